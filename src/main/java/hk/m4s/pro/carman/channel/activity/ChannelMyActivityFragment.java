@@ -1,0 +1,212 @@
+package hk.m4s.pro.carman.channel.activity;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.view.util.XListView;
+
+import hk.m4s.pro.carman.R;
+import hk.m4s.pro.carman.main.Const;
+import hk.m4s.pro.carman.main.MyApplication;
+import hk.m4s.pro.carman.volley.CustomRequest;
+import hk.m4s.pro.carman.volley.RequestManager;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@SuppressLint("ValidFragment")
+public class ChannelMyActivityFragment extends Fragment implements XListView.IXListViewListener {
+
+    private Handler handler;
+    private View view;
+    private XListView xListView;
+    private ArrayList<MyActivity> arrayList = new ArrayList<>();
+    private MyActivityAdapter adapter;
+    private String lastId = "0";
+
+    // 这个数代表总的记录数
+    int pageCount = 0;
+    // 设定加载的页数,默认为1,每点击加载,page就会加1
+    int page = 1;
+    private String title;
+
+    @SuppressLint("ValidFragment")
+    public ChannelMyActivityFragment(String title) {
+        this.title = title;
+    }
+
+    private MyApplication app;
+
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        handler = new Handler();
+        app = MyApplication.getInstance();
+        if (app==null){
+            app = (MyApplication) getActivity().getApplication();
+            app.init(getActivity());
+        }
+
+        view = inflater.inflate(R.layout.fragment_channel_activity, container, false);
+        TextView title = (TextView) view.findViewById(R.id.title);
+        title.setText(this.title);
+
+        xListView = (XListView) view.findViewById(R.id.listview);
+        xListView.setPullLoadEnable(false);
+        xListView.setXListViewListener(this);
+        xListView.setRefreshTime(app.sp.getString("refresh_time_activity_fragment", ""));
+
+        return view;
+    }
+
+    public void getActivityList(final boolean isLoad) {
+        if (!isLoad) {
+            lastId = "0";
+        }
+        Map<String, String> map = new HashMap<>();
+        map.put("device_type", "20");
+        map.put("token", app.sp.getString("token", null));
+        JSONObject job = new JSONObject();
+        try {
+            job.put("last_id", lastId);
+            map.put("jsonText", job.toString());
+        } catch (JSONException e1) {
+            e1.printStackTrace();
+        }
+
+        CustomRequest myReq = new CustomRequest(Request.Method.POST, "http://api.service.example:20008/server/B10001/activity/getActivityList", map, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                try {
+                    if (response.getString("code").equals("4")) {
+                        app.reLogin(getActivity());
+                        return;
+                    }
+
+                    if (response.getString("code").equals("0")) {
+                        JSONObject pageInfo = response.getJSONObject("data").getJSONObject("page_info");
+                        pageCount = Integer.parseInt(pageInfo.getString("total_count"));
+
+                        if (response.getJSONObject("data").has("activity_list")) {
+                            JSONArray array = response.getJSONObject("data").getJSONArray("activity_list");
+                            ArrayList<MyActivity> items = new ArrayList<MyActivity>();
+                            for (int i = 0; i < array.length(); i++) {
+                                MyActivity item = new MyActivity();
+                                JSONObject obj = array.getJSONObject(i);
+                                item.id = obj.getString("activity_id");
+                                if (i == array.length() - 1) {
+                                    lastId = item.id;
+                                }
+                                item.type = obj.getString("type");
+                                item.title = obj.getString("title");
+                                item.time = obj.getString("vaild_time");
+                                if (item.time != null && item.time.contains(" ")) {
+                                    item.time = item.time.substring(0, item.time.indexOf(" "));
+                                }
+                                item.count = obj.getString("join_count");
+                                item.imgUrl = obj.getString("image_url");
+                                item.url = obj.getString("url");
+                                item.isJoin = obj.getString("is_join").equals("1");
+                                if (obj.has("custom_button_list")) {
+                                    item.buttons = new JSONObject().put("buttons", obj.getJSONArray("custom_button_list")).toString();
+                                }
+                                items.add(item);
+                            }
+                            if (items.size() > 0) {
+                                if (page < pageCount) {
+                                    xListView.setPullLoadEnable(true);
+                                } else {
+                                    xListView.setPullLoadEnable(false);
+                                }
+
+                                if (!isLoad) {
+                                    arrayList.clear();
+                                    arrayList.addAll(items);
+
+                                    adapter = new MyActivityAdapter(getActivity(), arrayList);
+                                    xListView.setAdapter(adapter);
+                                } else {
+                                    arrayList.addAll(items);
+                                    adapter.notifyDataSetChanged();
+                                }
+                            }
+                        }
+
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                onLoad();
+                            }
+                        });
+                    } else {
+                        Const.showToast(getActivity(), "读取失败：" + response.getString("info"));
+                        xListView.stopLoadMore();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    xListView.stopLoadMore();
+                }
+                Log.e("HomeGiftActivity", response.toString());
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Const.showToast(getActivity(), "读取失败");
+                error.printStackTrace();
+                xListView.stopLoadMore();
+            }
+        });
+        RequestManager.addRequest(myReq, "getCode");
+    }
+
+    private void onLoad() {
+        SimpleDateFormat format = new SimpleDateFormat("yy-MM-dd HH:mm:ss",
+                Locale.CHINA);
+        app.sp.edit().putString("refresh_time_activity_fragment", format.format(new Date()))
+                .apply();
+        xListView.stopRefresh();
+        xListView.stopLoadMore();
+        xListView.setRefreshTime(app.sp.getString("refresh_time_activity_fragment", ""));
+    }
+
+    @Override
+    public void onRefresh() {
+        page = 1;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                arrayList.clear();
+                getActivityList(false);
+            }
+        }).start();
+    }
+
+    @Override
+    public void onLoadMore() {
+        page++;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                getActivityList(true);
+            }
+        }).start();
+    }
+
+}

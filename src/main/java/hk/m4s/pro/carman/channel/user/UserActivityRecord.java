@@ -1,0 +1,9 @@
+package hk.m4s.pro.carman.channel.user;
+
+public class UserActivityRecord {
+	public String id;
+	public String imgUrl;
+	public String name;
+	public String time;
+	public String type;
+}

@@ -1,0 +1,4 @@
+package hk.m4s.pro.carman.channel.user;
+
+public class VideoActivity {
+}
