@@ -856,7 +856,7 @@ public class Const {
 		} finally {
 			try {
 				retriever.release();
-			} catch (RuntimeException ex) {
+			} catch (RuntimeException | IOException ex) {
 				// Ignore failures while cleaning up.
 			}
 		}

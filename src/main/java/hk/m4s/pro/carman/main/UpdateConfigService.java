@@ -408,19 +408,19 @@ public class UpdateConfigService extends Service{
                                                     }
                                                     if(channelName.equals("M4S_WebView")){
                                                         JSONObject aboutDetail = channel.getJSONObject("custom_param");
-                                                        app.sp.edit().putString(channelName  + j + "_home1_title",aboutDetail.getString("titlename"))
-                                                                .putString(channelName  + j + "_home1_url",aboutDetail.getString("url"))
-                                                                .putString(channelName  + j + "_home1_top",aboutDetail.has("top")?aboutDetail.getString("top"):"1")
-                                                                .putString(channelName  + j + "_home1_bottom",aboutDetail.getString("bottom"))
+                                                        app.sp.edit().putString(channelName  + j + "_car_title",aboutDetail.getString("titlename"))
+                                                                .putString(channelName  + j + "_car_url",aboutDetail.getString("url"))
+                                                                .putString(channelName  + j + "_car_top",aboutDetail.has("top")?aboutDetail.getString("top"):"1")
+                                                                .putString(channelName  + j + "_car_bottom",aboutDetail.getString("bottom"))
                                                                 .apply();
                                                     }
                                                     final String name = channelName + j;
-                                                    app.sp.edit().putString(name + "_home1_label",channel.getString("title")).apply();
+                                                    app.sp.edit().putString(name + "_car_label",channel.getString("title")).apply();
 
-                                                    if(!app.sp.getString("config_home1_channel_value","0").equals(obj.getString("value"))){
+                                                    if(!app.sp.getString("config_car_channel_value","0").equals(obj.getString("value"))){
                                                         MediaFileManager.delete(UpdateConfigService.this,"0",name + "_car_icon.png");
                                                         if(j == len1-1){
-                                                            app.sp.edit().putString("config_home1_channel_value",obj.getString("value")).apply();
+                                                            app.sp.edit().putString("config_car_channel_value",obj.getString("value")).apply();
                                                         }
                                                     }
 
@@ -443,7 +443,7 @@ public class UpdateConfigService extends Service{
                                                             }
                                                         }).start();
                                                     }else{
-                                                        app.sp.edit().putBoolean(name + "_home1_icon_download",true).apply();
+                                                        app.sp.edit().putBoolean(name + "_car_icon_download",true).apply();
                                                     }
                                                 }
                                                 app.sp.edit().putString("car_channel_names",channelNames).apply();

@@ -1,0 +1,34 @@
+/* Stand-in for the Baidu location SDK (not served by any registry): one position fix. */
+package com.baidu.location;
+
+public class BDLocation {
+	private final double latitude;
+	private final double longitude;
+	private final String city;
+
+	public BDLocation(double latitude, double longitude, String city) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+		this.city = city;
+	}
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+
+	public float getRadius() {
+		return 30f;
+	}
+
+	public float getDirection() {
+		return 0f;
+	}
+
+	public String getCity() {
+		return city;
+	}
+}
