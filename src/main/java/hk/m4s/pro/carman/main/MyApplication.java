@@ -10,6 +10,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 
+import hk.m4s.pro.carman.chat.ChatHXSDKHelper;
 import hk.m4s.pro.carman.volley.RequestManager;
 
 public class MyApplication extends Application {
@@ -47,6 +48,7 @@ public class MyApplication extends Application {
 		}
 		density = getResources().getDisplayMetrics().density;
 		RequestManager.init(this);
+		new ChatHXSDKHelper();
 		mLocationClient = new LocationClient(this);
 		mLocationClient.registerLocationListener(new BDLocationListener() {
 			@Override

@@ -1,0 +1,60 @@
+/* Stand-in for the Easemob chat SDK (not served by any registry): one chat message with its attributes. */
+package com.easemob.chat;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class EMMessage {
+	public enum Type {
+		TXT
+	}
+
+	public enum Direct {
+		SEND, RECEIVE
+	}
+
+	private final Type type;
+	public Direct direct;
+	private final Map<String, String> attributes = new HashMap<String, String>();
+	private MessageBody body;
+	private String to;
+	private final long msgTime = System.currentTimeMillis();
+
+	private EMMessage(Type type, Direct direct) {
+		this.type = type;
+		this.direct = direct;
+	}
+
+	public static EMMessage createSendMessage(Type type) {
+		return new EMMessage(type, Direct.SEND);
+	}
+
+	public static EMMessage createReceiveMessage(Type type) {
+		return new EMMessage(type, Direct.RECEIVE);
+	}
+
+	public void setAttribute(String name, String value) {
+		attributes.put(name, value);
+	}
+
+	public String getStringAttribute(String name, String defaultValue) {
+		String value = attributes.get(name);
+		return value == null ? defaultValue : value;
+	}
+
+	public void addBody(MessageBody body) {
+		this.body = body;
+	}
+
+	public MessageBody getBody() {
+		return body;
+	}
+
+	public void setReceipt(String to) {
+		this.to = to;
+	}
+
+	public long getMsgTime() {
+		return msgTime;
+	}
+}
