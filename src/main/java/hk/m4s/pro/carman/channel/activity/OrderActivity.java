@@ -109,7 +109,7 @@ public class OrderActivity extends Activity {
 			if(selectIndex==0) {
 				Const.showToast(OrderActivity.this, "请选择支付方式");
 			}else {
-				if(goods_source==null||goods_source.equals("")) {
+				if(goods_source==null||goods_source.equals("")||goods_source.equals("0")) {
 					goods_source = "0";
 				}else {
 					goods_source = "1";

@@ -152,6 +152,7 @@ public class RetPayPassActivity extends Activity implements View.OnClickListener
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				progress.dismiss();
 			}
 		}) {
 			@Override

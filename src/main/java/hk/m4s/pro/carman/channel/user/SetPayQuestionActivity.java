@@ -269,6 +269,7 @@ public class SetPayQuestionActivity extends Activity implements View.OnClickList
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					progress.dismiss();
 				}
 			}) {
 				@Override
