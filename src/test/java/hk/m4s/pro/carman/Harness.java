@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.Backend;
@@ -83,5 +86,18 @@ public abstract class Harness {
 				collect(((ViewGroup) v).getChildAt(i), out);
 			}
 		}
+	}
+
+	/** The texts of each row of list's own adapter (without its header and footer). */
+	protected static List<List<String>> rows(ListView list) {
+		ListAdapter a = list.getAdapter();
+		if (a instanceof HeaderViewListAdapter) {
+			a = ((HeaderViewListAdapter) a).getWrappedAdapter();
+		}
+		List<List<String>> out = new ArrayList<>();
+		for (int i = 0; a != null && i < a.getCount(); i++) {
+			out.add(texts(a.getView(i, null, list)));
+		}
+		return out;
 	}
 }

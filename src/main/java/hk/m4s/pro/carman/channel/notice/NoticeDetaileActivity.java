@@ -132,10 +132,9 @@ public class NoticeDetaileActivity extends Activity implements View.OnClickListe
 				try {
 					// 解析json
 					JSONObject jo = new JSONObject(response);
-					JSONObject rep = jo.getJSONObject("data");
 
 					if (jo.get("code").equals("0")) {
-						Toast.makeText(context, rep.getString("info"), Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, jo.getString("info"), Toast.LENGTH_SHORT).show();
 						finish();
 					}
 				} catch (JSONException e) {
@@ -228,7 +227,7 @@ public class NoticeDetaileActivity extends Activity implements View.OnClickListe
 					list = new ArrayList<Gift>();
 					// 解析json
 					JSONObject jo = new JSONObject(response_str);
-					JSONObject rep = jo.getJSONObject("data");
+					JSONObject rep = jo.optJSONObject("data");
 
 					if (jo.get("code").equals("0")) {
 						notice_content.setText(Html.fromHtml(rep.getString("content")));

@@ -51,7 +51,6 @@ public class UserNoticesActivity extends Activity implements XListView.IXListVie
 		setContentView(R.layout.activity_user_notice);
 		xListView = (XListView) findViewById(R.id.listview);
 		xListView.setPullLoadEnable(false);
-		xListView.setPullRefreshEnable(false);
 		xListView.setXListViewListener(this);
 		xListView.setRefreshTime(app.sp.getString("refresh_time_notice_activity", ""));
 	}
@@ -93,11 +92,12 @@ public class UserNoticesActivity extends Activity implements XListView.IXListVie
 											lastId = item.id;
 										arr.add(item);
 									}
+									xListView.setPullLoadEnable(arr.size() > 0);
 									if (arr.size() > 0) {
 										if (!isLoad) {
 											arrayList.clear();
 											arrayList.addAll(arr);
-											adapter = new UserNoticeAdapters(UserNoticesActivity.this, arr);
+											adapter = new UserNoticeAdapters(UserNoticesActivity.this, arrayList);
 											xListView.setAdapter(adapter);
 										} else {
 											arrayList.addAll(arr);
@@ -149,7 +149,6 @@ public class UserNoticesActivity extends Activity implements XListView.IXListVie
 			@Override
 			public void run() {
 
-				arrayList.clear();
 				getNoticeList(false);
 			}
 		}).start();

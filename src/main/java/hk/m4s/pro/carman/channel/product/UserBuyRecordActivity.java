@@ -81,7 +81,7 @@ public class UserBuyRecordActivity extends Activity {
 							UserBuyRecordAdapter adapter = new UserBuyRecordAdapter(UserBuyRecordActivity.this, gifts);
 							listView.setAdapter(adapter);
 							
-							tvNorecord.setVisibility(View.GONE);
+							tvNorecord.setVisibility(gifts.isEmpty() ? View.VISIBLE : View.GONE);
 						}else{
 							tvNorecord.setVisibility(View.VISIBLE);
 						}

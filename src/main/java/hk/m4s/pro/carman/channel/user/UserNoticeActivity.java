@@ -96,11 +96,12 @@ public class UserNoticeActivity extends Activity implements XListView.IXListView
                                 item.url = recordObj.getString("notice_url");
                                 items.add(item);
                             }
+                            xListView.setPullLoadEnable(items.size() > 0);
                             if (items.size() > 0) {
                                 if (!isLoad) {
                                     arrayList.clear();
                                     arrayList.addAll(items);
-                                    adapter = new UserNoticeAdapter(UserNoticeActivity.this, items);
+                                    adapter = new UserNoticeAdapter(UserNoticeActivity.this, arrayList);
                                     xListView.setAdapter(adapter);
                                 } else {
                                     arrayList.addAll(items);
@@ -145,7 +146,6 @@ public class UserNoticeActivity extends Activity implements XListView.IXListView
         new Thread(new Runnable() {
             @Override
             public void run() {
-                arrayList.clear();
                 getNoticeList(false);
             }
         }).start();
