@@ -1,6 +1,6 @@
 /* Stand-in backend: the personal centre's reminders, notices, push switches, shares, gift redeeming and records
  * (data "gifts" and "share_results"; per user "reminds", "notices", "push", "score", "gift_records",
- * "activity_records", "goods_records", and "shares" that it keeps). Lists page by last_id, newest first. */
+ * "activity_records", "goods_records", and "shares" that it keeps). Lists page by last_id, newest first, "page_size" (default 10) a page. */
 package backend;
 
 import java.text.SimpleDateFormat;
