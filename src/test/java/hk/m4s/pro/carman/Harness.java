@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -83,5 +86,22 @@ public abstract class Harness {
 				collect(((ViewGroup) v).getChildAt(i), out);
 			}
 		}
+	}
+
+	/** A bare activity showing one tab fragment, as MainActivity's pager does. */
+	public static class FragmentHost extends FragmentActivity {
+		static Fragment shown;
+
+		@Override
+		protected void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			getSupportFragmentManager().beginTransaction().add(android.R.id.content, shown).commit();
+		}
+	}
+
+	protected static <F extends Fragment> F host(F fragment) {
+		FragmentHost.shown = fragment;
+		start(FragmentHost.class, null);
+		return fragment;
 	}
 }

@@ -130,7 +130,7 @@ public final class ChannelInsuranceFragment extends Fragment implements
 			String tel = null;
 			Intent carIntent = new Intent(getActivity(), InDetilActivity.class);
 			if (uAdapter != null) {
-				InsuranceBeen beens = uAdapter.list.get(arg2);
+				InsuranceBeen beens = uAdapter.list.get(arg2 - 1);
 				url = beens.getWeb_url();
 				tel = beens.getTel();
 				carIntent.putExtra("insurance_type_id", beens.getInsurance_type_id());
@@ -147,7 +147,7 @@ public final class ChannelInsuranceFragment extends Fragment implements
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
-			String tag_id = null;
+			isLoad = false;
 			if (adapter != null) {
 				UsedBeen been = adapter.list.get(arg2);
 				adapter.color_bg = arg2;
@@ -239,7 +239,7 @@ public final class ChannelInsuranceFragment extends Fragment implements
 										uList);
 								listview1.setAdapter(uAdapter);
 							} else {
-								if (list.size() > 0) {
+								if (!isLoad || uList.size() > 0) {
 									if (!isLoad) {
 										uAdapter.list = uList;
 									} else {
@@ -258,7 +258,7 @@ public final class ChannelInsuranceFragment extends Fragment implements
 							Toast.makeText(context, jo.getString("info"), 0)
 									.show();
 						}
-						listview1.setPullLoadEnable(false);
+						listview1.setPullLoadEnable(uAdapter != null && uAdapter.list.size() < totalCount);
 						onLoad();
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -366,8 +366,8 @@ public final class ChannelInsuranceFragment extends Fragment implements
 	@Override
 	public void onLoadMore() {
 		isLoad = true;
-		if (adapter != null) {
-			if (adapter.list.size() < totalCount) {
+		if (uAdapter != null) {
+			if (uAdapter.list.size() < totalCount) {
 				getCarList(tag_id);
 			}
 		}

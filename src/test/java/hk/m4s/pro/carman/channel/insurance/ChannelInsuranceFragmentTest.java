@@ -1,0 +1,101 @@
+package hk.m4s.pro.carman.channel.insurance;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
+import com.view.util.InnerGridView;
+import com.view.util.XListView;
+import hk.m4s.pro.carman.Harness;
+import hk.m4s.pro.carman.R;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+public class ChannelInsuranceFragmentTest extends Harness {
+
+	private InsuranceActivity activity;
+	private XListView list;
+	private InnerGridView tabs;
+
+	private void open() throws Exception {
+		login();
+		activity = start(InsuranceActivity.class, null);
+		list = (XListView) activity.findViewById(R.id.listviews);
+		tabs = (InnerGridView) activity.findViewById(R.id.show_tabs);
+		waitFor(() -> list.getAdapter() != null);
+	}
+
+	/** The texts of each row, headers and footers aside. */
+	private static List<String> rows(AdapterView<?> view) {
+		Adapter adapter = view.getAdapter();
+		if (adapter instanceof HeaderViewListAdapter) {
+			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+		}
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			out.add(String.join(" ", texts(adapter.getView(i, null, view))));
+		}
+		return out;
+	}
+
+	private View loadMore() {
+		Adapter adapter = list.getAdapter();
+		return adapter.getView(adapter.getCount() - 1, null, list);
+	}
+
+	@Test
+	public void tagsProductsAndAProductsPage() throws Exception {
+		open();
+		assertEquals("金融保险", ((android.widget.TextView) activity.findViewById(R.id.title)).getText().toString());
+		assertEquals(Arrays.asList("车险", "理财", "贷款"), rows(tabs));
+		assertEquals(Arrays.asList("交强险 2016-03-01 128", "商业车险 2016-03-05 96", "车损险 2016-01-12 77"), rows(list));
+		assertEquals(View.GONE, loadMore().getVisibility());
+
+		list.performItemClick(null, 2, 0); // the header is row 0
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(InDetilActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("2", intent.getStringExtra("insurance_id"));
+		InDetilActivity detail = start(InDetilActivity.class, intent);
+		assertEquals("http://interface.example:20008/files/insurance.html?id=2",
+				shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl());
+		detail.findViewById(R.id.in_detil_call).performClick();
+		Intent call = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:4008002002", call.getDataString());
+	}
+
+	@Test
+	public void pagesEndOnTheLastAndEachTabKeepsItsTag() throws Exception {
+		JSONArray all = server.list("insurance_list");
+		for (int i = 6; i <= 9; i++) {
+			all.put(new JSONObject(all.getJSONObject(0).toString()).put("insurance_id", "" + i).put("title", "险种" + i));
+		}
+		open();
+		assertEquals(5, rows(list).size());
+		assertEquals(View.VISIBLE, loadMore().getVisibility());
+		loadMore().performClick();
+		waitFor(() -> rows(list).size() == 7);
+		assertEquals("险种9 2016-03-01 128", rows(list).get(6));
+		assertEquals(View.GONE, loadMore().getVisibility());
+
+		// after a load-more, another tab starts from its first product; a refresh stays on it
+		tabs.performItemClick(null, 1, 0);
+		waitFor(() -> rows(list).size() == 2);
+		all.put(new JSONObject(all.getJSONObject(2).toString()).put("insurance_id", "10"));
+		((ChannelInsuranceFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content)).onRefresh();
+		waitFor(() -> rows(list).size() == 3);
+
+		tabs.performItemClick(null, 2, 0); // no products
+		waitFor(() -> rows(list).isEmpty());
+		assertEquals(View.GONE, loadMore().getVisibility());
+	}
+}
