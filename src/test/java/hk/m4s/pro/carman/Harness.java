@@ -11,9 +11,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.Backend;
@@ -92,8 +92,8 @@ public abstract class Harness {
 	}
 
 	/** The texts of each row of list's own adapter (without its header and footer). */
-	protected static List<List<String>> rows(ListView list) {
-		ListAdapter a = list.getAdapter();
+	protected static List<List<String>> rows(AdapterView<?> list) {
+		Adapter a = list.getAdapter();
 		if (a instanceof HeaderViewListAdapter) {
 			a = ((HeaderViewListAdapter) a).getWrappedAdapter();
 		}
@@ -102,6 +102,8 @@ public abstract class Harness {
 			out.add(texts(a.getView(i, null, list)));
 		}
 		return out;
+	}
+
 	/** A bare activity showing one tab fragment, as MainActivity's pager does. */
 	public static class FragmentHost extends FragmentActivity {
 		static Fragment shown;

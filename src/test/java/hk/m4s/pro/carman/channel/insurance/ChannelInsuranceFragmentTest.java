@@ -7,15 +7,11 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Adapter;
-import android.widget.AdapterView;
-import android.widget.HeaderViewListAdapter;
 import com.view.util.InnerGridView;
 import com.view.util.XListView;
 import hk.m4s.pro.carman.Harness;
 import hk.m4s.pro.carman.R;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,19 +30,6 @@ public class ChannelInsuranceFragmentTest extends Harness {
 		waitFor(() -> list.getAdapter() != null);
 	}
 
-	/** The texts of each row, headers and footers aside. */
-	private static List<String> rows(AdapterView<?> view) {
-		Adapter adapter = view.getAdapter();
-		if (adapter instanceof HeaderViewListAdapter) {
-			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-		}
-		List<String> out = new ArrayList<>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			out.add(String.join(" ", texts(adapter.getView(i, null, view))));
-		}
-		return out;
-	}
-
 	private View loadMore() {
 		Adapter adapter = list.getAdapter();
 		return adapter.getView(adapter.getCount() - 1, null, list);
@@ -56,8 +39,9 @@ public class ChannelInsuranceFragmentTest extends Harness {
 	public void tagsProductsAndAProductsPage() throws Exception {
 		open();
 		assertEquals("金融保险", ((android.widget.TextView) activity.findViewById(R.id.title)).getText().toString());
-		assertEquals(Arrays.asList("车险", "理财", "贷款"), rows(tabs));
-		assertEquals(Arrays.asList("交强险 2016-03-01 128", "商业车险 2016-03-05 96", "车损险 2016-01-12 77"), rows(list));
+		assertEquals(Arrays.asList(Arrays.asList("车险"), Arrays.asList("理财"), Arrays.asList("贷款")), rows(tabs));
+		assertEquals(Arrays.asList(Arrays.asList("交强险", "2016-03-01", "128"), Arrays.asList("商业车险", "2016-03-05", "96"),
+				Arrays.asList("车损险", "2016-01-12", "77")), rows(list));
 		assertEquals(View.GONE, loadMore().getVisibility());
 
 		list.performItemClick(null, 2, 0); // the header is row 0
@@ -84,7 +68,7 @@ public class ChannelInsuranceFragmentTest extends Harness {
 		assertEquals(View.VISIBLE, loadMore().getVisibility());
 		loadMore().performClick();
 		waitFor(() -> rows(list).size() == 7);
-		assertEquals("险种9 2016-03-01 128", rows(list).get(6));
+		assertEquals(Arrays.asList("险种9", "2016-03-01", "128"), rows(list).get(6));
 		assertEquals(View.GONE, loadMore().getVisibility());
 
 		// after a load-more, another tab starts from its first product; a refresh stays on it
