@@ -84,4 +84,10 @@ public abstract class Harness {
 			}
 		}
 	}
+
+	/** The Baidu location stand-in's fix, taken as MainActivity starts the client. */
+	protected void locate() {
+		app.mLocationClient.start();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
 }

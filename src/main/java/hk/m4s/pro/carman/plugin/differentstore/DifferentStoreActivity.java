@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -180,7 +181,7 @@ public class DifferentStoreActivity extends Activity {
 									if (adapter != null)
 										adapter.setSeclection(-1);
 									JSONObject job = response.getJSONObject("data").getJSONObject("location");
-									if (!app.sp.getString("city", null).equals(city)) {
+									if (!TextUtils.equals(app.sp.getString("city", null), city)) {
 										lat = Double.parseDouble(job.getString("lat"));
 										lon = Double.parseDouble(job.getString("lng"));
 									} else {
@@ -189,11 +190,11 @@ public class DifferentStoreActivity extends Activity {
 									}
 
 									MyLocationData locData = new MyLocationData.Builder()
-											.accuracy(100)
+											.accuracy(app.radius)
 											// 此处设置开发者获取到的方向信息，顺时针0-360
-											.direction(100)
-											.latitude(Double.parseDouble(job.getString("lat")))
-											.longitude(Double.parseDouble(job.getString("lng"))).build();
+											.direction(app.direction)
+											.latitude(app.latitude)
+											.longitude(app.longitude).build();
 									mBaiduMap.setMyLocationData(locData);
 									MapStatusUpdate u = MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder()
 											.zoom(13)
@@ -344,7 +345,7 @@ public class DifferentStoreActivity extends Activity {
 		final MyOverlayManager overlays = new MyOverlayManager(mBaiduMap, overlayOptions);
 		overlays.addToMap();
 		if (search == 0) {
-			if (!app.sp.getString("city", null).equals(city)) {
+			if (!TextUtils.equals(app.sp.getString("city", null), city)) {
 				handler.post(new Runnable() {
 
 					@Override
@@ -357,14 +358,6 @@ public class DifferentStoreActivity extends Activity {
 						.target(new LatLng(lat, lon)).build());
 				mBaiduMap.animateMapStatus(u);
 			}
-		} else {
-			handler.post(new Runnable() {
-
-				@Override
-				public void run() {
-					overlays.zoomToSpan();
-				}
-			});
 		}
 
 		mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {

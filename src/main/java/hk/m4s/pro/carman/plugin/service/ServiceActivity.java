@@ -160,7 +160,7 @@ public class ServiceActivity extends Activity {
 					TextView addr = ((TextView) view.findViewById(R.id.map_popup_addr));
 					addr.setText("地址:" + result.getAddress());
 					final TextView phone = ((TextView) view.findViewById(R.id.map_popup_phone));
-					final String tel = result.getTelephone();
+					final String tel = result.getTelephone() == null ? "" : result.getTelephone();
 					phone.setText("电话:" + tel);
 					TextView tv = ((TextView) view.findViewById(R.id.nextweb));
 					tv.setVisibility(View.VISIBLE);
@@ -182,9 +182,9 @@ public class ServiceActivity extends Activity {
 						@Override
 						public void onClick(View v) {
 							try {
-								if (!isInstallByread("com.baidu.BaiduMap")
-										|| !isInstallByread("com.autonavi.minimap")
-										|| !isInstallByread("com.tencent.tencentmap")) {
+								if (isInstallByread("com.baidu.BaiduMap")
+										|| isInstallByread("com.autonavi.minimap")
+										|| isInstallByread("com.tencent.tencentmap")) {
 									Uri mUri = Uri.parse("geo:" + latitude + "," + longitude + "?q=" + result.getName());
 									Intent mIntent = new Intent(Intent.ACTION_VIEW, mUri);
 									ServiceActivity.this.startActivity(mIntent);

@@ -1,0 +1,18 @@
+/* Stand-in for the Baidu map SDK (not served by any registry), a map renderer: a popup view above a point. */
+package com.baidu.mapapi.map;
+
+import android.view.View;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class InfoWindow {
+	public final View view;
+	public final LatLng position;
+	public final int yOffset;
+
+	public InfoWindow(View view, LatLng position, int yOffset) {
+		this.view = view;
+		this.position = position;
+		this.yOffset = yOffset;
+	}
+}

@@ -1,0 +1,34 @@
+/* Stand-in for the Baidu map SDK (not served by any registry), a map renderer: a plain view that draws nothing and
+ * holds the map's state (BaiduMap). */
+package com.baidu.mapapi.map;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class MapView extends View {
+	private final BaiduMap map = new BaiduMap();
+
+	public MapView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public BaiduMap getMap() {
+		return map;
+	}
+
+	public void showZoomControls(boolean show) {
+	}
+
+	public void showScaleControl(boolean show) {
+	}
+
+	public void onResume() {
+	}
+
+	public void onPause() {
+	}
+
+	public void onDestroy() {
+	}
+}

@@ -1,0 +1,10 @@
+/* Stand-in for the Baidu POI search (not served by any registry): the outcome of a search. */
+package com.baidu.mapapi.search.core;
+
+public class SearchResult {
+	public enum ERRORNO {
+		NO_ERROR, RESULT_NOT_FOUND
+	}
+
+	public ERRORNO error;
+}
