@@ -119,6 +119,8 @@ public abstract class Harness {
 		FragmentHost.shown = fragment;
 		start(FragmentHost.class, null);
 		return fragment;
+	}
+
 	/** The Baidu location stand-in's fix, taken as MainActivity starts the client. */
 	protected void locate() {
 		app.mLocationClient.start();

@@ -28,7 +28,7 @@ public class UpdateConfigServiceTest extends Harness {
 	private static void pollAgain() {
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			for (StackTraceElement e : t.getStackTrace()) {
-				if (e.getClassName().startsWith(UpdateConfigService.class.getName())) {
+				if (e.getClassName().startsWith(UpdateConfigService.class.getName() + "$")) {
 					t.interrupt();
 				}
 			}
