@@ -84,4 +84,13 @@ public abstract class Harness {
 			}
 		}
 	}
+
+	/** The texts of each row that lv's adapter makes, joined by spaces. */
+	protected static List<String> rows(android.widget.ListView lv) {
+		List<String> out = new ArrayList<>();
+		for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
+			out.add(String.join(" ", texts(lv.getAdapter().getView(i, null, lv))));
+		}
+		return out;
+	}
 }

@@ -27,6 +27,9 @@ public class UpdateConfigServiceTest extends Harness {
 	/** Ends the service's minute of sleep, so that it asks again now. */
 	private static void pollAgain() {
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t == Thread.currentThread()) {
+				continue; // the test itself (UpdateConfigServiceTest starts with the same name)
+			}
 			for (StackTraceElement e : t.getStackTrace()) {
 				if (e.getClassName().startsWith(UpdateConfigService.class.getName())) {
 					t.interrupt();

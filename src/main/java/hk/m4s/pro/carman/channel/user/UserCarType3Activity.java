@@ -42,6 +42,7 @@ public class UserCarType3Activity extends Activity {
 		app = MyApplication.getInstance();
 		if(app == null)
 			app.init(this);
+		ivIcon = null;
 		progress = ProgressDialog.show(this, null, "正在读取，请稍候...");
 		setContentView(R.layout.activity_user_car_type3);
 		Map<String, String> map = new HashMap<String, String>();
