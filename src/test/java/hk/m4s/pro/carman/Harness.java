@@ -104,6 +104,15 @@ public abstract class Harness {
 		return out;
 	}
 
+	/** Each row's texts joined by spaces. */
+	protected static List<String> lines(AdapterView<?> list) {
+		List<String> out = new ArrayList<>();
+		for (List<String> row : rows(list)) {
+			out.add(String.join(" ", row));
+		}
+		return out;
+	}
+
 	/** A bare activity showing one tab fragment, as MainActivity's pager does. */
 	public static class FragmentHost extends FragmentActivity {
 		static Fragment shown;
