@@ -1,6 +1,7 @@
 /* Stand-in backend: the user's pay password with its three security questions, and orders of activity goods ("0"),
  * shop goods ("1") or an adviser's pay request ("2"), paid by Alipay ("0"), WeChat ("1") or the value card ("2").
- * Data: "pay_questions" (tag_id, tag_name), "pay_goods" (goods_id, goods_source, name, price); on the user
+ * Data: "pay_questions" (tag_id, tag_name), "pay_goods" (goods_id, goods_source, name, price; the shop's goods, source
+ * "1", carry their shop fields too, see ShopApi); on the user
  * "pay_password", "pay_answers" (tag_id, tag_name, answer), "value_card" (left_money) and the "orders" placed. */
 package backend;
 
@@ -75,37 +76,42 @@ class PayApi {
 				return Backend.fail("1", "商品不存在");
 			}
 			BigDecimal amount = new BigDecimal(goods.getString("price")).multiply(BigDecimal.valueOf(count)).setScale(2);
-			if (!call.user.has("orders")) {
-				call.user.put("orders", new JSONArray());
-			}
-			JSONArray orders = call.user.getJSONArray("orders");
-			String orderId = call.user.getString("phone") + "-" + (orders.length() + 1);
-			JSONObject order = new JSONObject(call.json.toString()).put("order_id", orderId).put("amount", amount.toString()).put("state", "0");
-			String payment = call.json.optString("payment");
-			String payinfo;
-			if (payment.equals("2")) {
-				JSONObject card = call.user.getJSONObject("value_card");
-				BigDecimal left = new BigDecimal(card.getString("left_money")).subtract(amount);
-				if (left.signum() < 0) {
-					return Backend.fail("1", "储值卡余额不足");
-				}
-				card.put("left_money", left.toString());
-				orders.put(order.put("state", "1"));
-				return new Backend.Reply("0", "支付成功", new JSONObject().put("order_id", orderId));
-			} else if (payment.equals("0")) {
-				payinfo = "out_trade_no=\"" + orderId + "\"&subject=\"" + goods.getString("name") + "\"&total_fee=\"" + amount + "\"";
-				payinfo += "&sign=\"" + Integer.toHexString(payinfo.hashCode()) + "\"";
-			} else if (payment.equals("1")) {
-				JSONObject req = new JSONObject().put("appid", "wx" + b.data.getString("comid")).put("partnerid", b.data.getString("comid"))
-						.put("prepayid", orderId).put("package", "Sign=WXPay").put("noncestr", Long.toHexString(Double.doubleToLongBits(Math.random())))
-						.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-				payinfo = req.put("sign", Integer.toHexString(req.toString().hashCode())).toString();
-			} else {
-				return Backend.fail("1", "支付方式错误");
-			}
-			orders.put(order);
-			return Backend.ok(new JSONObject().put("payinfo", payinfo));
+			return place(b, call, goods.getString("name"), amount);
 		});
+	}
+
+	/** Places the order of the call for amount: paid from the value card at once, or the pay info for Alipay or WeChat. */
+	static Backend.Reply place(Backend b, Backend.Call call, String subject, BigDecimal amount) throws JSONException {
+		if (!call.user.has("orders")) {
+			call.user.put("orders", new JSONArray());
+		}
+		JSONArray orders = call.user.getJSONArray("orders");
+		String orderId = call.user.getString("phone") + "-" + (orders.length() + 1);
+		JSONObject order = new JSONObject(call.json.toString()).put("order_id", orderId).put("amount", amount.toString()).put("state", "0");
+		String payment = call.json.optString("payment");
+		String payinfo;
+		if (payment.equals("2")) {
+			JSONObject card = call.user.getJSONObject("value_card");
+			BigDecimal left = new BigDecimal(card.getString("left_money")).subtract(amount);
+			if (left.signum() < 0) {
+				return Backend.fail("1", "储值卡余额不足");
+			}
+			card.put("left_money", left.toString());
+			orders.put(order.put("state", "1"));
+			return new Backend.Reply("0", "支付成功", new JSONObject().put("order_id", orderId));
+		} else if (payment.equals("0")) {
+			payinfo = "out_trade_no=\"" + orderId + "\"&subject=\"" + subject + "\"&total_fee=\"" + amount + "\"";
+			payinfo += "&sign=\"" + Integer.toHexString(payinfo.hashCode()) + "\"";
+		} else if (payment.equals("1")) {
+			JSONObject req = new JSONObject().put("appid", "wx" + b.data.getString("comid")).put("partnerid", b.data.getString("comid"))
+					.put("prepayid", orderId).put("package", "Sign=WXPay").put("noncestr", Long.toHexString(Double.doubleToLongBits(Math.random())))
+					.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+			payinfo = req.put("sign", Integer.toHexString(req.toString().hashCode())).toString();
+		} else {
+			return Backend.fail("1", "支付方式错误");
+		}
+		orders.put(order);
+		return Backend.ok(new JSONObject().put("payinfo", payinfo));
 	}
 
 	/** Stores the new password (six digits, typed twice alike) and the answers. */

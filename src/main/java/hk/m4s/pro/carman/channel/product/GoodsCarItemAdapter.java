@@ -198,6 +198,10 @@ public class GoodsCarItemAdapter extends BaseAdapter {
 					DBManager db = DBManager.getDBManager(context);
 					db.deleteBrandById(been.getGoods_id());
 					list.remove(list.get(ps));
+					counts = list.size();
+					if (been.getIsCheck().equals("1")) {
+						checkNum -= 1;
+					}
 					if (list.size()>0) {
 						context.tops.setVisibility(View.VISIBLE);
 						context.car_shop.setVisibility(View.VISIBLE);
@@ -241,6 +245,7 @@ public class GoodsCarItemAdapter extends BaseAdapter {
 								textview.setText(String.valueOf(roundDouble(price, 2)));
 							}
 							notifyDataSetChanged();
+							getEdit();
 						}
 					}
 	        	
@@ -270,6 +275,7 @@ public class GoodsCarItemAdapter extends BaseAdapter {
 								textview.setText(String.valueOf(roundDouble(price, 2)));
 							}
 							notifyDataSetChanged();
+							getEdit();
 						}
 					}
 	        	

@@ -230,7 +230,7 @@ public class GoodsEventCarActivity extends Activity implements
 								for (ShopBeen goods : shopList) {
 									JSONArray arr = new JSONArray();
 									arr.put(0, goods.getShop_id());
-									arr.put(1, "1");
+									arr.put(1, goods.getNumber());
 									arrs.put(arr);
 								}
 								jsondata.put("cart_info", arrs.toString());
