@@ -108,21 +108,21 @@ public class UserFinanceActivity extends Activity {
 										JSONObject obj = resp.getJSONObject("data");
 										if(obj.has("loan_money")){
 											String money = obj.getString("loan_money");
-											if(UserFinanceActivity.this.money == null || !money.endsWith(UserFinanceActivity.this.money)){
+											if(UserFinanceActivity.this.money == null || !money.equals(UserFinanceActivity.this.money)){
 												UserFinanceActivity.this.money = money;
 												etMoney.setText(UserFinanceActivity.this.money);
 											}
 										}
 										if(obj.has("start_time")){
 											String date = obj.getString("start_time");
-											if(UserFinanceActivity.this.date == null || !date.endsWith(UserFinanceActivity.this.date)){
+											if(UserFinanceActivity.this.date == null || !date.equals(UserFinanceActivity.this.date)){
 												UserFinanceActivity.this.date = date;
 												tvDate.setText(UserFinanceActivity.this.date);
 											}
 										}
 										if(obj.has("count")){
 											String month = obj.getString("count");
-											if(UserFinanceActivity.this.month == null || !month.endsWith(UserFinanceActivity.this.month)){
+											if(UserFinanceActivity.this.month == null || !month.equals(UserFinanceActivity.this.month)){
 												UserFinanceActivity.this.month = month;
 												etMonth.setText(UserFinanceActivity.this.month);
 											}
@@ -196,7 +196,7 @@ public class UserFinanceActivity extends Activity {
 			} else if(etMonth.getText().toString().trim().equals("0")){
 				Const.showToast(UserFinanceActivity.this, "分期数不能为0");
 				etMonth.requestFocus();
-			} else if(tvDate.getText().toString().trim().equals("起始还款日期")){
+			} else if(tvDate.getText().toString().trim().equals("请选择")){
 				Const.showToast(UserFinanceActivity.this, "起始还款日期未选择");
 			} else if(money != null && money.equals(etMoney.getText().toString().trim()) && date != null && date.equals(tvDate.getText().toString().trim()) && month != null && month.equals(etMonth.getText().toString().trim())){
 				Const.showToast(UserFinanceActivity.this, "没做任何改变");

@@ -104,7 +104,7 @@ public class UserWalletCashActivity extends Activity{
 										}
 									}
 									
-									if(pays2.size()>0){
+									if(pays1.size()>0){
 										tips.setVisibility(View.GONE);
 									}else{
 										tips.setVisibility(View.VISIBLE);

@@ -1,0 +1,134 @@
+/* Stand-in backend: the personal centre's wallet (cash payments, value card, count cards, tickets), score and finance
+ * setting, each answered from the calling user's own "wallet", "score" and "finance" data. Balances and counts are
+ * computed from the records; a ticket still unused after its day of validity answers as expired. */
+package backend;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class WalletApi {
+
+	static void register(Backend b) {
+		b.user("/wallet/getPayRecord", call -> Backend.ok(new JSONObject().put("pay_list", wallet(call, "pay_list"))));
+		b.user("/wallet/getMoneyCardRecord", call -> {
+			JSONArray recharges = wallet(call, "money_record_list");
+			JSONArray consumes = wallet(call, "consume_record_list");
+			double left = sum(recharges, "money") - sum(consumes, "consume_money");
+			return Backend.ok(new JSONObject().put("left_money", String.format("%.2f", left))
+					.put("money_record_list", recharges).put("consume_record_list", consumes));
+		});
+		b.user("/wallet/getCountCardRecord", call -> {
+			JSONArray list = new JSONArray();
+			JSONArray cards = wallet(call, "count_cards");
+			for (int i = 0; i < cards.length(); i++) {
+				JSONObject card = cards.getJSONObject(i);
+				list.put(pick(card, "count_card_id", "vaild_time").put("name", card.getString("title")).put("left_count", leftCount(card)));
+			}
+			return Backend.ok(new JSONObject().put("count_card_list", list));
+		});
+		b.user("/wallet/getCountCardDetail", call -> {
+			JSONObject card = item(call, "count_cards", "count_card_id");
+			if (card == null) {
+				return Backend.fail("1", "计次卡不存在");
+			}
+			JSONObject detail = pick(card, "title", "get_time", "begin_count", "vaild_time").put("left_count", leftCount(card));
+			return Backend.ok(new JSONObject().put("count_card_detail", detail).put("consume_list", card.getJSONArray("consume_list")));
+		});
+		b.user("/wallet/getTicketRecord", call -> {
+			JSONArray list = new JSONArray();
+			JSONArray tickets = wallet(call, "tickets");
+			for (int i = 0; i < tickets.length(); i++) {
+				JSONObject ticket = tickets.getJSONObject(i);
+				list.put(pick(ticket, "ticket_id", "title", "vaild_time").put("state", state(ticket)));
+			}
+			return Backend.ok(new JSONObject().put("ticket_list", list));
+		});
+		b.user("/wallet/getTicketDetail", call -> {
+			JSONObject ticket = item(call, "tickets", "ticket_id");
+			if (ticket == null) {
+				return Backend.fail("1", "卡券不存在");
+			}
+			return Backend.ok(pick(ticket, "consume_record", "present_record")
+					.put("ticket_detail", pick(ticket, "title", "get_time", "money", "vaild_time", "explain")));
+		});
+
+		b.user("/score/getScoreInfo", call -> {
+			JSONArray consumes = records(call.user, "score", "consume_score_list");
+			long left = Math.round(sum(records(call.user, "score", "get_score_list"), "get_score") - sum(consumes, "consume_score"));
+			return Backend.ok(new JSONObject().put("left_score", String.valueOf(left)).put("consume_score_list", consumes));
+		});
+		// the app always asks from the start (last_id "0"), so the whole list is the first page
+		b.user("/score/getScoreRecord", call -> Backend.ok(new JSONObject().put("get_score_list", records(call.user, "score", "get_score_list"))));
+
+		b.user("/finance/getFinanceSetting", call -> Backend.ok(pick(call.user.optJSONObject("finance"), "finance_id", "loan_money", "start_time", "count")));
+		b.user("/finance/submitFinanceSetting", call -> {
+			JSONObject old = call.user.optJSONObject("finance");
+			String id = call.json.optString("finance_id", null);
+			if (id != null && (old == null || !id.equals(old.getString("finance_id")))) {
+				return Backend.fail("1", "金融设置不存在");
+			}
+			JSONObject finance = pick(call.json, "loan_money", "start_time", "count");
+			if (finance.length() < 3) {
+				return Backend.fail("1", "参数不全");
+			}
+			call.user.put("finance", finance.put("finance_id", old == null ? "f" + System.currentTimeMillis() : old.getString("finance_id")));
+			return Backend.ok(new JSONObject());
+		});
+	}
+
+	private static JSONArray wallet(Backend.Call call, String name) {
+		return records(call.user, "wallet", name);
+	}
+
+	/** The list name of the user's area (wallet or score); empty for a user who has none. */
+	private static JSONArray records(JSONObject owner, String area, String name) {
+		JSONObject data = owner.optJSONObject(area);
+		JSONArray list = data == null ? null : data.optJSONArray(name);
+		return list == null ? new JSONArray() : list;
+	}
+
+	/** The user's item of list name whose id field is the one the call sends. */
+	private static JSONObject item(Backend.Call call, String name, String idField) throws JSONException {
+		JSONArray list = wallet(call, name);
+		for (int i = 0; i < list.length(); i++) {
+			if (list.getJSONObject(i).getString(idField).equals(call.json.optString(idField))) {
+				return list.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	/** A copy of the given fields that source has. */
+	private static JSONObject pick(JSONObject source, String... fields) throws JSONException {
+		JSONObject out = new JSONObject();
+		for (String field : fields) {
+			if (source != null && source.has(field)) {
+				out.put(field, source.get(field));
+			}
+		}
+		return out;
+	}
+
+	private static double sum(JSONArray list, String field) throws JSONException {
+		double total = 0;
+		for (int i = 0; i < list.length(); i++) {
+			total += Double.parseDouble(list.getJSONObject(i).optString(field, "0"));
+		}
+		return total;
+	}
+
+	private static String leftCount(JSONObject card) throws JSONException {
+		return String.valueOf(Math.round(Double.parseDouble(card.getString("begin_count")) - sum(card.getJSONArray("consume_list"), "consume_count")));
+	}
+
+	/** "0" unused, "1" used, "2" given away, "3" expired. */
+	private static String state(JSONObject ticket) throws JSONException {
+		String state = ticket.getString("state");
+		LocalDate valid = LocalDate.parse(ticket.getString("vaild_time"), DateTimeFormatter.ofPattern("yyyy-M-d"));
+		return state.equals("0") && valid.isBefore(LocalDate.now()) ? "3" : state;
+	}
+}
