@@ -84,10 +84,11 @@ class CentreApi {
 			if (left <= 0) {
 				return Backend.fail("1", "礼品已兑完");
 			}
-			if (call.user.optInt("score") < score) {
+			if (WalletApi.leftScore(call.user) < score) {
 				return Backend.fail("1", "积分不足");
 			}
-			call.user.put("score", call.user.optInt("score") - score);
+			WalletApi.spend(call.user, "score", "consume_score_list", new JSONObject().put("consume_score", String.valueOf(score))
+					.put("consume_reason", "兑换" + gift.getString("gift_name")).put("consume_time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));
 			gift.put("left", String.valueOf(left - 1));
 			list(call, "gift_records").put(new JSONObject().put("gift_id", gift.getString("gift_id"))
 					.put("get_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())).put("is_get", "0"));

@@ -2,10 +2,12 @@
  * shop goods ("1") or an adviser's pay request ("2"), paid by Alipay ("0"), WeChat ("1") or the value card ("2").
  * Data: "pay_questions" (tag_id, tag_name), "pay_goods" (goods_id, goods_source, name, price; the shop's goods, source
  * "1", carry their shop fields too, see ShopApi); on the user
- * "pay_password", "pay_answers" (tag_id, tag_name, answer), "value_card" (left_money) and the "orders" placed. */
+ * "pay_password", "pay_answers" (tag_id, tag_name, answer), the "orders" placed; the value card is the wallet's (WalletApi). */
 package backend;
 
 import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -91,12 +93,11 @@ class PayApi {
 		String payment = call.json.optString("payment");
 		String payinfo;
 		if (payment.equals("2")) {
-			JSONObject card = call.user.getJSONObject("value_card");
-			BigDecimal left = new BigDecimal(card.getString("left_money")).subtract(amount);
-			if (left.signum() < 0) {
+			if (WalletApi.leftMoney(call.user).compareTo(amount) < 0) {
 				return Backend.fail("1", "储值卡余额不足");
 			}
-			card.put("left_money", left.toString());
+			WalletApi.spend(call.user, "wallet", "consume_record_list", new JSONObject().put("consume_money", amount.toString())
+					.put("consume_content", subject).put("consume_time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));
 			orders.put(order.put("state", "1"));
 			return new Backend.Reply("0", "支付成功", new JSONObject().put("order_id", orderId));
 		} else if (payment.equals("0")) {

@@ -146,7 +146,8 @@ public class PayPasswordTest extends Harness {
 		click(pay, R.id.home_pay_order);
 		waitFor(pay::isFinishing);
 		assertEquals("支付成功", toast());
-		assertEquals("240.00", user.getJSONObject("value_card").getString("left_money"));
+		JSONArray spent = user.getJSONObject("wallet").getJSONArray("consume_record_list");
+		assertEquals("260.00", spent.getJSONObject(spent.length() - 1).getString("consume_money"));
 		JSONObject order = user.getJSONArray("orders").getJSONObject(0);
 		assertEquals("P301", order.getString("goods_id"));
 		assertEquals("1", order.getString("state"));
