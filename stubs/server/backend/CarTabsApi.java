@@ -1,0 +1,61 @@
+/* Stand-in backend: the photo, used car, new car and rental tabs (data "photo_tags"/"photos", "usedcar_tags"/"usedcars",
+ * "newcars", "lease_tags"/"leases"; each tag {tag_id, name}, each item its id, tag_id and the fields its tab shows),
+ * paged by last_id, and car bookings ("car_orders", by the booker's phone). */
+package backend;
+
+import java.time.LocalDate;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class CarTabsApi {
+	static final int PAGE = 5;
+
+	static void register(Backend b) {
+		b.open("/photo/tagList", call -> Backend.ok(new JSONObject().put("tag_list", b.list("photo_tags"))));
+		b.open("/photo/photoList", call -> page(b, call, "photos", "photo_list", "photo_id", "title", "time"));
+		b.open("/secondCar/tagList", call -> Backend.ok(new JSONObject().put("tag_list", b.list("usedcar_tags"))));
+		b.open("/usedcar/list", call -> page(b, call, "usedcars", "car_list", "car_id", "name", "price", "time"));
+		b.open("/newcar/list", call -> page(b, call, "newcars", "car_list", "car_id", "name", "price", "time"));
+		b.open("/lease/tag", call -> Backend.ok(new JSONObject().put("tag_list", b.list("lease_tags"))));
+		b.open("/lease/list", call -> page(b, call, "leases", "lease_list", "lease_id", "name", "price", "time"));
+		b.user("/ordercar/add", call -> {
+			String[] fields = { "car_name", "name", "tel" };
+			for (String field : fields) {
+				if (call.json.optString(field).trim().isEmpty()) {
+					return Backend.fail("1", "请填写意向车型、姓名和联系电话");
+				}
+			}
+			JSONObject order = new JSONObject(call.json, fields);
+			JSONArray orders = b.list("car_orders");
+			orders.put(order.put("order_id", String.valueOf(orders.length() + 1)).put("phone", call.user.getString("phone"))
+					.put("state", "待联系").put("add_time", LocalDate.now().toString()));
+			return Backend.ok(new JSONObject());
+		});
+	}
+
+	/** The fields of the items of list (of the call's tag, where they have tags) after last_id ("0": from the first),
+	 *  a page at a time, and how many there are. */
+	private static Backend.Reply page(Backend b, Backend.Call call, String list, String name, String id, String... fields)
+			throws JSONException {
+		String tag = call.json.optString("tag_id");
+		String last = call.json.optString("last_id", "0");
+		boolean after = last.equals("0");
+		int total = 0;
+		JSONArray page = new JSONArray();
+		JSONArray all = b.list(list);
+		for (int i = 0; i < all.length(); i++) {
+			JSONObject item = all.getJSONObject(i);
+			if (item.has("tag_id") && !tag.equals(item.getString("tag_id"))) {
+				continue;
+			}
+			total++;
+			if (after && page.length() < PAGE) {
+				page.put(new JSONObject(item, fields).put(id, item.getString(id)));
+			}
+			after |= item.getString(id).equals(last);
+		}
+		return Backend.ok(new JSONObject().put(name, page).put("page_info", new JSONObject().put("total_count", total)));
+	}
+}
