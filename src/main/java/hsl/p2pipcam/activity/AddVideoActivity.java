@@ -82,6 +82,9 @@ public class AddVideoActivity extends BaseActivity implements View.OnClickListen
 		sdkHelper= (ChatHXSDKHelper) ChatHXSDKHelper.getInstance();
 		sdkHelper.pushActivity(this);
 		initView();
+		//开启广播监听
+		IntentFilter cmdIntentFilter = new IntentFilter("123");
+		app.registerReceiver(broadCastReceiver, cmdIntentFilter);
 
 	}
 
@@ -225,9 +228,6 @@ public class AddVideoActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onResume() {
 		super.onResume();
-		//开启广播监听
-		IntentFilter cmdIntentFilter = new IntentFilter("123");
-		app.registerReceiver(broadCastReceiver, cmdIntentFilter);
         getCarList();
 	}
 	BroadcastReceiver broadCastReceiver = new BroadcastReceiver() {

@@ -1,6 +1,7 @@
 package hsl.p2pipcam.activity;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
@@ -148,6 +149,14 @@ public class ChannelCarWorkFragment  extends Fragment implements OnClickListener
 
 		default:
 			break;
+		}
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
+			getCarList();
 		}
 	}
 
