@@ -27,18 +27,18 @@ public class CarBusinessAdapter extends BaseAdapter {
     public List<CarBean> list;
     public List<CarBean> userlist;
     private UserSelectAdapter usa;
-    public SelectUserActivity context;
+    public ChannelSelectUserFragent context;
     public LayoutInflater inflater;
     private ListView mListView;
     public int tags = -1;
     GridView views;
 
-    public CarBusinessAdapter(SelectUserActivity context, List<CarBean> list, List<CarBean> userlist, ListView mListView) {
+    public CarBusinessAdapter(ChannelSelectUserFragent context, List<CarBean> list, List<CarBean> userlist, ListView mListView) {
         this.context = context;
         this.list = list;
         this.userlist = userlist;
         this.mListView = mListView;
-        this.inflater = LayoutInflater.from(context);
+        this.inflater = LayoutInflater.from(context.getActivity());
     }
 
     @Override
@@ -125,8 +125,8 @@ public class CarBusinessAdapter extends BaseAdapter {
                     for (int i = 0; i < mListView.getCount(); i++) {
                         if (mListView.getChildAt(i) != null) {
                             if (tags != position) {
-                                if (mListView.getChildAt(i).findViewById(R.id.llayout_detail) != null) {
-                                    mListView.getChildAt(i).findViewById(R.id.llayout_detail).setVisibility(View.GONE);
+                                if (mListView.getChildAt(i).findViewById(R.id.llayoutCustom) != null) {
+                                    mListView.getChildAt(i).findViewById(R.id.llayoutCustom).setVisibility(View.GONE);
                                     ((ImageView) mListView.getChildAt(i).findViewById(R.id.car_slecet)).setImageResource(R.drawable.enter);
                                 }
                             }

@@ -140,7 +140,7 @@ public class FriendBindActivity extends Activity {
 						if (jsob.get("code").equals("0")) {
 							Toast.makeText(context, jsob.getString("info"),
 									Toast.LENGTH_SHORT).show();
-							if (jsob.has("codeurl")) {// 个人二维码链接地址
+							if (jsob.getJSONObject("data").has("codeurl")) {// 个人二维码链接地址
 								sp.putVal("codeurl", jsob.getJSONObject("data")
 										.getString("codeurl"));
 								sp.commit();
