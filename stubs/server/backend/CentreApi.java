@@ -1,4 +1,4 @@
-/* Stand-in backend: the personal centre's reminders, notices, push switches, shares, gift redeeming and records
+/* Stand-in backend: the personal centre's reminders, notices, push switches, shares, the gifts, their redeeming and records
  * (data "gifts" and "share_results"; per user "reminds", "notices", "push", "score", "gift_records",
  * "activity_records", "goods_records", and "shares" that it keeps). Lists page by last_id, newest first, "page_size" (default 10) a page. */
 package backend;
@@ -74,6 +74,12 @@ class CentreApi {
 			list(call, "shares").put(pick(call.json, "source", "keycode", "share_type", "skey"));
 			return Backend.ok(new JSONObject());
 		});
+		// the gifts in the data's order, a page after last_id, and how many there are
+		b.user("/gift/getGiftList", call -> {
+			JSONArray gifts = b.list("gifts");
+			return Backend.ok(new JSONObject().put("gift_list", after(b, gifts, "gift_id", call.json.optString("last_id", "0"),
+					"gift_name", "score", "left", "image_url", "detail_url")).put("page_info", new JSONObject().put("total_count", gifts.length())));
+		});
 		b.user("/gift/convertGift", call -> {
 			JSONObject gift = b.find("gifts", "gift_id", call.json.optString("gift_id"));
 			if (gift == null) {
@@ -143,15 +149,20 @@ class CentreApi {
 			sorted.add(items.getJSONObject(i));
 		}
 		sorted.sort((x, y) -> y.optString("notice_time").compareTo(x.optString("notice_time")));
+		return after(b, new JSONArray(sorted), "notice_id", lastId, fields);
+	}
+
+	/** The page of items after the one whose id is lastId ("0": the first page), with id and fields. */
+	static JSONArray after(Backend b, JSONArray items, String id, String lastId, String... fields) throws JSONException {
 		int from = 0;
-		for (int i = 0; i < sorted.size(); i++) {
-			if (sorted.get(i).optString("notice_id").equals(lastId)) {
+		for (int i = 0; i < items.length(); i++) {
+			if (items.getJSONObject(i).optString(id).equals(lastId)) {
 				from = i + 1;
 			}
 		}
 		JSONArray out = new JSONArray();
-		for (int i = from; i < sorted.size() && out.length() < b.data.optInt("page_size", 10); i++) {
-			out.put(pick(sorted.get(i), fields).put("notice_id", sorted.get(i).getString("notice_id")));
+		for (int i = from; i < items.length() && out.length() < b.data.optInt("page_size", 10); i++) {
+			out.put(pick(items.getJSONObject(i), fields).put(id, items.getJSONObject(i).getString(id)));
 		}
 		return out;
 	}
