@@ -15,6 +15,10 @@ public class ChatHXSDKHelper extends HXSDKHelper {
 
 	private final List<Activity> activityList = new ArrayList<Activity>();
 
+	public static ChatHXSDKHelper getInstance() {
+		return (ChatHXSDKHelper) HXSDKHelper.getInstance();
+	}
+
 	public void logout(boolean unbindDeviceToken, EMCallBack callback) {
 		EMChatManager.getInstance().logout();
 		if (callback != null) {

@@ -44,7 +44,8 @@ public class UpdateConfigServiceTest extends Harness {
 			pollAgain();
 			return shadowOf(service.get()).isStoppedBySelf();
 		});
-		assertTrue(app.sp.getBoolean("M4S_ChatView0_car_icon_download", false));
+		// the car-business icons are not among what it waits for
+		waitFor(() -> app.sp.getBoolean("M4S_ChatView0_car_icon_download", false) && app.sp.getBoolean("M4S_StoresView1_car_icon_download", false));
 		assertEquals("M4S_HomePageView-M4S_ActivityView-M4S_CarBusiness-M4S_ProductView-M4S_UserManagerView",
 				app.sp.getString("channel_names", null));
 		assertEquals("商城", app.sp.getString("M4S_ProductView3_label", null));
