@@ -544,8 +544,6 @@ public class MainActivity extends FragmentActivity {
 				useedCarFragment =  new ChannelUsedCarFragment(app.sp.getString(channelName+position+"_label",MainActivity.this.getString(R.string.used_cartitle)));
 				fragment=useedCarFragment;
 				
-			}else if(channelName.equals("M4S_PushSetView")){
-				// no fragment for this channel
 			}else if (channelName.equals("M4S_InsuranceRentView")){
 				insuranceRentFragment =  new ChannelInsuranceRentFragment(app.sp.getString(channelName+position+"_label",MainActivity.this.getString(R.string.in_title)));
 				fragment = insuranceRentFragment;

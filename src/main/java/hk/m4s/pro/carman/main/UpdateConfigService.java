@@ -452,7 +452,7 @@ public class UpdateConfigService extends Service{
                                                 Log.e("个人中心插件信息",obj.toString());
                                                 JSONArray list = obj.getJSONObject("data").getJSONArray("personal_list");
                                                 JSONObject object1 = list.getJSONObject(0);
-                                                String values = object1.getString("title") + "," + object1.getString("type") + "," + object1.getString("plugin_name");
+                                                String values = object1.getString("title") + "," + object1.getString("type") + "," + (object1.getString("plugin_name").equals("") ? "null" : object1.getString("plugin_name"));
                                                 for(int j=1,len1 = list.length();j< len1;j++){
                                                     object1 = list.getJSONObject(j);
                                                     String plugin_name = "";
@@ -846,7 +846,7 @@ public class UpdateConfigService extends Service{
                             Log.e("个人中心插件信息",obj.toString());
                             JSONArray list = obj.getJSONObject("data").getJSONArray("personal_list");
                             JSONObject object1 = list.getJSONObject(0);
-                            String values = object1.getString("title") + "," + object1.getString("type") + "," + object1.getString("plugin_name");
+                            String values = object1.getString("title") + "," + object1.getString("type") + "," + (object1.getString("plugin_name").equals("") ? "null" : object1.getString("plugin_name"));
                             for(int j=1,len1 = list.length();j< len1;j++){
                                 object1 = list.getJSONObject(j);
                                 String plugin_name = "";

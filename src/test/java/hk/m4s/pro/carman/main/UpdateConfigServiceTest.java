@@ -45,7 +45,8 @@ public class UpdateConfigServiceTest extends Harness {
 			return shadowOf(service.get()).isStoppedBySelf();
 		});
 		// the car-business icons are not among what it waits for
-		waitFor(() -> app.sp.getBoolean("M4S_ChatView0_car_icon_download", false) && app.sp.getBoolean("M4S_StoresView1_car_icon_download", false));
+		String[] car = Const.getCarChannelNames(app.sp);
+		waitFor(() -> java.util.stream.IntStream.range(0, car.length).allMatch(i -> app.sp.getBoolean(car[i] + i + "_car_icon_download", false)));
 		assertEquals("M4S_HomePageView-M4S_ActivityView-M4S_CarBusiness-M4S_ProductView-M4S_UserManagerView",
 				app.sp.getString("channel_names", null));
 		assertEquals("商城", app.sp.getString("M4S_ProductView3_label", null));
@@ -53,9 +54,10 @@ public class UpdateConfigServiceTest extends Harness {
 				app.sp.getString("home_channel_names", null));
 		assertEquals("汽车资讯", app.sp.getString("M4S_WebView0_home1_label", null));
 		assertEquals("专属顾问", app.sp.getString("M4S_ChatView0_car_label", null));
-		assertEquals("M4S_ChatView-M4S_StoresView", app.sp.getString("car_channel_names", null));
+		assertEquals("M4S_ChatView-M4S_CarHomeView-M4S_OrderRepairView-M4S_RescueView-M4S_InsuranceView-M4S_UsedCarView-M4S_PhotoView",
+				app.sp.getString("car_channel_names", null));
 		assertEquals("2", app.sp.getString("config_home1_channel_value", null));
-		assertTrue(app.sp.getString("user_items", "").startsWith("我的车辆,0,M4S_CarManagerView;我的钱包,0,M4S_CardView;"));
+		assertTrue(app.sp.getString("user_items", "").startsWith("车辆管理,0,M4S_CarManagerView;我的钱包,0,M4S_CardView;"));
 		assertEquals("客服热线：4008001234,救援电话：4008005678", app.sp.getString("tels", null));
 		assertEquals("http://interface.example:20008/files/agreement.html", app.sp.getString("agreement_url_url", null));
 		assertEquals("http://interface.example:20008/files/guide.html", app.sp.getString("user_guide_url_url", null));
@@ -64,7 +66,7 @@ public class UpdateConfigServiceTest extends Harness {
 		assertEquals("http%3A%2F%2Fappstore.example%2Fcarman.apk", app.sp.getString("config_ver_url", null));
 		assertTrue(MediaFileManager.fileExists(app, "0", "M4S_UserManagerView4_icon.png"));
 		assertTrue(MediaFileManager.fileExists(app, "0", "ad.png"));
-		assertEquals(5 + 4 + 2 + 2 + 1, MediaFileManager.makeFile(app, "0", "ad.png").getParentFile().list().length);
+		assertEquals(5 + 4 + 2 + 7 + 1, MediaFileManager.makeFile(app, "0", "ad.png").getParentFile().list().length);
 
 		// started again: an unchanged stamp keeps its keys, a changed one replaces them
 		JSONObject config = server.data.getJSONObject("config");
@@ -84,7 +86,7 @@ public class UpdateConfigServiceTest extends Harness {
 		assertEquals("M4S_HomePageView-M4S_ActivityView-M4S_CarBusiness-M4S_ProductView-M4S_UserManagerView",
 				app.sp.getString("channel_names", null));
 		assertEquals("我的", app.sp.getString("M4S_UserManagerView4_label", null));
-		assertTrue(app.sp.getString("user_items", "").startsWith("我的车辆,0,M4S_CarManagerView;"));
+		assertTrue(app.sp.getString("user_items", "").startsWith("车辆管理,0,M4S_CarManagerView;"));
 		assertEquals("客服热线：4008001234,救援电话：4008005678", app.sp.getString("tels", null));
 		assertEquals("4008001234", app.sp.getString("config_sos_tel", null));
 		assertEquals("1", app.sp.getString("web_urls_value", null));

@@ -2,21 +2,19 @@ package hk.m4s.pro.carman.channel.carbusiness;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.view.util.MediaFileManager;
 
 import hk.m4s.pro.carman.R;
+import hk.m4s.pro.carman.channel.home.ChannelHomeFragment;
+import hk.m4s.pro.carman.channel.home.PluginAdapter;
 import hk.m4s.pro.carman.main.Const;
 import hk.m4s.pro.carman.main.MyApplication;
 
@@ -28,7 +26,6 @@ public class ChannelCarBusinessFragment extends Fragment {
 
 	private MyApplication app;
 	private String title;
-	private String[] names;
 
 	@SuppressLint("ValidFragment")
 	public ChannelCarBusinessFragment(String title) {
@@ -43,34 +40,17 @@ public class ChannelCarBusinessFragment extends Fragment {
 		}
 		View view = inflater.inflate(R.layout.fragment_channel_car_business, container, false);
 		((TextView) view.findViewById(R.id.title)).setText(title);
-		names = Const.getCarChannelNames(app.sp);
-		if (names == null) {
-			names = new String[0];
-		}
-		final int size = Math.round(40 * app.density);
+		String[] names = Const.getCarChannelNames(app.sp);
+		final PluginAdapter adapter = new PluginAdapter(getActivity(), app, names == null ? new String[0] : names, "_car_label", Const.CAR_CHANNEL_ICON);
 		GridView grid = (GridView) view.findViewById(R.id.gridview);
-		grid.setAdapter(new ArrayAdapter<String>(getActivity(), 0, names) {
-			@Override
-			public View getView(int position, View convertView, ViewGroup parent) {
-				TextView item = (TextView) (convertView != null ? convertView
-						: LayoutInflater.from(getContext()).inflate(R.layout.grid_item_car, parent, false));
-				String name = names[position] + position;
-				item.setText(app.sp.getString(name + "_car_label", ""));
-				Bitmap icon = MediaFileManager.readBitmap(app, "0", name + Const.CAR_CHANNEL_ICON);
-				BitmapDrawable drawable = icon == null ? null : new BitmapDrawable(getResources(), icon);
-				if (drawable != null) {
-					drawable.setBounds(0, 0, size, size);
-				}
-				item.setCompoundDrawables(null, drawable, null, null);
-				return item;
-			}
-		});
+		grid.setAdapter(adapter);
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				// 同活动详情的插件按钮
-				if (names[position].equals("M4S_ChatView")) {
-					startActivity(new Intent(getActivity(), SelectUserActivity.class));
+				Intent intent = ChannelHomeFragment.pluginIntent(getActivity(), adapter.getItem(position), adapter.label(position));
+				if (intent != null) {
+					startActivity(intent);
 				}
 			}
 		});

@@ -112,7 +112,7 @@ public class MarksAlertDialog extends Dialog {
 			dialog.setCancelable(false);
 			// show the saved name and phone
 			String my_name = sp.getString("name");
-			String my_tel = sp.getString("my_tel");
+			String my_tel = sp.getString("phone");
 			((TextView) layout.findViewById(R.id.my_name)).setText(my_name);
 			((TextView) layout.findViewById(R.id.my_phone)).setText(my_tel);
 			sp.getString("logo");
