@@ -1,6 +1,6 @@
 /* Stand-in backend: the personal centre's reminders, notices, push switches, shares, the gifts, their redeeming and records
  * (data "gifts" and "share_results"; per user "reminds", "notices", "push", "score", "gift_records",
- * "activity_records", "goods_records", and "shares" that it keeps). Lists page by last_id, newest first, "page_size" (default 10) a page. */
+ * "goods_records", and "shares" that it keeps; the joined activities are ActivityApi's). Lists page by last_id, newest first, "page_size" (default 10) a page. */
 package backend;
 
 import java.text.SimpleDateFormat;
@@ -52,8 +52,12 @@ class CentreApi {
 			notice.put("is_read", "1");
 			return Backend.ok(new JSONObject());
 		});
-		// where a push leads: a notice's page
+		// where a push leads: a notice's page, or an activity
 		b.user("/push/pushPosition", call -> {
+			if ("M4S_ActivityView".equals(call.json.optString("plugin_name"))) {
+				JSONObject activity = b.find("activities", "activity_id", call.json.optString("info_id"));
+				return activity == null ? Backend.fail("1", "活动不存在") : Backend.ok(ActivityApi.view(b, call.user, activity));
+			}
 			JSONObject notice = "M4S_NoticeView".equals(call.json.optString("plugin_name")) ? item(call, "notices", call.json.optString("info_id")) : null;
 			return notice == null ? Backend.fail("1", "信息不存在") : Backend.ok(new JSONObject().put("url", notice.getString("notice_url")));
 		});
@@ -110,7 +114,7 @@ class CentreApi {
 			}
 			return Backend.ok(new JSONObject().put("gift_list", out));
 		});
-		b.user("/activity/getActivityRecord", call -> Backend.ok(new JSONObject().put("activity_list", list(call, "activity_records"))));
+		b.user("/activity/getActivityRecord", call -> Backend.ok(new JSONObject().put("activity_list", ActivityApi.records(b, call.user))));
 		b.user("/shop/goodsList", call -> Backend.ok(new JSONObject().put("goods_list", list(call, "goods_records"))));
 	}
 

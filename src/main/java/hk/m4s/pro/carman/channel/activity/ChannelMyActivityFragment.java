@@ -120,6 +120,18 @@ public class ChannelMyActivityFragment extends Fragment implements XListView.IXL
                                 if (item.time != null && item.time.contains(" ")) {
                                     item.time = item.time.substring(0, item.time.indexOf(" "));
                                 }
+                                if (obj.has("max_number")) {
+                                    item.max_mun = obj.getString("max_number");
+                                }
+                                if (obj.has("goods_id")) {
+                                    item.goods_id = obj.getString("goods_id");
+                                }
+                                if (obj.has("goods_name")) {
+                                    item.goods_name = obj.getString("goods_name");
+                                }
+                                if (obj.has("goods_pay")) {
+                                    item.temporary_price = obj.getString("goods_pay");
+                                }
                                 item.count = obj.getString("join_count");
                                 item.imgUrl = obj.getString("image_url");
                                 item.url = obj.getString("url");
@@ -130,7 +142,7 @@ public class ChannelMyActivityFragment extends Fragment implements XListView.IXL
                                 items.add(item);
                             }
                             if (items.size() > 0) {
-                                if (page < pageCount) {
+                                if ((isLoad ? arrayList.size() : 0) + items.size() < pageCount) {
                                     xListView.setPullLoadEnable(true);
                                 } else {
                                     xListView.setPullLoadEnable(false);
@@ -192,7 +204,6 @@ public class ChannelMyActivityFragment extends Fragment implements XListView.IXL
         new Thread(new Runnable() {
             @Override
             public void run() {
-                arrayList.clear();
                 getActivityList(false);
             }
         }).start();

@@ -132,7 +132,7 @@ public class MyActivityActivity extends Activity implements XListView.IXListView
                                 items.add(item);
                             }
                             if (items.size() > 0) {
-                                if (page < pageCount) {
+                                if ((isLoad ? arrayList.size() : 0) + items.size() < pageCount) {
                                     xListView.setPullLoadEnable(true);
                                 } else {
                                     xListView.setPullLoadEnable(false);
@@ -206,7 +206,6 @@ public class MyActivityActivity extends Activity implements XListView.IXListView
         new Thread(new Runnable() {
             @Override
             public void run() {
-                arrayList.clear();
                 getActivityList(false);
             }
         }).start();

@@ -104,7 +104,7 @@ public class MyActivityAdapter extends BaseAdapter {
                     intent = new Intent(context, MyActivityDetailActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("id", item.id);
-                    bundle.putString("name", item.goods_name);
+                    bundle.putString("name", item.title);
                     bundle.putString("type", item.type);
                     bundle.putBoolean("join", item.isJoin);
                     bundle.putString("time", item.time);

@@ -682,7 +682,7 @@ public class MyActivityDetailActivity extends Activity implements View.OnClickLi
             try {
                 Date d1 = sdf.parse(time);
                 Date d2 = new Date();
-                if (d1.before(d2)) {
+                if (new Date(d1.getTime() + 24 * 60 * 60 * 1000L).before(d2)) {
                     Const.showToast(MyActivityDetailActivity.this, "活动已过期");
                     return;
                 }
@@ -836,7 +836,7 @@ public class MyActivityDetailActivity extends Activity implements View.OnClickLi
 
         @Override
         public void run() {
-            while (true) {
+            while (maxTime > 0) {
                 try {
                     // 把消息发送到主线程，更新UI
                     Thread.sleep(1000);
@@ -872,7 +872,7 @@ public class MyActivityDetailActivity extends Activity implements View.OnClickLi
 
                     } else {
                         tvJoin.setClickable(true);//设置可以点击
-                        tvJoin.setText("我要支付");
+                        tvJoin.setText("我要" + buttonLabel);
 
                     }
                     break;

@@ -68,6 +68,9 @@ public final class HomeTopFragment extends Fragment{
 				bundle.putString("time", item.time);
 				bundle.putString("url", item.url);
 				bundle.putString("img_url", item.imgUrl);
+				bundle.putString("max_num", item.max_mun);
+				bundle.putString("goods_id", item.goods_id);
+				bundle.putString("price", item.temporary_price);
 				
 				if(item.buttons != null)
 					bundle.putString("buttons", item.buttons);
