@@ -1,5 +1,6 @@
-/* Stand-in backend: the user's account. A verify code is issued per phone and checked once by bindPhone, which
- * answers the user's token and fields (a new phone becomes a new user); the other paths act for the token's user. */
+/* Stand-in backend: the user's account and his home page. A verify code is issued per phone and checked once by
+ * bindPhone, which answers the user's token and fields (a new phone becomes a new user); the other paths act for the
+ * token's user. */
 package backend;
 
 import java.util.Random;
@@ -60,6 +61,15 @@ class UserApi {
 				call.user.put(field, call.json.optString(field));
 			}
 			return Backend.ok(new JSONObject());
+		});
+		// the home page's banner: the company's activities, as the activity list shows them
+		b.user("/wheelLife/getMainPage", call -> {
+			JSONArray activities = b.list("activities");
+			JSONArray banner = new JSONArray();
+			for (int i = 0; i < activities.length(); i++) {
+				banner.put(ActivityApi.view(b, call.user, activities.getJSONObject(i)));
+			}
+			return Backend.ok(new JSONObject().put("activity_list", banner));
 		});
 		b.user("/user/getUserLevel", call -> Backend.ok(new JSONObject().put("level", call.user.optString("level", "普通会员"))));
 		b.user("/remind/unumber", call -> {

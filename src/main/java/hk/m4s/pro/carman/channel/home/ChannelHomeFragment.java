@@ -199,6 +199,10 @@ public class ChannelHomeFragment extends Fragment {
 									item.type = obj.getString("type");
 									item.title = obj.getString("title");
 									item.time = obj.getString("vaild_time");
+									if (item.time.contains(" ")) {
+										item.time = item.time.substring(0, item.time.indexOf(" "));
+									}
+									item.count = obj.getString("join_count");
 									item.imgUrl = obj.getString("image_url");
 									item.url = obj.getString("url");
 									item.isJoin = obj.getString("is_join").equals("1");
@@ -207,8 +211,8 @@ public class ChannelHomeFragment extends Fragment {
 									}
 									item.goods_id = obj.optString("goods_id", null);
 									item.goods_name = obj.optString("goods_name", null);
-									item.max_mun = obj.optString("max_mun", null);
-									item.temporary_price = obj.optString("temporary_price", null);
+									item.max_mun = obj.optString("max_number", null);
+									item.temporary_price = obj.optString("goods_pay", null);
 									items.add(item);
 								}
 								pager.setAdapter(new HomeTopFragmentAdapter(getFragmentManager(), items));

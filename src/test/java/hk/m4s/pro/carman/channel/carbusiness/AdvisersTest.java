@@ -18,6 +18,7 @@ import com.easemob.chat.TextMessageBody;
 import com.view.util.MediaFileManager;
 import hk.m4s.pro.carman.Harness;
 import hk.m4s.pro.carman.R;
+import hk.m4s.pro.carman.plugin.stores.StoresActivity;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -55,7 +56,7 @@ public class AdvisersTest extends Harness {
 		assertEquals("专属顾问 附近门店", chat.getText() + " " + stores.getText());
 		assertEquals(51, ((BitmapDrawable) chat.getCompoundDrawables()[1]).getBitmap().getWidth());
 		grid.performItemClick(stores, 1, 1);
-		assertNull(shadowOf(host).getNextStartedActivity());
+		assertEquals("附近门店", next(host, StoresActivity.class).getStringExtra("title"));
 		grid.performItemClick(chat, 0, 0);
 		next(host, SelectUserActivity.class);
 	}
