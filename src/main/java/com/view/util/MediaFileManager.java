@@ -3,6 +3,9 @@ package com.view.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Environment;
+
+import hk.m4s.pro.carman.main.Const;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -13,12 +16,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * The app's private file store: files/&lt;dir&gt;/&lt;name&gt;.
+ * The app's file store: &lt;external storage&gt;/m4s4/B10001/&lt;dir&gt;/&lt;name&gt; (Const.APP_PATH), which clearing the cache empties.
  */
 public class MediaFileManager {
 
 	public static File makeFile(Context context, String dir, String name) {
-		File folder = new File(context.getFilesDir(), dir);
+		File folder = new File(Environment.getExternalStorageDirectory(), Const.APP_PATH + dir);
 		folder.mkdirs();
 		return new File(folder, name);
 	}

@@ -17,7 +17,9 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
 import backend.Backend;
+import hk.m4s.pro.carman.main.Const;
 import hk.m4s.pro.carman.main.MyApplication;
+import hk.m4s.pro.carman.main.UpdateConfigService;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Shared by the tests: the backend stand-in on the sample data, the app, and waits on the main looper. */
@@ -36,6 +39,8 @@ public abstract class Harness {
 
 	protected Backend server;
 	protected MyApplication app;
+	/** The config sync a test started; stopped after it, so that its polls don't reach into later tests. */
+	protected ServiceController<UpdateConfigService> configService;
 
 	@Before
 	public void startServer() throws Exception {
@@ -45,6 +50,9 @@ public abstract class Harness {
 
 	@After
 	public void stopServer() {
+		if (configService != null) {
+			configService.destroy();
+		}
 		server.stop();
 	}
 
@@ -134,5 +142,12 @@ public abstract class Harness {
 	protected void locate() {
 		app.mLocationClient.start();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The config as the app's start syncs it (UpdateConfigService, as MyApplication starts it): prefs, icons and ad. */
+	protected void syncConfig() throws Exception {
+		configService = Robolectric.buildService(UpdateConfigService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		waitFor(() -> app.sp.getBoolean("isAdDownloaded", false) && Const.channelIconsDowned(app.sp)
+				&& Const.homeChannelIconsDowned(app.sp) && Const.home1ChannelIconsDowned(app.sp));
 	}
 }

@@ -21,7 +21,8 @@ public class UpdateConfigServiceTest extends Harness {
 	private ServiceController<UpdateConfigService> startService() {
 		Intent intent = shadowOf(app).getNextStartedService();
 		assertEquals(UpdateConfigService.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildService(UpdateConfigService.class, intent).create().startCommand(0, 1);
+		configService = Robolectric.buildService(UpdateConfigService.class, intent).create().startCommand(0, 1);
+		return configService;
 	}
 
 	/** Ends the service's minute of sleep, so that it asks again now. */
