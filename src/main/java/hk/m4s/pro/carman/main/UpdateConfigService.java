@@ -682,6 +682,14 @@ public class UpdateConfigService extends Service{
                                             .putString("member_url_bottom",urlObj.getString("bottom"))
                                             .apply();
                                 }
+                                if(dataObject.has("user_guide_url")){
+                                    JSONObject urlObj = dataObject.getJSONObject("user_guide_url").getJSONObject("custom_param");
+                                    app.sp.edit().putString("user_guide_url_title",urlObj.getString("titlename"))
+                                            .putString("user_guide_url_url",urlObj.getString("url"))
+                                            .putString("user_guide_url_top",urlObj.getString("top"))
+                                            .putString("user_guide_url_bottom",urlObj.getString("bottom"))
+                                            .apply();
+                                }
 
                                 app.sp.edit().putString("web_urls_value",obj.getString("value")).apply();
                             }
@@ -840,7 +848,14 @@ public class UpdateConfigService extends Service{
 
                         }else if(obj.getString("key").equals("M4S_CarBusiness")){
                             Log.e("车业务插件信息",obj.toString());
-                            obj.getJSONObject("data").getJSONArray("function_list");
+                            JSONArray channelList = obj.getJSONObject("data").getJSONArray("function_list");
+                            String channelNames = null;
+                            for(int j=0,len1=channelList.length();j<len1;j++){
+                                JSONObject channel = channelList.getJSONObject(j);
+                                channelNames = j==0 ? channel.getString("plugin_name") : channelNames + "-" + channel.getString("plugin_name");
+                                app.sp.edit().putString(channel.getString("plugin_name") + j + "_car_label",channel.getString("title")).apply();
+                            }
+                            app.sp.edit().putString("car_channel_names",channelNames).apply();
 
                         }else if(obj.getString("key").equals("M4S_UserManagerView")){
                             Log.e("个人中心插件信息",obj.toString());

@@ -91,6 +91,8 @@ public class UpdateConfigServiceTest extends Harness {
 		assertEquals("客服热线：4008001234,救援电话：4008005678", app.sp.getString("tels", null));
 		assertEquals("4008001234", app.sp.getString("config_sos_tel", null));
 		assertEquals("1", app.sp.getString("web_urls_value", null));
+		assertEquals("http://interface.example:20008/files/guide.html", app.sp.getString("user_guide_url_url", null));
+		assertEquals("专属顾问", app.sp.getString("M4S_ChatView0_car_label", null));
 	}
 
 	@Test
