@@ -48,10 +48,6 @@ public class ShopBeen implements Serializable {
 		this.oldprice = oldprice;
 	}
 
-	public String getCounts() {
-		return counts;
-	}
-
 	public void setCounts(String counts) {
 		this.counts = counts;
 	}
