@@ -42,7 +42,7 @@ class ActivityApi {
 		// takes a place (once) and answers the goods to pay for
 		b.user("/activity/joinPayActivity", call -> {
 			JSONObject activity = b.find("activities", "activity_id", call.json.optString("activity_id"));
-			JSONObject goods = activity == null ? null : goods(b, activity.optString("goods_id"));
+			JSONObject goods = activity == null ? null : ShopApi.goods(b, activity.optString("goods_id"), "0");
 			if (goods == null) {
 				return Backend.fail("1", "活动不存在");
 			}
@@ -77,7 +77,7 @@ class ActivityApi {
 	static JSONObject view(Backend b, JSONObject user, JSONObject activity) throws JSONException {
 		JSONObject out = CentreApi.pick(activity, "activity_id", "type", "title", "vaild_time", "join_count", "image_url", "url", "custom_button_list")
 				.put("is_join", record(user, activity) == null ? "0" : "1").put("max_number", String.valueOf(left(user, activity)));
-		JSONObject goods = goods(b, activity.optString("goods_id"));
+		JSONObject goods = ShopApi.goods(b, activity.optString("goods_id"), "0");
 		if (goods != null) {
 			out.put("goods_id", goods.getString("goods_id")).put("goods_name", goods.getString("name")).put("goods_pay", goods.getString("price"));
 		}
@@ -103,16 +103,5 @@ class ActivityApi {
 	/** The places left to user: his own counts as his. */
 	private static int left(JSONObject user, JSONObject activity) throws JSONException {
 		return activity.getInt("max_count") - activity.getInt("join_count") + (record(user, activity) == null ? 0 : 1);
-	}
-
-	/** The activity goods (source "0") of id, or null. */
-	private static JSONObject goods(Backend b, String id) throws JSONException {
-		JSONArray all = b.list("pay_goods");
-		for (int i = 0; i < all.length(); i++) {
-			if (all.getJSONObject(i).getString("goods_id").equals(id) && all.getJSONObject(i).getString("goods_source").equals("0")) {
-				return all.getJSONObject(i);
-			}
-		}
-		return null;
 	}
 }

@@ -18,7 +18,7 @@ class ShopApi {
 		b.user("/shop/cartEdit", call -> {
 			JSONArray cart = new JSONArray(call.json.optString("cart_info", "[]"));
 			for (int i = 0; i < cart.length(); i++) {
-				if (goods(b, cart.getJSONArray(i).getString(0)) == null || cart.getJSONArray(i).optInt(1) < 1) {
+				if (goods(b, cart.getJSONArray(i).getString(0), "1") == null || cart.getJSONArray(i).optInt(1) < 1) {
 					return Backend.fail("1", "商品不存在");
 				}
 			}
@@ -30,7 +30,7 @@ class ShopApi {
 			JSONArray cart = call.user.optJSONArray("cart");
 			JSONArray list = new JSONArray();
 			for (int i = 0; cart != null && i < cart.length(); i++) {
-				JSONObject g = goods(b, cart.getJSONArray(i).getString(0));
+				JSONObject g = goods(b, cart.getJSONArray(i).getString(0), "1");
 				list.put(item(g).put("price", g.getString("price")).put("number", cart.getJSONArray(i).getString(1)));
 			}
 			return Backend.ok(list.length() == 0 ? new JSONObject() : new JSONObject().put("cart_list", list));
@@ -40,7 +40,7 @@ class ShopApi {
 			BigDecimal amount = BigDecimal.ZERO.setScale(2);
 			String subject = "";
 			for (int i = 0; i < cart.length(); i++) {
-				JSONObject g = goods(b, cart.getJSONArray(i).getString(0));
+				JSONObject g = goods(b, cart.getJSONArray(i).getString(0), "1");
 				int count = cart.getJSONArray(i).optInt(1);
 				if (g == null || count < 1) {
 					return Backend.fail("1", "商品不存在");
@@ -52,10 +52,10 @@ class ShopApi {
 		});
 	}
 
-	/** The shop's goods of that id, or null. */
-	private static JSONObject goods(Backend b, String id) throws JSONException {
+	/** The goods of that id and source ("1" the shop's, "0" an activity's), or null. */
+	static JSONObject goods(Backend b, String id, String source) throws JSONException {
 		JSONObject g = b.find("pay_goods", "goods_id", id);
-		return g != null && g.getString("goods_source").equals("1") ? g : null;
+		return g != null && g.getString("goods_source").equals(source) ? g : null;
 	}
 
 	private static JSONObject item(JSONObject g) throws JSONException {
