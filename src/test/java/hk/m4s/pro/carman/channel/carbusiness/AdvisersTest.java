@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -23,7 +22,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class AdvisersTest extends Harness {
 
@@ -47,9 +45,7 @@ public class AdvisersTest extends Harness {
 		app.sp.edit().putString("car_channel_names", "M4S_ChatView-M4S_StoresView").putString("M4S_ChatView0_car_label", "专属顾问")
 				.putString("M4S_StoresView1_car_label", "附近门店").commit();
 		MediaFileManager.writeFile(app, "0", "M4S_ChatView0_car_icon.png", Files.readAllBytes(Paths.get("stubs/server/files/icon_car.png")));
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ChannelCarBusinessFragment("车业务")).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
+		Activity host = host(new ChannelCarBusinessFragment("车业务")).getActivity();
 		GridView grid = host.findViewById(R.id.gridview);
 		TextView chat = (TextView) grid.getAdapter().getView(0, null, grid);
 		TextView stores = (TextView) grid.getAdapter().getView(1, null, grid);

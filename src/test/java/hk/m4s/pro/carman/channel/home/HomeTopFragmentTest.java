@@ -33,7 +33,6 @@ public class HomeTopFragmentTest extends Harness {
 		item.url = "http://interface.example:20008/files/activity.html?activity_id=a3&source=0";
 		item.buttons = "{\"buttons\":[{\"button_name\":\"立即抢购\",\"plugin_name\":\"baodao\"}]}";
 		item.goods_id = "G101";
-		item.goods_name = "秋季保养套餐";
 		item.max_mun = "15";
 		item.temporary_price = "99.50";
 		HomeTopFragment banner = host(new HomeTopFragment(item));

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -22,7 +21,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class ShopTest extends Harness {
 
@@ -63,10 +61,7 @@ public class ShopTest extends Harness {
 	@Test
 	public void shopTabListsGoodsByTagAndOpensTheProductPage() throws Exception {
 		login();
-		// hosted as MainActivity constructs it
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ChannelProduceFragment("商城")).commit();
-		waitFor(() -> host.findViewById(R.id.listview) != null);
+		Activity host = host(new ChannelProduceFragment("商城")).getActivity();
 		AbsListView grid = host.findViewById(R.id.listview);
 		AbsListView tabs = host.findViewById(R.id.show_tabs);
 		assertEquals("商城", text(host, R.id.title));
