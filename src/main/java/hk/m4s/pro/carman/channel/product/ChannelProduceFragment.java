@@ -125,9 +125,6 @@ public class ChannelProduceFragment extends Fragment implements View.OnClickList
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
-						if (getActivity() == null) {
-							return;
-						}
 						try {
 							if (response.getString("code").equals("4")) {
 								app.reLogin(getActivity());
