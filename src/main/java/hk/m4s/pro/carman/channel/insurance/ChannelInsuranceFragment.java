@@ -239,7 +239,7 @@ public final class ChannelInsuranceFragment extends Fragment implements
 										uList);
 								listview1.setAdapter(uAdapter);
 							} else {
-								if (!isLoad || uList.size() > 0) {
+								if (list.size() > 0) {
 									if (!isLoad) {
 										uAdapter.list = uList;
 									} else {
