@@ -47,7 +47,7 @@ public class RepairTest extends Harness {
 		assertEquals(View.VISIBLE, list(v, R.id.listview1).getVisibility());
 		ListView records = list(v, R.id.listview);
 		list(v, R.id.listview1).performItemClick(null, 1, 1);
-		waitFor(() -> records != list(v, R.id.listview) || !lines(records).get(0).startsWith("更换机油"));
+		waitFor(() -> !lines(records).get(0).startsWith("更换机油"));
 		assertEquals("粤B67890", text(v, R.id.repair_car));
 		assertEquals("更换轮胎 已完成 2016-04-02", lines(list(v, R.id.listview)).get(0));
 
