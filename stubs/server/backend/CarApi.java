@@ -46,11 +46,9 @@ class CarApi {
 				JSONObject brand = brands.getJSONObject(i);
 				JSONArray series = new JSONArray();
 				for (int j = 0; j < brand.getJSONArray("series").length(); j++) {
-					JSONObject s = brand.getJSONArray("series").getJSONObject(j);
-					series.put(new JSONObject().put("id", s.getString("id")).put("name", s.getString("name")).put("company", s.getString("company")));
+					series.put(CentreApi.pick(brand.getJSONArray("series").getJSONObject(j), "id", "name", "company"));
 				}
-				list.put(new JSONObject().put("abc", brand.getString("abc")).put("logo", brand.getString("logo"))
-						.put("name", brand.getString("name")).put("series_list", series));
+				list.put(CentreApi.pick(brand, "abc", "logo", "name").put("series_list", series));
 			}
 			return Backend.ok(new JSONObject().put("brand_list", list));
 		});
@@ -147,11 +145,7 @@ class CarApi {
 	private static JSONArray mine(Backend b, Backend.Call call, String list, String... fields) throws JSONException {
 		JSONArray out = new JSONArray();
 		for (JSONObject item : owned(b, list, call.user)) {
-			JSONObject row = new JSONObject();
-			for (String field : fields) {
-				row.put(field, item.getString(field));
-			}
-			out.put(row);
+			out.put(CentreApi.pick(item, fields));
 		}
 		return out;
 	}

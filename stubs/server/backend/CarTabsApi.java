@@ -1,6 +1,6 @@
 /* Stand-in backend: the photo, used car, new car and rental tabs (data "photo_tags"/"photos", "usedcar_tags"/"usedcars",
  * "newcars", "lease_tags"/"leases"; each tag {tag_id, name}, each item its id, tag_id and the fields its tab shows),
- * paged by last_id, and car bookings ("car_orders", by the booker's phone). */
+ * paged by last_id ("page_size" a page), and car bookings ("car_orders", by the booker's phone). */
 package backend;
 
 import java.time.LocalDate;
@@ -10,7 +10,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class CarTabsApi {
-	static final int PAGE = 5;
 
 	static void register(Backend b) {
 		b.open("/photo/tagList", call -> Backend.ok(new JSONObject().put("tag_list", b.list("photo_tags"))));
@@ -35,27 +34,20 @@ class CarTabsApi {
 		});
 	}
 
-	/** The fields of the items of list (of the call's tag, where they have tags) after last_id ("0": from the first),
-	 *  a page at a time, and how many there are. */
-	private static Backend.Reply page(Backend b, Backend.Call call, String list, String name, String id, String... fields)
+	/** The fields of the items of list (of the call's tag, where they have tags) after last_id, a page at a time
+	 *  (CentreApi.after), and how many there are. */
+	static Backend.Reply page(Backend b, Backend.Call call, String list, String name, String id, String... fields)
 			throws JSONException {
 		String tag = call.json.optString("tag_id");
-		String last = call.json.optString("last_id", "0");
-		boolean after = last.equals("0");
-		int total = 0;
-		JSONArray page = new JSONArray();
+		JSONArray items = new JSONArray();
 		JSONArray all = b.list(list);
 		for (int i = 0; i < all.length(); i++) {
 			JSONObject item = all.getJSONObject(i);
-			if (item.has("tag_id") && !tag.equals(item.getString("tag_id"))) {
-				continue;
+			if (!item.has("tag_id") || tag.equals(item.getString("tag_id"))) {
+				items.put(item);
 			}
-			total++;
-			if (after && page.length() < PAGE) {
-				page.put(new JSONObject(item, fields).put(id, item.getString(id)));
-			}
-			after |= item.getString(id).equals(last);
 		}
-		return Backend.ok(new JSONObject().put(name, page).put("page_info", new JSONObject().put("total_count", total)));
+		return Backend.ok(new JSONObject().put(name, CentreApi.after(b, items, id, call.json.optString("last_id", "0"), fields))
+				.put("page_info", new JSONObject().put("total_count", items.length())));
 	}
 }

@@ -12,8 +12,6 @@ import com.view.util.XListView;
 import hk.m4s.pro.carman.Harness;
 import hk.m4s.pro.carman.R;
 import java.util.Arrays;
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 
 public class ChannelInsuranceFragmentTest extends Harness {
@@ -59,24 +57,21 @@ public class ChannelInsuranceFragmentTest extends Harness {
 
 	@Test
 	public void pagesEndOnTheLastAndEachTabKeepsItsTag() throws Exception {
-		JSONArray all = server.list("insurance_list");
-		for (int i = 6; i <= 9; i++) {
-			all.put(new JSONObject(all.getJSONObject(0).toString()).put("insurance_id", "" + i).put("title", "险种" + i));
-		}
+		server.data.put("page_size", 2);
 		open();
-		assertEquals(5, rows(list).size());
+		assertEquals(2, rows(list).size());
 		assertEquals(View.VISIBLE, loadMore().getVisibility());
 		loadMore().performClick();
-		waitFor(() -> rows(list).size() == 7);
-		assertEquals(Arrays.asList("险种9", "2016-03-01", "128"), rows(list).get(6));
+		waitFor(() -> rows(list).size() == 3);
+		assertEquals(Arrays.asList("车损险", "2016-01-12", "77"), rows(list).get(2));
 		assertEquals(View.GONE, loadMore().getVisibility());
 
 		// after a load-more, another tab starts from its first product; a refresh stays on it
 		tabs.performItemClick(null, 1, 0);
 		waitFor(() -> rows(list).size() == 2);
-		all.put(new JSONObject(all.getJSONObject(2).toString()).put("insurance_id", "10"));
+		server.list("insurance_list").getJSONObject(2).put("title", "险种3");
 		((ChannelInsuranceFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content)).onRefresh();
-		waitFor(() -> rows(list).size() == 3);
+		waitFor(() -> rows(list).get(0).get(0).equals("险种3"));
 
 		tabs.performItemClick(null, 2, 0); // no products
 		waitFor(() -> rows(list).isEmpty());

@@ -13,8 +13,6 @@ import hk.m4s.pro.carman.channel.InsuranceRentView.ChannelInsuranceRentFragment;
 import hk.m4s.pro.carman.channel.newCar.ChannelNewCarFragment;
 import hk.m4s.pro.carman.channel.photoview.PhotoActivity;
 import java.util.Arrays;
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 
 /** The tabs of a tag grid over a paged list: used cars, photos, rental and new cars. */
@@ -49,19 +47,15 @@ public class ChannelUsedCarFragmentTest extends Harness {
 
 	@Test
 	public void usedCarsByTagAPageAtATime() throws Exception {
-		JSONArray all = server.list("usedcars");
-		for (int i = 4; i <= 8; i++) {
-			all.put(new JSONObject(all.getJSONObject(0).toString()).put("car_id", "" + i).put("name", "车" + i));
-		}
+		server.data.put("page_size", 1);
 		login();
 		shown(start(UsedCarActivity.class, null).findViewById(android.R.id.content));
 		assertEquals("二手车", title());
 		assertEquals(Arrays.asList("5万以下", "5-10万", "10万以上"), lines(tabs()));
-		assertEquals(5, rows(list).size());
-		assertEquals("2010款 大众宝来 1.6L 4.2万 2016-03-18", lines(list).get(0));
+		assertEquals(Arrays.asList("2010款 大众宝来 1.6L 4.2万 2016-03-18"), lines(list));
 		footer().performClick();
-		waitFor(() -> rows(list).size() == 7);
-		assertEquals("车8 4.2万 2016-03-18", lines(list).get(6));
+		waitFor(() -> rows(list).size() == 2);
+		assertEquals("2011款 丰田威驰 1.5L 4.8万 2016-04-06", lines(list).get(1));
 		assertEquals(View.GONE, footer().getVisibility());
 		// another tag lists its own cars from the first; a tag without any, an empty list
 		tag(1, 1);
