@@ -74,9 +74,7 @@ class CarApi {
 			if (!freeTimes(b, server.getString("server_id")).contains(time)) {
 				return Backend.fail("1", "该时段已约满，请另选时间");
 			}
-			JSONArray orders = b.list("repair_orders");
-			String id = String.valueOf(orders.length() + 1);
-			orders.put(new JSONObject().put("phone", call.user.getString("phone")).put("order_id", id).put("car_id", car.getString("car_id"))
+			b.list("repair_orders").put(new JSONObject().put("phone", call.user.getString("phone")).put("car_id", car.getString("car_id"))
 					.put("server_id", server.getString("server_id")).put("server_name", server.getString("server_name"))
 					.put("order_time", time).put("state", "待确认"));
 			return Backend.ok(new JSONObject());

@@ -3,8 +3,6 @@
  * paged by last_id ("page_size" a page), and car bookings ("car_orders", by the booker's phone). */
 package backend;
 
-import java.time.LocalDate;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,10 +24,7 @@ class CarTabsApi {
 					return Backend.fail("1", "请填写意向车型、姓名和联系电话");
 				}
 			}
-			JSONObject order = new JSONObject(call.json, fields);
-			JSONArray orders = b.list("car_orders");
-			orders.put(order.put("order_id", String.valueOf(orders.length() + 1)).put("phone", call.user.getString("phone"))
-					.put("state", "待联系").put("add_time", LocalDate.now().toString()));
+			b.list("car_orders").put(new JSONObject(call.json, fields).put("phone", call.user.getString("phone")));
 			return Backend.ok(new JSONObject());
 		});
 	}

@@ -11,8 +11,7 @@ class SosApi {
 		b.user("/sos/submitSOSInfo", call -> {
 			b.list("sos_list").put(new JSONObject().put("phone", call.user.getString("phone"))
 					.put("longitude", call.json.getDouble("longitude")).put("latitude", call.json.getDouble("latitude"))
-					.put("addr", call.json.optString("addr")).put("images", call.json.getJSONArray("images"))
-					.put("time", System.currentTimeMillis()));
+					.put("addr", call.json.optString("addr")).put("images", call.json.getJSONArray("images")));
 			return Backend.ok(new JSONObject());
 		});
 	}

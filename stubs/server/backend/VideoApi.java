@@ -1,6 +1,6 @@
 /* Stand-in backend: the workshop video. A user asks to watch one of their cars being repaired; the request is recorded
- * ("video_requests") and answered with the video id, the serial of the workshop camera that the data
- * ("workshop_cameras", each watching the bay of one car) assigns to that car. The camera is then opened by serial. */
+ * ("video_requests") with the video id, the serial of the workshop camera that the data ("workshop_cameras", each
+ * watching the bay of one car) assigns to that car. The workshop's push hands it on; the camera is opened by serial. */
 package backend;
 
 import org.json.JSONObject;
@@ -21,7 +21,7 @@ class VideoApi {
 			String serial = camera.getString("serial");
 			b.list("video_requests").put(new JSONObject().put("phone", call.user.getString("phone")).put("car_id", carId)
 					.put("car_plate", call.json.optString("car_plate")).put("video_id", serial));
-			return new Backend.Reply("0", "已通知车间，请等待开通视频", new JSONObject().put("video_id", serial));
+			return new Backend.Reply("0", "已通知车间，请等待开通视频", new JSONObject());
 		});
 	}
 }

@@ -28,8 +28,7 @@ public class ChannelOderCarFragmentTest extends Harness {
 		JSONArray orders = server.list("car_orders");
 		assertEquals(1, orders.length());
 		JSONObject order = orders.getJSONObject(0);
-		assertEquals("2016款 大众朗逸 张先生 13800001111 13912345678 待联系",
-				String.join(" ", order.getString("car_name"), order.getString("name"), order.getString("tel"),
-						order.getString("phone"), order.getString("state")));
+		assertEquals("2016款 大众朗逸 张先生 13800001111 13912345678", String.join(" ", order.getString("car_name"),
+				order.getString("name"), order.getString("tel"), order.getString("phone")));
 	}
 }
