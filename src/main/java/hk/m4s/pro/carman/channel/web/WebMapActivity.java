@@ -2,7 +2,6 @@ package hk.m4s.pro.carman.channel.web;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 import com.view.util.ProgressWebView;
 
 import hk.m4s.pro.carman.R;
-import hk.m4s.pro.carman.main.Const;
 
 /**
  * 商户详情页：商户网页，拨打商户电话，从当前位置导航到商户
@@ -57,11 +55,7 @@ public class WebMapActivity extends Activity {
 			Intent intent = getIntent();
 			Uri uri = Uri.parse("geo:" + intent.getDoubleExtra("latitude", 0) + "," + intent.getDoubleExtra("longitude", 0)
 					+ "?q=" + intent.getStringExtra("name"));
-			try {
-				startActivity(new Intent(Intent.ACTION_VIEW, uri));
-			} catch (ActivityNotFoundException e) {
-				Const.showToast(this, "未安装地图应用");
-			}
+			startActivity(new Intent(Intent.ACTION_VIEW, uri));
 			break;
 		}
 	}
