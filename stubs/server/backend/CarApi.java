@@ -46,11 +46,9 @@ class CarApi {
 				JSONObject brand = brands.getJSONObject(i);
 				JSONArray series = new JSONArray();
 				for (int j = 0; j < brand.getJSONArray("series").length(); j++) {
-					JSONObject s = brand.getJSONArray("series").getJSONObject(j);
-					series.put(new JSONObject().put("id", s.getString("id")).put("name", s.getString("name")).put("company", s.getString("company")));
+					series.put(CentreApi.pick(brand.getJSONArray("series").getJSONObject(j), "id", "name", "company"));
 				}
-				list.put(new JSONObject().put("abc", brand.getString("abc")).put("logo", brand.getString("logo"))
-						.put("name", brand.getString("name")).put("series_list", series));
+				list.put(CentreApi.pick(brand, "abc", "logo", "name").put("series_list", series));
 			}
 			return Backend.ok(new JSONObject().put("brand_list", list));
 		});
@@ -76,9 +74,7 @@ class CarApi {
 			if (!freeTimes(b, server.getString("server_id")).contains(time)) {
 				return Backend.fail("1", "该时段已约满，请另选时间");
 			}
-			JSONArray orders = b.list("repair_orders");
-			String id = String.valueOf(orders.length() + 1);
-			orders.put(new JSONObject().put("phone", call.user.getString("phone")).put("order_id", id).put("car_id", car.getString("car_id"))
+			b.list("repair_orders").put(new JSONObject().put("phone", call.user.getString("phone")).put("car_id", car.getString("car_id"))
 					.put("server_id", server.getString("server_id")).put("server_name", server.getString("server_name"))
 					.put("order_time", time).put("state", "待确认"));
 			return Backend.ok(new JSONObject());
@@ -147,11 +143,7 @@ class CarApi {
 	private static JSONArray mine(Backend b, Backend.Call call, String list, String... fields) throws JSONException {
 		JSONArray out = new JSONArray();
 		for (JSONObject item : owned(b, list, call.user)) {
-			JSONObject row = new JSONObject();
-			for (String field : fields) {
-				row.put(field, item.getString(field));
-			}
-			out.put(row);
+			out.put(CentreApi.pick(item, fields));
 		}
 		return out;
 	}
