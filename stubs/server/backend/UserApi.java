@@ -54,9 +54,6 @@ class UserApi {
 			return Backend.ok(new JSONObject());
 		});
 		b.user("/user/editUserInfo", call -> {
-			if (call.json.optString("name").isEmpty()) {
-				return Backend.fail("1", "姓名不能为空");
-			}
 			for (String field : new String[] {"name", "nickname", "birthday", "address"}) {
 				call.user.put(field, call.json.optString(field));
 			}

@@ -78,10 +78,6 @@ public class UserEditActivity extends Activity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		if (json.optString("name").equals("")) {
-			Const.showToast(this, "姓名不能为空");
-			return;
-		}
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("device_type", "20");
 		map.put("token", app.sp.getString("token", null));

@@ -109,10 +109,8 @@ public class ChannelUserFragmentTest extends Harness {
 		assertEquals("张伟 13912345678", text(card.getWindow().getDecorView(), R.id.my_name) + " "
 				+ text(card.getWindow().getDecorView(), R.id.my_phone));
 		card.findViewById(R.id.alert_close_btn).performClick();
+		assertFalse(card.isShowing());
 
-		((EditText) edit.findViewById(R.id.user_edit_name)).setText("");
-		edit.findViewById(R.id.user_edit_save).performClick();
-		assertEquals("姓名不能为空", toast());
 		((EditText) edit.findViewById(R.id.user_edit_name)).setText("张大伟");
 		edit.findViewById(R.id.user_edit_save).performClick();
 		waitFor(edit::isFinishing);
