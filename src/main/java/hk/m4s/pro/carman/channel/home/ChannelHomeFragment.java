@@ -202,7 +202,6 @@ public class ChannelHomeFragment extends Fragment {
 									if (item.time.contains(" ")) {
 										item.time = item.time.substring(0, item.time.indexOf(" "));
 									}
-									item.count = obj.getString("join_count");
 									item.imgUrl = obj.getString("image_url");
 									item.url = obj.getString("url");
 									item.isJoin = obj.getString("is_join").equals("1");
@@ -210,7 +209,6 @@ public class ChannelHomeFragment extends Fragment {
 										item.buttons = new JSONObject().put("buttons", obj.getJSONArray("custom_button_list")).toString();
 									}
 									item.goods_id = obj.optString("goods_id", null);
-									item.goods_name = obj.optString("goods_name", null);
 									item.max_mun = obj.optString("max_number", null);
 									item.temporary_price = obj.optString("goods_pay", null);
 									items.add(item);
