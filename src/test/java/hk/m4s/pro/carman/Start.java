@@ -27,8 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Starts the app: the backend stand-in on stubs/server's sample data, then the manifest's launcher under Robolectric
  * (the app's host here), following each screen the app opens and printing its visible text. Where a screen waits for
- * the user (the welcome page, the phone binding), it acts as a new user would, with the phone of the setting "phone"
- * (default: the sample user's). A start, not a test: see the README for its command.
+ * the user (the welcome page, the phone binding), it acts as a new user would, with the sample user's phone. A start,
+ * not a test: see the README for its command.
  */
 public class Start {
 
@@ -98,7 +98,7 @@ public class Start {
 			if (name.equals("WelcomeActivity")) {
 				screen.findViewById(R.id.welcome_go).performClick();
 			} else if (name.equals("BindPhoneActivity")) {
-				String phone = System.getProperty("phone", server.data.getJSONArray("users").getJSONObject(0).getString("phone"));
+				String phone = server.data.getJSONArray("users").getJSONObject(0).getString("phone");
 				((TextView) screen.findViewById(R.id.bindphone_phone)).setText(phone);
 				screen.findViewById(R.id.bindphone_getcode).performClick();
 				long deadline = System.currentTimeMillis() + 10000;
