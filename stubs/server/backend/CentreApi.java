@@ -112,10 +112,12 @@ class CentreApi {
 				JSONObject gift = b.find("gifts", "gift_id", record.getString("gift_id"));
 				out.put(pick(record, "gift_id", "get_time", "is_get").put("gift_name", gift.getString("gift_name")).put("image_url", gift.getString("image_url")));
 			}
-			return Backend.ok(new JSONObject().put("gift_list", out));
+			// a user with no records gets no list
+			return Backend.ok(out.length() == 0 ? new JSONObject() : new JSONObject().put("gift_list", out));
 		});
 		b.user("/activity/getActivityRecord", call -> Backend.ok(new JSONObject().put("activity_list", ActivityApi.records(b, call.user))));
-		b.user("/shop/goodsList", call -> Backend.ok(new JSONObject().put("goods_list", list(call, "goods_records"))));
+		b.user("/shop/goodsList", call -> Backend.ok(list(call, "goods_records").length() == 0 ? new JSONObject()
+				: new JSONObject().put("goods_list", list(call, "goods_records"))));
 	}
 
 	/** The user's list name (made empty if absent). */

@@ -81,7 +81,7 @@ public class UserBuyRecordActivity extends Activity {
 							UserBuyRecordAdapter adapter = new UserBuyRecordAdapter(UserBuyRecordActivity.this, gifts);
 							listView.setAdapter(adapter);
 							
-							tvNorecord.setVisibility(gifts.isEmpty() ? View.VISIBLE : View.GONE);
+							tvNorecord.setVisibility(View.GONE);
 						}else{
 							tvNorecord.setVisibility(View.VISIBLE);
 						}

@@ -83,7 +83,6 @@ public class UserActivityBuyRecordActivity extends Activity {
 									UserBuyGoodstRecordAdapter adapter = new UserBuyGoodstRecordAdapter(
 											UserActivityBuyRecordActivity.this, activitys);
 									listView.setAdapter(adapter);
-								tvNorecord.setVisibility(activitys.isEmpty() ? View.VISIBLE : View.GONE);
 								}else{
 									listView.setVisibility(View.GONE);
 									tvNorecord.setVisibility(View.VISIBLE);

@@ -81,7 +81,7 @@ public class UserGiftRecordActivity extends Activity {
 											UserGiftRecordActivity.this, myList);
 									listView.setAdapter(adapter);
 									
-									tvNorecord.setVisibility(myList.isEmpty() ? View.VISIBLE : View.GONE);
+									tvNorecord.setVisibility(View.GONE);
 								} else {
 									tvNorecord.setVisibility(View.VISIBLE);
 								}

@@ -16,12 +16,13 @@ import org.junit.Test;
 
 public class RecordsTest extends Harness {
 
-	/** The rows of the record screen type, once loaded; norecord's visibility is checked against empty. */
+	/** The rows of the record screen type, once loaded (rows shown or norecord); norecord's visibility is checked against empty. */
 	static List<List<String>> records(Class<? extends Activity> type, boolean empty) throws Exception {
 		Activity a = start(type, new Intent().putExtra("title", "记录"));
 		ListView list = a.findViewById(R.id.listview);
-		waitFor(() -> list.getAdapter() != null);
-		assertEquals(empty ? View.VISIBLE : View.GONE, a.findViewById(R.id.norecord).getVisibility());
+		View norecord = a.findViewById(R.id.norecord);
+		waitFor(() -> list.getAdapter() != null || norecord.getVisibility() == View.VISIBLE);
+		assertEquals(empty ? View.VISIBLE : View.GONE, norecord.getVisibility());
 		return rows(list);
 	}
 
