@@ -102,7 +102,7 @@ public class UserGuidActivity extends Activity implements View.OnClickListener {
 			webView.reload();
 			break;
 		case R.id.web_home:
-			webView.loadUrl(url + "?" + "comid=" + "B10001");
+			webView.loadUrl(url);
 			break;
 		case R.id.web_next:
 			webView.goForward();

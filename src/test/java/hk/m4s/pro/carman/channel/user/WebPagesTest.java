@@ -23,7 +23,7 @@ public class WebPagesTest extends Harness {
 		assertEquals(FILES + "guide.html?comid=B10001", shadowOf(web).getLastLoadedUrl());
 		web.loadUrl(FILES + "other.html");
 		a.findViewById(R.id.web_home).performClick();
-		assertEquals(FILES + "guide.html?comid=B10001", shadowOf(web).getLastLoadedUrl());
+		assertEquals(FILES + "guide.html", shadowOf(web).getLastLoadedUrl());
 		a.findViewById(R.id.web_close).performClick();
 		assertTrue(a.isFinishing());
 	}
