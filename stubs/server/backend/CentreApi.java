@@ -36,8 +36,8 @@ class CentreApi {
 		});
 		b.user("/remind/submit", call -> {
 			JSONObject remind = item(call, "reminds", call.json.optString("notice_id"));
-			if (remind == null || !remind.optString("if_operate").equals("0")) {
-				return Backend.fail("1", remind == null ? "提醒不存在" : "您已提交过");
+			if (remind == null) {
+				return Backend.fail("1", "提醒不存在");
 			}
 			remind.put("if_operate", "1").put("answer", call.json.getString("type"));
 			return new Backend.Reply("0", "提交成功", new JSONObject());

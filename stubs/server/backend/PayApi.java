@@ -19,13 +19,9 @@ class PayApi {
 		b.user("/pay/ifSstPassword", call -> call.user.has("pay_password") ? Backend.ok(new JSONObject()) : Backend.fail("1", "未设置支付密码"));
 		b.user("/pay/questionList", call -> Backend.ok(new JSONObject().put("questionList", b.list("pay_questions"))));
 		b.user("/pay/setPayPassWord", call -> {
-			if (call.user.has("pay_password")) {
-				return Backend.fail("1", "支付密码已设置");
-			}
 			JSONArray answers = new JSONArray();
 			for (String n : new String[] { "one", "two", "three" }) {
 				JSONObject q = b.find("pay_questions", "tag_id", call.json.optString("question_key_" + n));
-				String answer = call.json.optString("answer_" + n).trim();
 				if (q == null) {
 					return Backend.fail("1", "请选择三个密保问题");
 				}
@@ -34,10 +30,7 @@ class PayApi {
 						return Backend.fail("1", "请选择三个不同的密保问题");
 					}
 				}
-				if (answer.isEmpty()) {
-					return Backend.fail("1", "请回答问题");
-				}
-				answers.put(new JSONObject(q.toString()).put("answer", answer));
+				answers.put(new JSONObject(q.toString()).put("answer", call.json.getString("answer_" + n)));
 			}
 			return setPassword(call, answers, "设置成功");
 		});
@@ -115,13 +108,9 @@ class PayApi {
 		return Backend.ok(new JSONObject().put("payinfo", payinfo));
 	}
 
-	/** Stores the new password (six digits, typed twice alike) and the answers. */
+	/** Stores the new password and the answers. */
 	private static Backend.Reply setPassword(Backend.Call call, JSONArray answers, String info) throws JSONException {
-		String password = call.json.optString("password");
-		if (!password.matches("\\d{6}") || !password.equals(call.json.optString("repeat_password"))) {
-			return Backend.fail("1", "请输入两次相同的6位数字密码");
-		}
-		call.user.put("pay_password", password).put("pay_answers", answers);
+		call.user.put("pay_password", call.json.getString("password")).put("pay_answers", answers);
 		return new Backend.Reply("0", info, null);
 	}
 }

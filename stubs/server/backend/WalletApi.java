@@ -25,7 +25,7 @@ class WalletApi {
 			JSONArray cards = wallet(call, "count_cards");
 			for (int i = 0; i < cards.length(); i++) {
 				JSONObject card = cards.getJSONObject(i);
-				list.put(pick(card, "count_card_id", "vaild_time").put("name", card.getString("title")).put("left_count", leftCount(card)));
+				list.put(CentreApi.pick(card, "count_card_id", "vaild_time").put("name", card.getString("title")).put("left_count", leftCount(card)));
 			}
 			return Backend.ok(new JSONObject().put("count_card_list", list));
 		});
@@ -34,7 +34,7 @@ class WalletApi {
 			if (card == null) {
 				return Backend.fail("1", "计次卡不存在");
 			}
-			JSONObject detail = pick(card, "title", "get_time", "begin_count", "vaild_time").put("left_count", leftCount(card));
+			JSONObject detail = CentreApi.pick(card, "title", "get_time", "begin_count", "vaild_time").put("left_count", leftCount(card));
 			return Backend.ok(new JSONObject().put("count_card_detail", detail).put("consume_list", card.getJSONArray("consume_list")));
 		});
 		b.user("/wallet/getTicketRecord", call -> {
@@ -42,7 +42,7 @@ class WalletApi {
 			JSONArray tickets = wallet(call, "tickets");
 			for (int i = 0; i < tickets.length(); i++) {
 				JSONObject ticket = tickets.getJSONObject(i);
-				list.put(pick(ticket, "ticket_id", "title", "vaild_time").put("state", state(ticket)));
+				list.put(CentreApi.pick(ticket, "ticket_id", "title", "vaild_time").put("state", state(ticket)));
 			}
 			return Backend.ok(new JSONObject().put("ticket_list", list));
 		});
@@ -51,8 +51,8 @@ class WalletApi {
 			if (ticket == null) {
 				return Backend.fail("1", "卡券不存在");
 			}
-			return Backend.ok(pick(ticket, "consume_record", "present_record")
-					.put("ticket_detail", pick(ticket, "title", "get_time", "money", "vaild_time", "explain")));
+			return Backend.ok(CentreApi.pick(ticket, "consume_record", "present_record")
+					.put("ticket_detail", CentreApi.pick(ticket, "title", "get_time", "money", "vaild_time", "explain")));
 		});
 
 		b.user("/score/getScoreInfo", call -> {
@@ -62,17 +62,13 @@ class WalletApi {
 		// the app always asks from the start (last_id "0"), so the whole list is the first page
 		b.user("/score/getScoreRecord", call -> Backend.ok(new JSONObject().put("get_score_list", records(call.user, "score", "get_score_list"))));
 
-		b.user("/finance/getFinanceSetting", call -> Backend.ok(pick(call.user.optJSONObject("finance"), "finance_id", "loan_money", "start_time", "count")));
+		b.user("/finance/getFinanceSetting", call -> {
+			JSONObject finance = call.user.optJSONObject("finance");
+			return Backend.ok(finance == null ? new JSONObject() : CentreApi.pick(finance, "finance_id", "loan_money", "start_time", "count"));
+		});
 		b.user("/finance/submitFinanceSetting", call -> {
 			JSONObject old = call.user.optJSONObject("finance");
-			String id = call.json.optString("finance_id", null);
-			if (id != null && (old == null || !id.equals(old.getString("finance_id")))) {
-				return Backend.fail("1", "金融设置不存在");
-			}
-			JSONObject finance = pick(call.json, "loan_money", "start_time", "count");
-			if (finance.length() < 3) {
-				return Backend.fail("1", "参数不全");
-			}
+			JSONObject finance = CentreApi.pick(call.json, "loan_money", "start_time", "count");
 			call.user.put("finance", finance.put("finance_id", old == null ? "f" + System.currentTimeMillis() : old.getString("finance_id")));
 			return Backend.ok(new JSONObject());
 		});
@@ -113,24 +109,7 @@ class WalletApi {
 
 	/** The user's item of list name whose id field is the one the call sends. */
 	private static JSONObject item(Backend.Call call, String name, String idField) throws JSONException {
-		JSONArray list = wallet(call, name);
-		for (int i = 0; i < list.length(); i++) {
-			if (list.getJSONObject(i).getString(idField).equals(call.json.optString(idField))) {
-				return list.getJSONObject(i);
-			}
-		}
-		return null;
-	}
-
-	/** A copy of the given fields that source has. */
-	private static JSONObject pick(JSONObject source, String... fields) throws JSONException {
-		JSONObject out = new JSONObject();
-		for (String field : fields) {
-			if (source != null && source.has(field)) {
-				out.put(field, source.get(field));
-			}
-		}
-		return out;
+		return CentreApi.find(wallet(call, name), idField, call.json.optString(idField));
 	}
 
 	private static double sum(JSONArray list, String field) throws JSONException {
