@@ -92,7 +92,7 @@ class PayApi {
 			WalletApi.spend(call.user, "wallet", "consume_record_list", new JSONObject().put("consume_money", amount.toString())
 					.put("consume_content", subject).put("consume_time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));
 			orders.put(order.put("state", "1"));
-			return new Backend.Reply("0", "支付成功", new JSONObject().put("order_id", orderId));
+			return new Backend.Reply("0", "支付成功", new JSONObject());
 		} else if (payment.equals("0")) {
 			payinfo = "out_trade_no=\"" + orderId + "\"&subject=\"" + subject + "\"&total_fee=\"" + amount + "\"";
 			payinfo += "&sign=\"" + Integer.toHexString(payinfo.hashCode()) + "\"";
