@@ -23,7 +23,6 @@ public class XListView extends ListView {
 	private final TextView header;
 	private final TextView footer;
 	private IXListViewListener listener;
-	private boolean pullRefreshEnable = true;
 	private boolean pullLoadEnable;
 	private boolean refreshing;
 	private boolean loading;
@@ -50,10 +49,6 @@ public class XListView extends ListView {
 
 	public void setXListViewListener(IXListViewListener listener) {
 		this.listener = listener;
-	}
-
-	public void setPullRefreshEnable(boolean enable) {
-		pullRefreshEnable = enable;
 	}
 
 	public void setPullLoadEnable(boolean enable) {
@@ -91,13 +86,13 @@ public class XListView extends ListView {
 			downY = ev.getRawY();
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (pullRefreshEnable && getFirstVisiblePosition() == 0 && downY >= 0 && ev.getRawY() - downY > 0) {
+			if (getFirstVisiblePosition() == 0 && downY >= 0 && ev.getRawY() - downY > 0) {
 				header.setVisibility(View.VISIBLE);
 				header.setText(ev.getRawY() - downY > PULL_DISTANCE ? "松开刷新数据" : "下拉刷新\n最后更新：" + refreshTime);
 			}
 			break;
 		default:
-			if (pullRefreshEnable && !refreshing && getFirstVisiblePosition() == 0 && downY >= 0
+			if (!refreshing && getFirstVisiblePosition() == 0 && downY >= 0
 					&& ev.getRawY() - downY > PULL_DISTANCE && listener != null) {
 				refreshing = true;
 				header.setText("正在刷新...");
