@@ -53,20 +53,13 @@ public class MyApplication extends Application {
 		mLocationClient.registerLocationListener(new BDLocationListener() {
 			@Override
 			public void onReceiveLocation(BDLocation location) {
-				if (location == null) {
-					return;
-				}
 				latitude = location.getLatitude();
 				longitude = location.getLongitude();
 				radius = location.getRadius();
 				direction = location.getDirection();
-				SharedPreferences.Editor editor = sp.edit()
-						.putLong("latitude", Double.doubleToRawLongBits(latitude))
-						.putLong("longitude", Double.doubleToRawLongBits(longitude));
-				if (location.getCity() != null) {
-					editor.putString("city", location.getCity());
-				}
-				editor.apply();
+				sp.edit().putLong("latitude", Double.doubleToRawLongBits(latitude))
+						.putLong("longitude", Double.doubleToRawLongBits(longitude))
+						.putString("city", location.getCity()).apply();
 			}
 		});
 		startService(new Intent(this, UpdateConfigService.class));
@@ -77,9 +70,6 @@ public class MyApplication extends Application {
 	 */
 	public void init(Activity activity) {
 		instance = this;
-		if (sp == null) {
-			sp = getSharedPreferences(Const.SHARED_PREFER_NAME, MODE_PRIVATE);
-		}
 		density = activity.getResources().getDisplayMetrics().density;
 	}
 
