@@ -29,10 +29,6 @@ public class EMMessage {
 		return new EMMessage(type, Direct.SEND);
 	}
 
-	public static EMMessage createReceiveMessage(Type type) {
-		return new EMMessage(type, Direct.RECEIVE);
-	}
-
 	public void setAttribute(String name, String value) {
 		attributes.put(name, value);
 	}

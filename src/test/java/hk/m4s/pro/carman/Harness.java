@@ -17,9 +17,11 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
 import backend.Backend;
+import com.alipay.sdk.app.PayTask;
 import hk.m4s.pro.carman.main.Const;
 import hk.m4s.pro.carman.main.MyApplication;
 import hk.m4s.pro.carman.main.UpdateConfigService;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -149,5 +151,12 @@ public abstract class Harness {
 		configService = Robolectric.buildService(UpdateConfigService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
 		waitFor(() -> app.sp.getBoolean("isAdDownloaded", false) && Const.channelIconsDowned(app.sp)
 				&& Const.homeChannelIconsDowned(app.sp) && Const.home1ChannelIconsDowned(app.sp));
+	}
+
+	/** Sets the Alipay stand-in's answer ("9000" paid, "6001" not), as only a test may. */
+	protected static void alipayAnswers(String status) throws Exception {
+		Field field = PayTask.class.getDeclaredField("status");
+		field.setAccessible(true);
+		field.set(null, status);
 	}
 }

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.widget.TextView;
-import com.alipay.sdk.app.PayTask;
 import hk.m4s.pro.carman.Harness;
 import hk.m4s.pro.carman.R;
-import java.lang.reflect.Field;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -17,13 +15,6 @@ public class OrderActivityTest extends Harness {
 
 	private static String text(OrderActivity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Sets the Alipay stand-in's answer, as only a test may. */
-	private static void alipayAnswers(String status) throws Exception {
-		Field field = PayTask.class.getDeclaredField("status");
-		field.setAccessible(true);
-		field.set(null, status);
 	}
 
 	@Test

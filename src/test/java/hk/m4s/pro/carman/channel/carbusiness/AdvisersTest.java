@@ -84,7 +84,8 @@ public class AdvisersTest extends Harness {
 	public void chatSendsCallsAndOpensPayRequest() throws Exception {
 		login();
 		EMChatManager.getInstance().logout();
-		EMMessage request = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+		EMMessage request = EMMessage.createSendMessage(EMMessage.Type.TXT);
+		request.direct = EMMessage.Direct.RECEIVE; // from the adviser
 		request.addBody(new TextMessageBody("请支付：更换刹车片"));
 		for (String[] a : new String[][] { { "im_type", "1" }, { "pay_key", "P301" }, { "info", "更换刹车片" }, { "money", "260.00" },
 				{ "car_plate", "粤B12345" }, { "type", "1" }, { "time", "2026-12-01 10:00" } }) {

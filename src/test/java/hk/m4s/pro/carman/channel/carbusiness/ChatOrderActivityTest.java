@@ -8,7 +8,6 @@ import static org.junit.Assert.assertFalse;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
-import com.alipay.sdk.app.PayTask;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
@@ -17,7 +16,6 @@ import hk.m4s.pro.carman.R;
 import hk.m4s.pro.carman.channel.user.InputPayPasDilogActivity;
 import hk.m4s.pro.carman.channel.user.SetPayPassActivity;
 import hk.m4s.pro.carman.util.MyVolley;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONArray;
@@ -30,12 +28,6 @@ public class ChatOrderActivityTest extends Harness {
 	private Intent request() {
 		return new Intent(app, ChatOrderActivity.class).putExtra("pay_key", "P301").putExtra("name", "更换刹车片").putExtra("money", "260.00")
 				.putExtra("client_key", "adviser_li").putExtra("car_plate", "粤B12345").putExtra("types", "1").putExtra("time", "2026-12-01 10:00");
-	}
-
-	private static void alipayAnswers(String status) throws Exception {
-		Field field = PayTask.class.getDeclaredField("status");
-		field.setAccessible(true);
-		field.set(null, status);
 	}
 
 	private static String text(android.app.Activity a, int id) {

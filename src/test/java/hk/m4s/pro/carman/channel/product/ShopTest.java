@@ -10,12 +10,10 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
-import com.alipay.sdk.app.PayTask;
 import hk.m4s.pro.carman.Harness;
 import hk.m4s.pro.carman.R;
 import hk.m4s.pro.carman.channel.activity.OrderActivity;
 import hk.m4s.pro.carman.db.DBManager;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import org.json.JSONArray;
@@ -208,14 +206,12 @@ public class ShopTest extends Harness {
 		JSONObject placed = server.data.getJSONArray("users").getJSONObject(0).getJSONArray("orders").getJSONObject(0);
 		assertEquals("288.00", placed.getString("amount"));
 		assertEquals("1", placed.getString("goods_source"));
-		Field status = PayTask.class.getDeclaredField("status");
-		status.setAccessible(true);
 		try {
-			status.set(null, "9000");
+			alipayAnswers("9000");
 			order.findViewById(R.id.home_order_order).performClick();
 			waitFor(order::isFinishing);
 		} finally {
-			status.set(null, "6001");
+			alipayAnswers("6001");
 		}
 		assertEquals("支付成功", toast());
 		assertEquals("S202", db.findBrandAll().get(0).getShop_id());
