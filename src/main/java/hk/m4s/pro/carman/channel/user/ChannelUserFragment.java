@@ -87,6 +87,7 @@ public final class ChannelUserFragment extends Fragment implements View.OnClickL
 
 		tvUserLevel = (TextView)view.findViewById(R.id.user_grade);
 		tvUserLevel.setText(app.sp.getString("user_level", "级别："));
+		tvUserLevel.setOnClickListener(this);
 		getUserLevel();
 
 		ListView listView = (ListView)view.findViewById(R.id.listview);
@@ -252,6 +253,9 @@ public final class ChannelUserFragment extends Fragment implements View.OnClickL
 		        Intent intent1 = new Intent(getActivity(), UserNoticesActivity.class);
 		        getActivity().startActivity(intent1);
 		        break;
+			case R.id.user_grade:
+				getActivity().startActivity(new Intent(getActivity(), UserRuleActivity.class));
+				break;
 			case R.id.codes:
 				Intent notice = new Intent(getActivity(), CaptureActivity.class);
 				getActivity().startActivity(notice);

@@ -127,6 +127,8 @@ public class UserAdapter extends BaseAdapter {
 							Intent intent = new Intent(context,UserGuidActivity.class);
 							intent.putExtra("title", item.label);
 							context.startActivity(intent);
+						}else if (item.plugName.equals(Const.CHANNEL_NAME_Remind)) {
+							context.startActivity(new Intent(context, UserNoticeActivity.class));
 						}else if (item.plugName.equals("M4S_PayPassWord")) {
 							//支付密码
 							IfSstPasswords();

@@ -8,10 +8,12 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.view.util.MediaFileManager;
+import com.view.util.XListView;
 import com.zbar.lib.CaptureActivity;
 import hk.m4s.pro.carman.Harness;
 import hk.m4s.pro.carman.R;
@@ -85,6 +87,25 @@ public class ChannelUserFragmentTest extends Harness {
 		JSONObject user = server.data.getJSONArray("users").getJSONObject(0);
 		waitFor(() -> "分享成功".equals(toast()) && user.optJSONArray("shares") != null);
 		assertEquals("1", user.getJSONArray("shares").getJSONObject(0).getString("source"));
+	}
+
+	@Test
+	public void theLevelOpensTheMemberPage() throws Exception {
+		open();
+		main.findViewById(R.id.user_grade).performClick();
+		UserRuleActivity rule = start(UserRuleActivity.class, next(UserRuleActivity.class));
+		assertEquals("http://interface.example:20008/files/member.html?comid=B10001", shadowOf((WebView) rule.findViewById(R.id.webview)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void theNoticesRowOpensTheNotices() throws Exception {
+		open();
+		row("公告通知");
+		UserNoticeActivity notices = start(UserNoticeActivity.class, next(UserNoticeActivity.class));
+		XListView list = notices.findViewById(R.id.listview);
+		waitFor(() -> rows(list).size() > 1);
+		((View) list.getAdapter().getItem(2)).performClick();
+		assertEquals("http://interface.example:20008/files/notice.html?notice_id=n2", shadowOf(notices).getNextStartedActivity().getStringExtra("url"));
 	}
 
 	@Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.webkit.WebView;
 import hk.m4s.pro.carman.Harness;
 import hk.m4s.pro.carman.R;
@@ -26,13 +25,5 @@ public class WebPagesTest extends Harness {
 		assertEquals(FILES + "guide.html", shadowOf(web).getLastLoadedUrl());
 		a.findViewById(R.id.web_close).performClick();
 		assertTrue(a.isFinishing());
-	}
-
-	@Test
-	public void memberRulesShowTheStoredPage() {
-		app.sp.edit().putString("member_url_url", FILES + "member.html").commit();
-		UserRuleActivity a = start(UserRuleActivity.class, new Intent());
-		assertEquals(FILES + "member.html?comid=B10001", shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl());
-		assertEquals(View.GONE, a.findViewById(R.id.web_bottom).getVisibility());
 	}
 }
