@@ -6,21 +6,26 @@ import java.util.Map;
 
 public class EMMessage {
 	public enum Type {
-		TXT
+		TXT, CMD
 	}
 
 	public enum Direct {
 		SEND, RECEIVE
 	}
 
-	private final Type type;
+	public enum Status {
+		SUCCESS, FAIL, INPROGRESS, CREATE
+	}
+
+	final Type type;
 	public Direct direct;
+	public volatile Status status = Status.CREATE;
 	private final Map<String, String> attributes = new HashMap<String, String>();
 	private MessageBody body;
-	private String to;
+	String to;
 	private final long msgTime = System.currentTimeMillis();
 
-	private EMMessage(Type type, Direct direct) {
+	EMMessage(Type type, Direct direct) {
 		this.type = type;
 		this.direct = direct;
 	}

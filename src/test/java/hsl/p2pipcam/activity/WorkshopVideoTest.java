@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -22,6 +24,7 @@ import com.lib.funsdk.support.models.FunDevice;
 import hk.m4s.pro.carman.Harness;
 import hk.m4s.pro.carman.R;
 import hk.m4s.pro.carman.channel.user.UserCarAddActivity;
+import hk.m4s.pro.carman.main.MainActivity;
 import java.time.Duration;
 import java.util.Arrays;
 import org.json.JSONArray;
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 public class WorkshopVideoTest extends Harness {
@@ -66,6 +70,29 @@ public class WorkshopVideoTest extends Harness {
 		JSONObject request = sent.getJSONObject(0);
 		assertEquals(Arrays.asList("2", "粤B67890", SERIAL2, "13912345678"),
 				Arrays.asList(request.getString("car_id"), request.getString("car_plate"), request.getString("video_id"), request.getString("phone")));
+	}
+
+	@Test
+	public void theWorkshopsCommandOffersItsVideo() throws Exception {
+		MainActivity main = startMainOn("M4S_CarHomeView", "透明车间");
+		View v = main.getWindow().getDecorView();
+		waitFor(() -> text(v, R.id.repair_car).equals("粤B12345"));
+		v.findViewById(R.id.go_btn).performClick();
+		JSONArray sent = server.list("video_requests");
+		waitFor(() -> sent.length() == 1);
+		AddVideoActivity add = start(AddVideoActivity.class, new Intent());
+		waitFor(() -> text(add.getWindow().getDecorView(), R.id.repair_car).equals("粤B12345"));
+		// the workshop opens the camera of the requested car
+		String serial = sent.getJSONObject(0).getString("video_id");
+		chatReceives("adviser_li", "action", "video", "video_id", serial, "car_id", sent.getJSONObject(0).getString("car_id"));
+		assertEquals(serial, shadowOf(add).getNextStartedActivity().getStringExtra("video_id"));
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("是否观看透明车间", shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent watch = shadowOf(main).getNextStartedActivity();
+		assertEquals(WaiteVideoActivity.class.getName(), watch.getComponent().getClassName());
+		assertEquals("粤B12345 " + serial, watch.getStringExtra("car_name") + " " + watch.getStringExtra("video_id"));
 	}
 
 	@Test

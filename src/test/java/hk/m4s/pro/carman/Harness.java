@@ -18,7 +18,10 @@ import android.widget.TextView;
 
 import backend.Backend;
 import com.alipay.sdk.app.PayTask;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessageReceiver;
 import hk.m4s.pro.carman.main.Const;
+import hk.m4s.pro.carman.main.MainActivity;
 import hk.m4s.pro.carman.main.MyApplication;
 import hk.m4s.pro.carman.main.UpdateConfigService;
 import java.lang.reflect.Field;
@@ -151,6 +154,27 @@ public abstract class Harness {
 		configService = Robolectric.buildService(UpdateConfigService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
 		waitFor(() -> app.sp.getBoolean("isAdDownloaded", false) && Const.channelIconsDowned(app.sp)
 				&& Const.homeChannelIconsDowned(app.sp) && Const.home1ChannelIconsDowned(app.sp));
+	}
+
+	/** MainActivity with the one tab channel, the sample user logged in to the chat service, whose events it takes. */
+	protected MainActivity startMainOn(String channel, String label) throws Exception {
+		JSONObject user = login();
+		app.sp.edit().putString("imusername", user.getString("imusername")).putString("impass", user.getString("impass"))
+				.putString("channel_names", channel).putString(channel + "0_label", label).commit();
+		EMChatManager.getInstance().logout();
+		MainActivity main = start(MainActivity.class, null);
+		waitFor(EMChatManager.getInstance()::isLoggedIn);
+		return main;
+	}
+
+	/** The chat service hands the app a message from sender: extras ("text" or "action", then attributes) in pairs. */
+	protected void chatReceives(String from, String... extras) {
+		Intent intent = new Intent(EMMessageReceiver.ACTION_RECEIVE).setPackage(app.getPackageName()).putExtra("from", from);
+		for (int i = 0; i < extras.length; i += 2) {
+			intent.putExtra(extras[i], extras[i + 1]);
+		}
+		app.sendBroadcast(intent);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Sets the Alipay stand-in's answer ("9000" paid, "6001" not), as only a test may. */

@@ -1,14 +1,14 @@
 package hk.m4s.pro.carman.chat;
 
+import com.easemob.EMEventListener;
 import com.easemob.chat.EMChatManager;
 
 /**
  * The app's hold on the chat SDK: one instance, made when the application starts.
  */
-public abstract class HXSDKHelper {
+public abstract class HXSDKHelper implements EMEventListener {
 
 	private static HXSDKHelper me;
-	private boolean receivingEvents;
 
 	protected HXSDKHelper() {
 		me = this;
@@ -23,9 +23,9 @@ public abstract class HXSDKHelper {
 	}
 
 	/**
-	 * The screens are ready: messages may be shown from now on.
+	 * The screens are ready: from now on the chat service's incoming events come to onEvent.
 	 */
 	public void notifyForRecevingEvents() {
-		receivingEvents = true;
+		EMChatManager.getInstance().registerEventListener(this);
 	}
 }

@@ -769,7 +769,7 @@ public class MainActivity extends FragmentActivity {
 											dialog.dismiss();
 											Intent in = new Intent(MainActivity.this,WaiteVideoActivity.class);
 											in.putExtra("video_id", video_id);
-											in.putExtra("car_id", car_id);
+											in.putExtra("car_name", app.sp.getString(car_id, ""));
 											startActivity(in);
 										}
 									})

@@ -85,7 +85,7 @@ public class ChatActivity extends Activity {
 		}
 	}
 
-	private void refresh() {
+	public void refresh() {
 		adapter.refreshSelectLast();
 		listView.setSelection(adapter.getCount() - 1);
 	}

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
@@ -36,8 +37,25 @@ public class MessageAdapter extends BaseAdapter {
 		this.conversation = EMChatManager.getInstance().getConversation(username);
 	}
 
-	/** Shows the messages again, the one just added last. */
+	/** Shows the messages again, the one just added last, and sends those not sent yet. */
 	public void refreshSelectLast() {
+		for (EMMessage message : conversation.getAllMessages()) {
+			if (message.direct == EMMessage.Direct.SEND && message.status == EMMessage.Status.CREATE) {
+				EMChatManager.getInstance().sendMessage(message, new EMCallBack() {
+					@Override
+					public void onSuccess() {
+					}
+
+					@Override
+					public void onError(int code, String error) {
+					}
+
+					@Override
+					public void onProgress(int progress, String status) {
+					}
+				});
+			}
+		}
 		notifyDataSetChanged();
 	}
 

@@ -80,36 +80,46 @@ public class AdvisersTest extends Harness {
 		assertEquals("adviser_sun 孙涛 13800003001", extras(next(select, ChatActivity.class), "im_key", "names", "tel"));
 	}
 
+	private ChatActivity chat() {
+		return start(ChatActivity.class, new Intent(app, ChatActivity.class).putExtra("im_key", "adviser_li").putExtra("names", "李明").putExtra("tel", "13800001001"));
+	}
+
 	@Test
-	public void chatSendsCallsAndOpensPayRequest() throws Exception {
-		login();
-		EMChatManager.getInstance().logout();
-		EMMessage request = EMMessage.createSendMessage(EMMessage.Type.TXT);
-		request.direct = EMMessage.Direct.RECEIVE; // from the adviser
-		request.addBody(new TextMessageBody("请支付：更换刹车片"));
-		for (String[] a : new String[][] { { "im_type", "1" }, { "pay_key", "P301" }, { "info", "更换刹车片" }, { "money", "260.00" },
-				{ "car_plate", "粤B12345" }, { "type", "1" }, { "time", "2026-12-01 10:00" } }) {
-			request.setAttribute(a[0], a[1]);
-		}
-		EMChatManager.getInstance().getConversation("adviser_li").addMessage(request);
-		ChatActivity chat = start(ChatActivity.class, new Intent(app, ChatActivity.class).putExtra("im_key", "adviser_li")
-				.putExtra("names", "李明").putExtra("tel", "13800001001"));
+	public void chatSendsTextsAndShowsTheAdvisers() throws Exception {
+		startMainOn("M4S_CarBusiness", "车业务");
+		ChatActivity chat = chat();
 		assertEquals("李明", ((TextView) chat.findViewById(R.id.title)).getText().toString());
 		((TextView) chat.findViewById(R.id.et_sendmessage)).setText("您好，明天可以保养吗？");
 		chat.findViewById(R.id.btn_send).performClick();
-		ListView list = chat.findViewById(R.id.listview);
-		assertEquals(2, list.getAdapter().getCount());
-		EMMessage sent = EMChatManager.getInstance().getConversation("adviser_li").getAllMessages().get(1);
-		assertEquals(EMMessage.Direct.SEND, sent.direct);
+		EMMessage sent = EMChatManager.getInstance().getConversation("adviser_li").getAllMessages().get(0);
 		assertEquals("您好，明天可以保养吗？", ((TextMessageBody) sent.getBody()).getMessage());
+		waitFor(() -> sent.status == EMMessage.Status.SUCCESS);
+		chatReceives("adviser_li", "text", "明天上午十点可以");
+		ListView list = chat.findViewById(R.id.listview);
+		assertEquals(2, list.getCount());
+		assertEquals(Arrays.asList("您好，明天可以保养吗？", "明天上午十点可以"), lines(list));
 		chat.findViewById(R.id.btn_call).performClick();
 		Intent call = shadowOf(chat).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL + " tel:13800001001", call.getAction() + " " + call.getData());
-		// the adviser's pay request opens the order with its attributes
+	}
+
+	@Test
+	public void theAdvisersPayRequestOpensTheOrder() throws Exception {
+		login();
+		EMChatManager.getInstance().logout();
+		chatReceives("adviser_li", "text", "请支付：更换刹车片", "im_type", "1", "pay_key", "P301", "info", "更换刹车片", "money", "260.00",
+				"car_plate", "粤B12345", "type", "1", "time", "2026-12-01 10:00");
+		ChatActivity chat = chat();
+		((TextView) chat.findViewById(R.id.et_sendmessage)).setText("好的");
+		chat.findViewById(R.id.btn_send).performClick();
+		ListView list = chat.findViewById(R.id.listview);
 		list.getAdapter().getView(0, null, list).performClick();
 		assertEquals("P301 更换刹车片 260.00 adviser_li 粤B12345 1 2026-12-01 10:00",
 				extras(next(chat, ChatOrderActivity.class), "pay_key", "name", "money", "client_key", "car_plate", "types", "time"));
 		list.getAdapter().getView(1, null, list).performClick();
 		assertNull(shadowOf(chat).getNextStartedActivity());
+		// nobody is logged in to the chat service: the text is not sent
+		EMMessage sent = EMChatManager.getInstance().getConversation("adviser_li").getAllMessages().get(1);
+		waitFor(() -> sent.status == EMMessage.Status.FAIL);
 	}
 }
