@@ -22,7 +22,7 @@ class SosApi {
 			String name = "upload" + (b.uploads.size() + 1) + ".jpg";
 			b.uploads.put(name, image);
 			return new JSONObject().put("code", "0").put("info", "成功")
-					.put("data", new JSONObject().put("url", "http://img.example/files/" + name)).toString();
+					.put("data", new JSONObject().put("url", "https://img.example/files/" + name)).toString();
 		}
 	}
 }

@@ -264,7 +264,7 @@ public class AddVideoActivity extends BaseActivity implements View.OnClickListen
 		map.put("token", app.sp.getString("token", null));
 		map.put("jsonText", new JSONObject().toString());
 		RequestManager.addRequest(new CustomRequest(Request.Method.POST,
-				"http://interface.carapp.example:20008/server/B10001/car/getCarList", map,
+				"https://interface.carapp.example:20008/server/B10001/car/getCarList", map,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -343,7 +343,7 @@ public class AddVideoActivity extends BaseActivity implements View.OnClickListen
 
 	public void getSend(final String car_plate,final String car_id ) {
 
-		String url = "http://interface.carapp.example:20008/server/B10001/video/send";
+		String url = "https://interface.carapp.example:20008/server/B10001/video/send";
 
 		StringRequest postRequest = new StringRequest(Request.Method.POST,url,
 				new Response.Listener<String>() {

@@ -195,7 +195,7 @@ public class ChannelCarWorkFragment  extends Fragment implements OnClickListener
 		map.put("jsonText", jsondata.toString());
 
 		CustomRequest req = new CustomRequest(Request.Method.POST,
-				"http://api.example:20008/server/B10001/car/getCarList", map, new Response.Listener<JSONObject>() {
+				"https://api.example:20008/server/B10001/car/getCarList", map, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {
@@ -281,7 +281,7 @@ public class ChannelCarWorkFragment  extends Fragment implements OnClickListener
 	
 	// 发送透明车间视频请求
 	public void getSend(String car_plate,String car_id) {
-		String url = "http://api.example:20008/server/B10001/video/send";
+		String url = "https://api.example:20008/server/B10001/video/send";
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override

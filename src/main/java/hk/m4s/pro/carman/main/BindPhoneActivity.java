@@ -166,7 +166,7 @@ public class BindPhoneActivity extends Activity {
 						Map<String, String> map = new HashMap<String, String>();
 						map.put("device_type", "20");
 						map.put("jsonText", new JSONObject().put("phone", etPhone.getText().toString()).toString());
-						RequestManager.addRequest(new CustomRequest(Request.Method.POST, "http://interface.example:20008/server/B10001/user/getVerifyCode", map,
+						RequestManager.addRequest(new CustomRequest(Request.Method.POST, "https://interface.example:20008/server/B10001/user/getVerifyCode", map,
 								new Response.Listener<JSONObject>() {
 									@Override
 									public void onResponse(final JSONObject response) {
@@ -252,7 +252,7 @@ public class BindPhoneActivity extends Activity {
 					map.put("jsonText",
 							new JSONObject().put("phone", etPhone.getText().toString())
 									.put("verify_code", etCode.getText().toString()).toString());
-					RequestManager.addRequest(new CustomRequest(Request.Method.POST, "http://interface.example:20008/server/B10001/user/bindPhone", map,
+					RequestManager.addRequest(new CustomRequest(Request.Method.POST, "https://interface.example:20008/server/B10001/user/bindPhone", map,
 							new Response.Listener<JSONObject>() {
 								@Override
 								public void onResponse(JSONObject response) {

@@ -67,12 +67,12 @@ public class Const {
 	 */
 	public static final String Title = "\u5600\u561f\u4fee\u8f66";
 	public static final String COMID = "B10001";
-	public static final String SERVER_HOST = "http://interface.example:20008/server/";
+	public static final String SERVER_HOST = "https://interface.example:20008/server/";
 	public static final String SERVER_HOSTS = "http://203.0.113.10:9001/ycyd-interface/";
 	public static final String INIT_VER = "4.2.0";
 	public static final String API_URL_GET_VERIFY_CODE = "/user/getVerifyCode";
-	public static final String API_URL_UPLOAD = "http://img.example/upload/uploadServlet.do";
-	public static final String API_URL_UPLOAD_VIDEO = "http://img.example/upload/videoServlet.do";
+	public static final String API_URL_UPLOAD = "https://img.example/upload/uploadServlet.do";
+	public static final String API_URL_UPLOAD_VIDEO = "https://img.example/upload/videoServlet.do";
 	public static final String API_URL_FIRST_ADD = "/code/add";
 	public static final String API_URL_FIRST_OPEN = "/system/firstOpen";
 	public static final String API_URL_GET_UNREAD_NOTICE_COUNT = "/remind/unumber";

@@ -590,7 +590,7 @@ public class MainActivity extends FragmentActivity {
 				Map<String, String> data = new HashMap<String, String>();
 				data.put("device_type", "20");
 				data.put("token", app.sp.getString("token", null));
-				RequestManager.addRequest( new CustomRequest(Request.Method.POST, "http://api.carservice.example:20008/server/B10001/im/adviserList", data,
+				RequestManager.addRequest( new CustomRequest(Request.Method.POST, "https://api.carservice.example:20008/server/B10001/im/adviserList", data,
 						new Response.Listener<JSONObject>() {
 							@Override
 							public void onResponse(JSONObject response) {
@@ -672,7 +672,7 @@ public class MainActivity extends FragmentActivity {
 	
 	/******************************** 推送服务器 ************************************************************/
 	void pushToken() {
-		String url = "http://api.carservice.example:20008/server/B10001/code/add";
+		String url = "https://api.carservice.example:20008/server/B10001/code/add";
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -725,7 +725,7 @@ public class MainActivity extends FragmentActivity {
 					  map.put("device_type", "20");
 					  map.put("token", app.sp.getString("token", null));
 					  map.put("jsonText", object.toString());
-	                        CustomRequest request = new CustomRequest(Request.Method.POST, "http://api.carservice.example:20008/server/B10001/user/submitPushToken", map, new Response.Listener<JSONObject>() {
+	                        CustomRequest request = new CustomRequest(Request.Method.POST, "https://api.carservice.example:20008/server/B10001/user/submitPushToken", map, new Response.Listener<JSONObject>() {
 								@Override
 								public void onResponse(JSONObject response) {
 								  Log.e("信鸽推送注册服务器接口返回", response.toString());

@@ -68,7 +68,7 @@ public class UpdateConfigService extends Service{
                                 .put("M4S_CarBusiness","0");
                         config.put("jsonText",jsonObject.toString());
                         Log.e("请求配置文件参数：",config.toString());
-                        CustomRequest request = new CustomRequest(Request.Method.POST, "http://interface.config.example:20008/server/B10001/system/getConfig",
+                        CustomRequest request = new CustomRequest(Request.Method.POST, "https://interface.config.example:20008/server/B10001/system/getConfig",
                                 config, new Response.Listener<JSONObject>() {
 
                             @Override

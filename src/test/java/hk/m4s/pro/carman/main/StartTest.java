@@ -96,11 +96,11 @@ public class StartTest extends Harness {
 
 	@Test
 	public void agreementShowsTheConfiguredPage() {
-		app.sp.edit().putString("agreement_url_url", "http://interface.example:20008/files/agreement.html").commit();
+		app.sp.edit().putString("agreement_url_url", "https://interface.example:20008/files/agreement.html").commit();
 		BindPhoneActivity bind = start(BindPhoneActivity.class, null);
 		bind.findViewById(R.id.bindphone_agreement).performClick();
 		AgreementActivity agreement = start(AgreementActivity.class, next(bind, AgreementActivity.class));
-		assertEquals("http://interface.example:20008/files/agreement.html?comid=B10001",
+		assertEquals("https://interface.example:20008/files/agreement.html?comid=B10001",
 				shadowOf((WebView) agreement.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 

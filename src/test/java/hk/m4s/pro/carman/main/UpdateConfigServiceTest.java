@@ -60,11 +60,11 @@ public class UpdateConfigServiceTest extends Harness {
 		assertEquals("2", app.sp.getString("config_home1_channel_value", null));
 		assertTrue(app.sp.getString("user_items", "").startsWith("车辆管理,0,M4S_CarManagerView;我的钱包,0,M4S_CardView;"));
 		assertEquals("客服热线：4008001234,救援电话：4008005678", app.sp.getString("tels", null));
-		assertEquals("http://interface.example:20008/files/agreement.html", app.sp.getString("agreement_url_url", null));
-		assertEquals("http://interface.example:20008/files/guide.html", app.sp.getString("user_guide_url_url", null));
+		assertEquals("https://interface.example:20008/files/agreement.html", app.sp.getString("agreement_url_url", null));
+		assertEquals("https://interface.example:20008/files/guide.html", app.sp.getString("user_guide_url_url", null));
 		assertEquals("4008001234", app.sp.getString("config_sos_tel", null));
 		assertEquals("4.3.0", app.sp.getString("config_ver_name", null));
-		assertEquals("http%3A%2F%2Fappstore.example%2Fcarman.apk", app.sp.getString("config_ver_url", null));
+		assertEquals("https%3A%2F%2Fappstore.example%2Fcarman.apk", app.sp.getString("config_ver_url", null));
 		assertTrue(MediaFileManager.fileExists(app, "0", "M4S_UserManagerView4_icon.png"));
 		assertTrue(MediaFileManager.fileExists(app, "0", "ad.png"));
 		assertEquals(5 + 4 + 2 + 7 + 1, MediaFileManager.makeFile(app, "0", "ad.png").getParentFile().list().length);
@@ -91,7 +91,7 @@ public class UpdateConfigServiceTest extends Harness {
 		assertEquals("客服热线：4008001234,救援电话：4008005678", app.sp.getString("tels", null));
 		assertEquals("4008001234", app.sp.getString("config_sos_tel", null));
 		assertEquals("1", app.sp.getString("web_urls_value", null));
-		assertEquals("http://interface.example:20008/files/guide.html", app.sp.getString("user_guide_url_url", null));
+		assertEquals("https://interface.example:20008/files/guide.html", app.sp.getString("user_guide_url_url", null));
 		assertEquals("专属顾问", app.sp.getString("M4S_ChatView0_car_label", null));
 	}
 

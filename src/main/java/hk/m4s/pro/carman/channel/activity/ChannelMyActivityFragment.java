@@ -91,7 +91,7 @@ public class ChannelMyActivityFragment extends Fragment implements XListView.IXL
             e1.printStackTrace();
         }
 
-        CustomRequest myReq = new CustomRequest(Request.Method.POST, "http://api.service.example:20008/server/B10001/activity/getActivityList", map, new Response.Listener<JSONObject>() {
+        CustomRequest myReq = new CustomRequest(Request.Method.POST, "https://api.service.example:20008/server/B10001/activity/getActivityList", map, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

@@ -422,7 +422,7 @@ public class MyActivityDetailActivity extends Activity implements View.OnClickLi
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestManager.addRequest(new CustomRequest(Request.Method.POST, "http://api.example:20008/server/B10001/push/pushPosition", map,
+        RequestManager.addRequest(new CustomRequest(Request.Method.POST, "https://api.example:20008/server/B10001/push/pushPosition", map,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -709,7 +709,7 @@ public class MyActivityDetailActivity extends Activity implements View.OnClickLi
             e1.printStackTrace();
         }
         map.put("jsonText", jsonObject.toString());
-        RequestManager.addRequest(new CustomRequest(Request.Method.POST, "http://api.example:20008/server/B10001" + apiName, map,
+        RequestManager.addRequest(new CustomRequest(Request.Method.POST, "https://api.example:20008/server/B10001" + apiName, map,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -129,7 +129,7 @@ public class OrderActivity extends Activity {
 					e.printStackTrace();
 				}
 				RequestManager.addRequest(new CustomRequest(Method.POST,
-						"http://interface.api.example:20008/server/B10001/pay/submitOrder",
+						"https://interface.api.example:20008/server/B10001/pay/submitOrder",
 						map, new Response.Listener<JSONObject>() {
 							@Override
 							public void onResponse(final JSONObject response) {

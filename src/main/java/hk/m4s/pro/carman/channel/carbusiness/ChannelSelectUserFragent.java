@@ -85,7 +85,7 @@ public class ChannelSelectUserFragent extends Fragment {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("device_type", "20");
 		map.put("token", app.sp.getString("token", null));
-		RequestManager.addRequest(new CustomRequest(Request.Method.POST, "http://api.carservice.example:20008/server/B10001/im/adviserList", map, new Response.Listener<JSONObject>() {
+		RequestManager.addRequest(new CustomRequest(Request.Method.POST, "https://api.carservice.example:20008/server/B10001/im/adviserList", map, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				try {

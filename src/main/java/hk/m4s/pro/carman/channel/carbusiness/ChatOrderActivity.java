@@ -176,7 +176,7 @@ public class ChatOrderActivity extends Activity {
 						e1.printStackTrace();
 					}
 					RequestManager.addRequest(new CustomRequest(Method.POST,
-							"http://api.carservice.example:20008/server/B10001/pay/submitOrder", map,
+							"https://api.carservice.example:20008/server/B10001/pay/submitOrder", map,
 							new Response.Listener<JSONObject>() {
 								@Override
 								public void onResponse(JSONObject response) {
@@ -397,7 +397,7 @@ public class ChatOrderActivity extends Activity {
 
 	public void IfSstPasswords() {
 
-		String url = "http://api.carservice.example:20008/server/B10001/pay/ifSstPassword";
+		String url = "https://api.carservice.example:20008/server/B10001/pay/ifSstPassword";
 		StringRequest postRequest = new StringRequest(Method.POST, url,
 				new com.android.volley.Response.Listener<String>() {
 

@@ -192,7 +192,7 @@ public class ChatPayDetailActivity extends Activity implements View.OnClickListe
 
 	public void goSendPayResult() {
 
-		String url = "http://api.carservice.example:20008/server/B10001/im/payResult";
+		String url = "https://api.carservice.example:20008/server/B10001/im/payResult";
 		StringRequest postRequest = new StringRequest(Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
@@ -239,7 +239,7 @@ public class ChatPayDetailActivity extends Activity implements View.OnClickListe
 	}
 
 	public void getShare(final String type, String id) {
-		String url = "http://api.carservice.example:20008/server/B10001/share/shareResult";
+		String url = "https://api.carservice.example:20008/server/B10001/share/shareResult";
 		StringRequest postRequest = new StringRequest(Method.POST, url,
 				new Response.Listener<String>() {
 					@Override

@@ -271,7 +271,7 @@ public final class ChannelInsuranceFragment extends Fragment implements
 	};
 
 	public void getTagList() {
-		String url = "http://interface.example:20008/server/B10001/insurance/tagList";
+		String url = "https://interface.example:20008/server/B10001/insurance/tagList";
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
@@ -312,7 +312,7 @@ public final class ChannelInsuranceFragment extends Fragment implements
 		if (!isLoad) {
 			last_id = "0";
 		}
-		String url = "http://interface.example:20008/server/B10001/insurance/insuranceList";
+		String url = "https://interface.example:20008/server/B10001/insurance/insuranceList";
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override

@@ -122,7 +122,7 @@ public class NoticeDetaileActivity extends Activity implements View.OnClickListe
 		} else {
 			progress.show();
 		}
-		String url = "http://api.service.example:20008/server/B10001/remind/submit";
+		String url = "https://api.service.example:20008/server/B10001/remind/submit";
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -178,7 +178,7 @@ public class NoticeDetaileActivity extends Activity implements View.OnClickListe
 		} else {
 			progress.show();
 		}
-		String url = "http://api.service.example:20008/server/B10001/remind/info";
+		String url = "https://api.service.example:20008/server/B10001/remind/info";
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {

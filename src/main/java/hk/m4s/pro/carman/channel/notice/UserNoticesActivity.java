@@ -68,7 +68,7 @@ public class UserNoticesActivity extends Activity implements XListView.IXListVie
 			e1.printStackTrace();
 		}
 		CustomRequest request = new CustomRequest(Request.Method.POST,
-				"http://api.service.example:20008/server/B10001/remind/list", map,
+				"https://api.service.example:20008/server/B10001/remind/list", map,
 				new Response.Listener<JSONObject>() {
 
 					@Override

@@ -166,7 +166,7 @@ public class GoodsCarActivity extends Activity implements View.OnClickListener{
 	private List<GoodsBeen> list;
 	public void getCarList(){
 		progress = ProgressDialog.show(this, null, "正在获取，请稍候...");
-		String url= "http://api.example:20008/server/B10001/shop/cartList";
+		String url= "https://api.example:20008/server/B10001/shop/cartList";
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>(){
 			@Override

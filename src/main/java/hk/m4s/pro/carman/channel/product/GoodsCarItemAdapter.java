@@ -284,7 +284,7 @@ public class GoodsCarItemAdapter extends BaseAdapter {
 	    } 
 
 	    public void getEdit(){
-	    	String url = "http://interface.example:20008/server/B10001/shop/cartEdit";
+	    	String url = "https://interface.example:20008/server/B10001/shop/cartEdit";
 			StringRequest postRequest = new StringRequest(Request.Method.POST, url,
 					 new Response.Listener<String>() {  
 			            @Override  

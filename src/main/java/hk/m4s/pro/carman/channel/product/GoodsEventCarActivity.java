@@ -187,7 +187,7 @@ public class GoodsEventCarActivity extends Activity implements
 	public void getEdit(){
 		progress = ProgressDialog.show(this, null,
 		getString(R.string.prodiss_text));
-		String url = "http://interface.example:20008/server/B10001/shop/cartEdit";
+		String url = "https://interface.example:20008/server/B10001/shop/cartEdit";
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
 				 new Response.Listener<String>() {  
 		            @Override  

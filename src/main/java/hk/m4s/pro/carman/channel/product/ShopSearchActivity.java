@@ -176,7 +176,7 @@ public class ShopSearchActivity extends Activity {
 
 	public void getSearch() {
 		progress = ProgressDialog.show(this, null, "正在获取，请稍候...");
-		String url = "http://interface.example:20008/server/B10001/shop/search";
+		String url = "https://interface.example:20008/server/B10001/shop/search";
 		StringRequest postRequest = new StringRequest(Method.POST, url,
 				new Response.Listener<String>() {
 					@Override

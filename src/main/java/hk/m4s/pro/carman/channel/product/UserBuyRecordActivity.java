@@ -54,7 +54,7 @@ public class UserBuyRecordActivity extends Activity {
         map.put("device_type", "20");
         map.put("token", app.sp.getString("token", null));
         map.put("jsonText", new JSONObject().toString());
-        RequestManager.addRequest(new CustomRequest(Method.POST, "http://interface.example:20008/server/B10001/gift/getConvertList", map, new Response.Listener<JSONObject>() {
+        RequestManager.addRequest(new CustomRequest(Method.POST, "https://interface.example:20008/server/B10001/gift/getConvertList", map, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {

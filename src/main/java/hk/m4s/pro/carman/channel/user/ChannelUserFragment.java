@@ -137,7 +137,7 @@ public final class ChannelUserFragment extends Fragment implements View.OnClickL
 		map.put("token", app.sp.getString("token", null));
 		JSONObject jsonText = new JSONObject();
 		map.put("jsonText",jsonText.toString());
-		CustomRequest request = new CustomRequest(Request.Method.POST, "http://api.service.example:20008/server/B10001/remind/unumber", map, new Response.Listener<JSONObject>() {
+		CustomRequest request = new CustomRequest(Request.Method.POST, "https://api.service.example:20008/server/B10001/remind/unumber", map, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				try {
@@ -179,7 +179,7 @@ public final class ChannelUserFragment extends Fragment implements View.OnClickL
 		map.put("token",app.sp.getString("token",null));
 		JSONObject jsonText = new JSONObject();
 		map.put("jsonText",jsonText.toString());
-		CustomRequest request = new CustomRequest(Request.Method.POST, "http://api.service.example:20008/server/B10001/user/getUserLevel", map, new Response.Listener<JSONObject>() {
+		CustomRequest request = new CustomRequest(Request.Method.POST, "https://api.service.example:20008/server/B10001/user/getUserLevel", map, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				try {

@@ -216,7 +216,7 @@ public class ForgetPassActivity extends Activity implements View.OnClickListener
 		} else {
 			progress.show();
 		}
-		String url = "http://api.service.example:20008/server/B10001/pay/setPayPassWord";
+		String url = "https://api.service.example:20008/server/B10001/pay/setPayPassWord";
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
@@ -258,7 +258,7 @@ public class ForgetPassActivity extends Activity implements View.OnClickListener
 		MyVolley.getRequestQueue().add(postRequest);
 	}
 	public void getWorkList() {
-		String url = "http://api.service.example:20008/server/B10001/pay/questionRand";
+		String url = "https://api.service.example:20008/server/B10001/pay/questionRand";
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override

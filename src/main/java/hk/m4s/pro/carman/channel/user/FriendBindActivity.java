@@ -186,7 +186,7 @@ public class FriendBindActivity extends Activity {
 		} else {
 			progress.show();
 		}
-		String url = "http://interface.service.example:20008/server/" + comid
+		String url = "https://interface.service.example:20008/server/" + comid
 				+ "/im/bindAdviser";
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
@@ -232,7 +232,7 @@ public class FriendBindActivity extends Activity {
 	 * @param adviser_id
 	 */
 	public void advisersInfo(final String adviser_id) {
-		String url = "http://interface.service.example:20008/server/" + comid
+		String url = "https://interface.service.example:20008/server/" + comid
 				+ "/im/adviserInfo";
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {

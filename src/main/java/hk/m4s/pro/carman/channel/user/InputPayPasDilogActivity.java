@@ -125,7 +125,7 @@ public class InputPayPasDilogActivity extends Activity implements
 
 	// 核对支付密码
 	public void IfSstPasswords() {
-		String url = "http://interface.service.example:20008/server/B10001/pay/passwordConsistent";
+		String url = "https://interface.service.example:20008/server/B10001/pay/passwordConsistent";
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
@@ -167,7 +167,7 @@ public class InputPayPasDilogActivity extends Activity implements
 										.addRequest(
 												new CustomRequest(
 														Request.Method.POST,
-														"http://interface.service.example:20008/server/B10001/pay/submitOrder",
+														"https://interface.service.example:20008/server/B10001/pay/submitOrder",
 														map,
 														new Response.Listener<JSONObject>() {
 															@Override

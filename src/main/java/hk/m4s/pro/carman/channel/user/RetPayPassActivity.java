@@ -140,7 +140,7 @@ public class RetPayPassActivity extends Activity implements View.OnClickListener
 		} else {
 			progress.show();
 		}
-		String url = "http://interface.example:20008/server/B10001/pay/editPayPassWord";
+		String url = "https://interface.example:20008/server/B10001/pay/editPayPassWord";
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {

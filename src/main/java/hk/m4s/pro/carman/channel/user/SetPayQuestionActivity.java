@@ -257,7 +257,7 @@ public class SetPayQuestionActivity extends Activity implements View.OnClickList
 			} else {
 				progress.show();
 			}
-			String url = "http://interface.example:20008/server/B10001/pay/setPayPassWord";
+			String url = "https://interface.example:20008/server/B10001/pay/setPayPassWord";
 			StringRequest postRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
@@ -302,7 +302,7 @@ public class SetPayQuestionActivity extends Activity implements View.OnClickList
 		}
 		
 		public void getWorkList() {
-			String url = "http://interface.example:20008/server/B10001/pay/questionList";
+			String url = "https://interface.example:20008/server/B10001/pay/questionList";
 			StringRequest postRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {

@@ -55,7 +55,7 @@ public class UserActivityRecordActivity extends Activity {
 		JSONObject jsondata = new JSONObject();
 		params.put("jsonText", jsondata.toString());
 		CustomRequest jsonRequest = new CustomRequest(Request.Method.POST,
-				"http://api.carservice.example:20008/server/B10001/activity/getActivityRecord", params,
+				"https://api.carservice.example:20008/server/B10001/activity/getActivityRecord", params,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

@@ -181,7 +181,7 @@ public class UserAdapter extends BaseAdapter {
 	}
 	public void IfSstPasswords() {
 		// 调取接口
-		String url = "http://api.carservice.example:20008/server/B10001/pay/ifSstPassword";
+		String url = "https://api.carservice.example:20008/server/B10001/pay/ifSstPassword";
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override

@@ -53,7 +53,7 @@ public class UserCarType3Activity extends Activity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		RequestManager.addRequest(new CustomRequest(Request.Method.POST, "http://interface.example:20008/server/B10001/car/getCarStyle", map, new Response.Listener<JSONObject>() {
+		RequestManager.addRequest(new CustomRequest(Request.Method.POST, "https://interface.example:20008/server/B10001/car/getCarStyle", map, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				progress.dismiss();

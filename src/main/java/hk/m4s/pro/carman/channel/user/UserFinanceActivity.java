@@ -95,11 +95,11 @@ public class UserFinanceActivity extends Activity {
 		JSONObject json = new JSONObject();
 		map.put("jsonText", json.toString());
 		
-		Log.e("金融设置获取接口", "URL:http://api.carapp.example:20008/server/B10001/finance/getFinanceSetting\n参数："
+		Log.e("金融设置获取接口", "URL:https://api.carapp.example:20008/server/B10001/finance/getFinanceSetting\n参数："
 				+ map.get("jsonText"));
 		RequestManager.addRequest(
 				new CustomRequest(Request.Method.POST,
-						"http://api.carapp.example:20008/server/B10001/finance/getFinanceSetting", map,
+						"https://api.carapp.example:20008/server/B10001/finance/getFinanceSetting", map,
 						new Response.Listener<JSONObject>() {
 							@Override
 							public void onResponse(JSONObject resp) {
@@ -222,11 +222,11 @@ public class UserFinanceActivity extends Activity {
 
 					map.put("jsonText", json.toString());
 
-					Log.e("金融设置提交接口", "URL:http://api.carapp.example:20008/server/B10001/finance/submitFinanceSetting"
+					Log.e("金融设置提交接口", "URL:https://api.carapp.example:20008/server/B10001/finance/submitFinanceSetting"
 							+ "\n参数："+ map.get("jsonText"));
 					RequestManager.addRequest(
 							new CustomRequest(Request.Method.POST,
-									"http://api.carapp.example:20008/server/B10001/finance/submitFinanceSetting", map,
+									"https://api.carapp.example:20008/server/B10001/finance/submitFinanceSetting", map,
 									new Response.Listener<JSONObject>() {
 										@Override
 										public void onResponse(JSONObject resp) {

@@ -54,7 +54,7 @@ public class UserGiftRecordActivity extends Activity {
 		map.put("jsonText", json.toString());
 
 		RequestManager.addRequest(new CustomRequest(Request.Method.POST,
-				"http://api.carapp.example:20008/server/B10001/gift/getConvertList", map, new Response.Listener<JSONObject>() {
+				"https://api.carapp.example:20008/server/B10001/gift/getConvertList", map, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject resp) {
 						progress.dismiss();

@@ -72,7 +72,7 @@ public class UserNoticeActivity extends Activity implements XListView.IXListView
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        CustomRequest request = new CustomRequest(Request.Method.POST, "http://api.carservice.example:20008/server/B10001/notice/getNoticeList", map, new Response.Listener<JSONObject>() {
+        CustomRequest request = new CustomRequest(Request.Method.POST, "https://api.carservice.example:20008/server/B10001/notice/getNoticeList", map, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

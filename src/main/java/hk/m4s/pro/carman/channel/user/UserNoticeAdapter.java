@@ -96,7 +96,7 @@ public class UserNoticeAdapter extends BaseAdapter {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    CustomRequest request = new CustomRequest(Request.Method.POST, "http://api.carservice.example:20008/server/B10001/notice/readNotice", map, new Response.Listener<JSONObject>() {
+                    CustomRequest request = new CustomRequest(Request.Method.POST, "https://api.carservice.example:20008/server/B10001/notice/readNotice", map, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             try {

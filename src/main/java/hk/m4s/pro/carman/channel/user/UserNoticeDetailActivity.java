@@ -107,7 +107,7 @@ public class UserNoticeDetailActivity extends Activity implements View.OnClickLi
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		CustomRequest request = new CustomRequest(Request.Method.POST, "http://api.carservice.example:20008/server/B10001/push/pushPosition", map, new Response.Listener<JSONObject>() {
+		CustomRequest request = new CustomRequest(Request.Method.POST, "https://api.carservice.example:20008/server/B10001/push/pushPosition", map, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				try {
@@ -149,7 +149,7 @@ public class UserNoticeDetailActivity extends Activity implements View.OnClickLi
 	}
 
 	public void getShare(String type, String id) {
-		String url = "http://api.carservice.example:20008/server/B10001/share/shareResult";
+		String url = "https://api.carservice.example:20008/server/B10001/share/shareResult";
 		StringRequest postRequest = new StringRequest(
 				Request.Method.POST,
 				url,

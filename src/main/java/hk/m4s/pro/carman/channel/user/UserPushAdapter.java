@@ -102,7 +102,7 @@ public class UserPushAdapter extends BaseAdapter {
 					e.printStackTrace();
 				}
 				RequestManager.addRequest(new CustomRequest(
-						Request.Method.POST, "http://api.example:20008/server/B10001/push/set", map,
+						Request.Method.POST, "https://api.example:20008/server/B10001/push/set", map,
 						new Response.Listener<JSONObject>() {
 							@Override
 							public void onResponse(JSONObject response) {

@@ -60,7 +60,7 @@ public class UserPushSetActivity extends Activity {
 				app.sp.getString("token", null));
 		map.put("jsonText", new JSONObject().toString());
 		RequestManager.addRequest(new CustomRequest(Request.Method.POST,
-				"http://api.example:20008/server/B10001/push/list", map,
+				"https://api.example:20008/server/B10001/push/list", map,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

@@ -70,7 +70,7 @@ public class UserScoreActivity extends Activity {
 		map.put("token", app.sp.getString("token", null));
 		map.put("jsonText", new JSONObject().toString());
 		RequestManager.addRequest(new CustomRequest(Request.Method.POST,
-				"http://api.example:20008/server/B10001/score/getScoreInfo", map,
+				"https://api.example:20008/server/B10001/score/getScoreInfo", map,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -148,7 +148,7 @@ public class UserScoreActivity extends Activity {
 			e.printStackTrace();
 		}
 		RequestManager.addRequest(new CustomRequest(Request.Method.POST,
-				"http://api.example:20008/server/B10001/score/getScoreRecord", map,
+				"https://api.example:20008/server/B10001/score/getScoreRecord", map,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

@@ -57,8 +57,8 @@ public class UserWalletCountCardActivity extends Activity{
 		// 日志中不输出 token
 		Map<String, String> logMap = new HashMap<String, String>(map);
 		logMap.remove("token");
-		Log.e("http://api.example:20008/server/B10001/wallet/getCountCardRecord" + "请求参数：", logMap.toString());
-		RequestManager.addRequest(new CustomRequest(Method.POST, "http://api.example:20008/server/B10001/wallet/getCountCardRecord", map, 
+		Log.e("https://api.example:20008/server/B10001/wallet/getCountCardRecord" + "请求参数：", logMap.toString());
+		RequestManager.addRequest(new CustomRequest(Method.POST, "https://api.example:20008/server/B10001/wallet/getCountCardRecord", map, 
 			new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {

@@ -69,9 +69,9 @@ public class UserWalletTicketDetail1Activity extends Activity {
 	    // 日志中不输出token
 	    Map<String, String> logMap = new HashMap<String, String>(map);
 	    logMap.remove("token");
-	    Log.e("http://api.carservice.example:20008/server/B10001/wallet/getTicketDetail请求参数：", logMap.toString());
+	    Log.e("https://api.carservice.example:20008/server/B10001/wallet/getTicketDetail请求参数：", logMap.toString());
 	    
-	    RequestManager.addRequest(new CustomRequest(Method.POST,"http://api.carservice.example:20008/server/B10001/wallet/getTicketDetail", map,
+	    RequestManager.addRequest(new CustomRequest(Method.POST,"https://api.carservice.example:20008/server/B10001/wallet/getTicketDetail", map,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

@@ -58,9 +58,9 @@ public class UserWalletTicketDetail3Activity extends Activity {
 			e.printStackTrace();
 		}
 		// the token is left out of the log
-		Log.e("http://api.wallet-server.example:20008/server/B10001/wallet/getTicketDetail请求参数：", String.valueOf(map.get("jsonText")));
+		Log.e("https://api.wallet-server.example:20008/server/B10001/wallet/getTicketDetail请求参数：", String.valueOf(map.get("jsonText")));
 		RequestManager.addRequest(new CustomRequest(Method.POST,
-				"http://api.wallet-server.example:20008/server/B10001/wallet/getTicketDetail", map,
+				"https://api.wallet-server.example:20008/server/B10001/wallet/getTicketDetail", map,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

@@ -54,9 +54,9 @@ public class UserWalletValueCardActivity extends Activity {
 		JSONObject jsonText = new JSONObject();
 		map.put("jsonText", jsonText.toString());
 		// the token is left out of the log
-		Log.e("http://api.wallet-server.example:20008/server/B10001/wallet/getMoneyCardRecord请求参数：", String.valueOf(map.get("jsonText")));
+		Log.e("https://api.wallet-server.example:20008/server/B10001/wallet/getMoneyCardRecord请求参数：", String.valueOf(map.get("jsonText")));
 		RequestManager.addRequest(new CustomRequest(Method.POST,
-				"http://api.wallet-server.example:20008/server/B10001/wallet/getMoneyCardRecord", map,
+				"https://api.wallet-server.example:20008/server/B10001/wallet/getMoneyCardRecord", map,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

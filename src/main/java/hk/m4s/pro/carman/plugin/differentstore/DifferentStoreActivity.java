@@ -169,7 +169,7 @@ public class DifferentStoreActivity extends Activity {
 			e1.printStackTrace();
 		}
 		CustomRequest request = new CustomRequest(Request.Method.POST,
-				"http://interface.example:20008/server/B10001/alliance/getAllianceList", map,
+				"https://interface.example:20008/server/B10001/alliance/getAllianceList", map,
 				new Response.Listener<JSONObject>() {
 
 					@Override

@@ -160,7 +160,7 @@ public class StoresActivity extends Activity {
 		}
 		RequestManager.addRequest(
 				new CustomRequest(Request.Method.POST,
-						"http://api.stores.example:20008/server/B10001/alliance/getAllianceList", params,
+						"https://api.stores.example:20008/server/B10001/alliance/getAllianceList", params,
 						new Response.Listener<JSONObject>() {
 							@Override
 							public void onResponse(JSONObject response) {

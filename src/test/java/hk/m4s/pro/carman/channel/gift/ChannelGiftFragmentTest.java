@@ -43,7 +43,7 @@ public class ChannelGiftFragmentTest extends Harness {
 		row(1).performClick();
 		Intent intent = shadowOf(fragment.getActivity()).getNextStartedActivity();
 		assertEquals(GiftDetailActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals(Arrays.asList("2", "800", "2", "http://interface.example:20008/files/gift.html?gift_id=2"), Arrays.asList(
+		assertEquals(Arrays.asList("2", "800", "2", "https://interface.example:20008/files/gift.html?gift_id=2"), Arrays.asList(
 				intent.getStringExtra("id"), intent.getStringExtra("score"), intent.getStringExtra("left"), intent.getStringExtra("url")));
 	}
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 public class GiftDetailTest extends Harness {
 
-	private static final String URL = "http://interface.example:20008/files/gift.html?gift_id=1";
+	private static final String URL = "https://interface.example:20008/files/gift.html?gift_id=1";
 
 	private GiftDetailActivity redeem() {
 		GiftDetailActivity a = start(GiftDetailActivity.class,

@@ -57,7 +57,7 @@ public class ChannelHomeFragmentTest extends Harness {
 		assertEquals(Arrays.asList("汽车资讯", "用车知识"), lines(v.findViewById(R.id.home_list)));
 		click(v, R.id.home_list, 1);
 		Intent web = next(a, WebActivity.class);
-		assertEquals("用车知识 http://interface.example:20008/files/knowledge.html", web.getStringExtra("title") + " " + web.getStringExtra("url"));
+		assertEquals("用车知识 https://interface.example:20008/files/knowledge.html", web.getStringExtra("title") + " " + web.getStringExtra("url"));
 		v.findViewById(R.id.home_tel).performClick();
 		next(a, TelActivity.class);
 	}

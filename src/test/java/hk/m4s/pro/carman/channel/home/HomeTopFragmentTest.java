@@ -29,8 +29,8 @@ public class HomeTopFragmentTest extends Harness {
 		item.type = "6";
 		item.title = "秋季保养特惠";
 		item.time = "2030-10-31";
-		item.imgUrl = "http://interface.example:20008/files/icon_activity.png";
-		item.url = "http://interface.example:20008/files/activity.html?activity_id=a3&source=0";
+		item.imgUrl = "https://interface.example:20008/files/icon_activity.png";
+		item.url = "https://interface.example:20008/files/activity.html?activity_id=a3&source=0";
 		item.buttons = "{\"buttons\":[{\"button_name\":\"立即抢购\",\"plugin_name\":\"baodao\"}]}";
 		item.goods_id = "G101";
 		item.max_mun = "15";

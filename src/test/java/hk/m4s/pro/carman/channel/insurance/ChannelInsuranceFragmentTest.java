@@ -47,7 +47,7 @@ public class ChannelInsuranceFragmentTest extends Harness {
 		assertEquals(InDetilActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("2", intent.getStringExtra("insurance_id"));
 		InDetilActivity detail = start(InDetilActivity.class, intent);
-		assertEquals("http://interface.example:20008/files/insurance.html?id=2",
+		assertEquals("https://interface.example:20008/files/insurance.html?id=2",
 				shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl());
 		detail.findViewById(R.id.in_detil_call).performClick();
 		Intent call = shadowOf(detail).getNextStartedActivity();

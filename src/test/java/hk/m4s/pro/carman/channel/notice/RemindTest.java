@@ -82,7 +82,7 @@ public class RemindTest extends Harness {
 		assertEquals("2", next.getStringExtra("id"));
 		assertEquals("800", next.getStringExtra("score"));
 		assertEquals("2", next.getStringExtra("left"));
-		assertEquals("http://interface.example:20008/files/gift.html?gift_id=2", next.getStringExtra("url"));
+		assertEquals("https://interface.example:20008/files/gift.html?gift_id=2", next.getStringExtra("url"));
 	}
 
 	@Test

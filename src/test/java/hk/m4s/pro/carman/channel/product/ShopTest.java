@@ -104,7 +104,7 @@ public class ShopTest extends Harness {
 		grid.performItemClick(null, 1, 1);
 		Intent page = next(search);
 		assertEquals("S203", page.getStringExtra("shop_id"));
-		assertEquals("http://interface.example:20008/files/goods.html?shop_id=S203", page.getStringExtra("url"));
+		assertEquals("https://interface.example:20008/files/goods.html?shop_id=S203", page.getStringExtra("url"));
 		assertTrue(search.isFinishing());
 	}
 
@@ -114,7 +114,7 @@ public class ShopTest extends Harness {
 		ShopBeen been = new ShopBeen();
 		been.setShop_id("S203");
 		Intent intent = new Intent(app, GoodsEventCarActivity.class).putExtra("shop_id", "S203").putExtra("title", "全合成机油")
-				.putExtra("price", "198.00").putExtra("url", "http://interface.example:20008/files/goods.html?shop_id=S203").putExtra("been", been);
+				.putExtra("price", "198.00").putExtra("url", "https://interface.example:20008/files/goods.html?shop_id=S203").putExtra("been", been);
 		GoodsEventCarActivity page = start(GoodsEventCarActivity.class, intent);
 		assertEquals("1", text(page, R.id.msg_number));
 		assertEquals("加入购物车", text(page, R.id.car_shop));

@@ -68,7 +68,7 @@ public class ChannelSOSFragmentTest extends Harness {
 		assertEquals(22.543099, sos.getDouble("latitude"), 1e-9);
 		assertEquals(114.057868, sos.getDouble("longitude"), 1e-9);
 		assertEquals("深圳市", sos.getString("addr"));
-		assertEquals("http://img.example/files/upload1.jpg", sos.getJSONArray("images").getString(0));
+		assertEquals("https://img.example/files/upload1.jpg", sos.getJSONArray("images").getString(0));
 		assertEquals(View.GONE, fragment.layout1.getVisibility());
 	}
 

@@ -94,7 +94,7 @@ public class ChannelUserFragmentTest extends Harness {
 		open();
 		main.findViewById(R.id.user_grade).performClick();
 		UserRuleActivity rule = start(UserRuleActivity.class, next(UserRuleActivity.class));
-		assertEquals("http://interface.example:20008/files/member.html?comid=B10001", shadowOf((WebView) rule.findViewById(R.id.webview)).getLastLoadedUrl());
+		assertEquals("https://interface.example:20008/files/member.html?comid=B10001", shadowOf((WebView) rule.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 
 	@Test
@@ -105,7 +105,7 @@ public class ChannelUserFragmentTest extends Harness {
 		XListView list = notices.findViewById(R.id.listview);
 		waitFor(() -> rows(list).size() > 1);
 		((View) list.getAdapter().getItem(2)).performClick();
-		assertEquals("http://interface.example:20008/files/notice.html?notice_id=n2", shadowOf(notices).getNextStartedActivity().getStringExtra("url"));
+		assertEquals("https://interface.example:20008/files/notice.html?notice_id=n2", shadowOf(notices).getNextStartedActivity().getStringExtra("url"));
 	}
 
 	@Test

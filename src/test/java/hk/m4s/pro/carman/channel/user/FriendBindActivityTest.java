@@ -33,7 +33,7 @@ public class FriendBindActivityTest extends Harness {
 	public void scanAnAdvisersCardAndBindHim() throws Exception {
 		JSONObject user = login();
 		app.sp.edit().remove("codeurl").commit();
-		FriendBindActivity bind = scan("http://interface.example:20008/files/card.html?im_id=adviser_li&comid=B10001");
+		FriendBindActivity bind = scan("https://interface.example:20008/files/card.html?im_id=adviser_li&comid=B10001");
 		assertEquals("李明 13800001001", texts(bind.findViewById(R.id.user_name_phone)).get(0) + " " + texts(bind.findViewById(R.id.user_grade)).get(0));
 		bind.findViewById(R.id.friend_bind).performClick();
 		waitFor(bind::isFinishing);
@@ -45,7 +45,7 @@ public class FriendBindActivityTest extends Harness {
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath(UserDao.DATABASE_NAME).getPath(), null, SQLiteDatabase.OPEN_READONLY);
 		Cursor c = db.rawQuery("SELECT nick, avatar FROM users WHERE username = ?", new String[] { "adviser_li" });
 		assertTrue(c.moveToFirst());
-		assertEquals("李明 http://interface.example:20008/files/icon_user.png", c.getString(0) + " " + c.getString(1));
+		assertEquals("李明 https://interface.example:20008/files/icon_user.png", c.getString(0) + " " + c.getString(1));
 		c.close();
 		db.close();
 	}
@@ -53,7 +53,7 @@ public class FriendBindActivityTest extends Harness {
 	@Test
 	public void cardWithoutAdviserAndAdviserAlreadyBound() throws Exception {
 		login();
-		System.setProperty("scan.text", "http://interface.example:20008/files/card.html?comid=B10001");
+		System.setProperty("scan.text", "https://interface.example:20008/files/card.html?comid=B10001");
 		try {
 			CaptureActivity capture = start(CaptureActivity.class, new Intent(app, CaptureActivity.class));
 			assertEquals("无法识别的二维码", toast());
@@ -62,7 +62,7 @@ public class FriendBindActivityTest extends Harness {
 		} finally {
 			System.clearProperty("scan.text");
 		}
-		FriendBindActivity bind = scan("http://interface.example:20008/files/card.html?im_id=adviser_sun&comid=B10001");
+		FriendBindActivity bind = scan("https://interface.example:20008/files/card.html?im_id=adviser_sun&comid=B10001");
 		bind.findViewById(R.id.friend_bind).performClick();
 		waitFor(() -> "您已绑定该顾问".equals(toast()));
 		assertNull(shadowOf(bind).getNextStartedActivity());

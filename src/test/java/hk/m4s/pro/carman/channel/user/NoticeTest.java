@@ -28,7 +28,7 @@ public class NoticeTest extends Harness {
 		((View) list.getAdapter().getItem(3)).performClick();
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(UserNoticeDetailActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("http://interface.example:20008/files/notice.html?notice_id=n3", next.getStringExtra("url"));
+		assertEquals("https://interface.example:20008/files/notice.html?notice_id=n3", next.getStringExtra("url"));
 		JSONObject n3 = user.getJSONArray("notices").getJSONObject(2);
 		waitFor(() -> n3.optString("is_read").equals("1"));
 	}
@@ -39,7 +39,7 @@ public class NoticeTest extends Harness {
 		UserNoticeDetailActivity a = start(UserNoticeDetailActivity.class,
 				new Intent().putExtra("push", true).putExtra("info_id", "n2").putExtra("plugin_name", "M4S_NoticeView"));
 		WebView web = a.findViewById(R.id.webview);
-		waitFor(() -> "http://interface.example:20008/files/notice.html?notice_id=n2".equals(shadowOf(web).getLastLoadedUrl()));
+		waitFor(() -> "https://interface.example:20008/files/notice.html?notice_id=n2".equals(shadowOf(web).getLastLoadedUrl()));
 		a.findViewById(R.id.share).performClick();
 		waitFor(() -> user.optJSONArray("shares") != null && user.optJSONArray("shares").length() == 2);
 		JSONArray shares = user.getJSONArray("shares");

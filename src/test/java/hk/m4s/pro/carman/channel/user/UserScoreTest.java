@@ -32,10 +32,10 @@ public class UserScoreTest extends Harness {
 		score.findViewById(R.id.user_score_rule).performClick();
 		Intent next = shadowOf(score).getNextStartedActivity();
 		assertEquals(UserScoreRuleActivity.class.getName(), next.getComponent().getClassName());
-		app.sp.edit().putString("score_url_url", "http://interface.example:20008/files/score.html").commit();
+		app.sp.edit().putString("score_url_url", "https://interface.example:20008/files/score.html").commit();
 		UserScoreRuleActivity rule = start(UserScoreRuleActivity.class, next);
 		assertEquals("积分规则", ((TextView) rule.findViewById(R.id.web_title)).getText().toString());
 		WebView web = (WebView) rule.findViewById(R.id.webview);
-		assertEquals("http://interface.example:20008/files/score.html?comid=B10001", shadowOf(web).getLastLoadedUrl());
+		assertEquals("https://interface.example:20008/files/score.html?comid=B10001", shadowOf(web).getLastLoadedUrl());
 	}
 }

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 public class WebPagesTest extends Harness {
 
-	private static final String FILES = "http://interface.example:20008/files/";
+	private static final String FILES = "https://interface.example:20008/files/";
 
 	@Test
 	public void guideShowsTheStoredPageAndGoesHome() {

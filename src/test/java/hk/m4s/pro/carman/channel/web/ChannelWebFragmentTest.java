@@ -21,13 +21,13 @@ public class ChannelWebFragmentTest extends Harness {
 		bundle.putString("title", "汽车资讯");
 		bundle.putString("top", "1");
 		bundle.putString("bottom", "0");
-		bundle.putString("url", "http://interface.example:20008/files/news.html");
+		bundle.putString("url", "https://interface.example:20008/files/news.html");
 		fragment.setArguments(bundle);
 		View view = host(fragment).getView();
 		assertEquals("汽车资讯", ((TextView) view.findViewById(R.id.web_title)).getText().toString());
 		assertEquals(View.VISIBLE, view.findViewById(R.id.web_top).getVisibility());
 		assertEquals(View.GONE, view.findViewById(R.id.web_bottom).getVisibility());
-		assertEquals("http://interface.example:20008/files/news.html?comid=B10001",
+		assertEquals("https://interface.example:20008/files/news.html?comid=B10001",
 				shadowOf((WebView) view.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 }

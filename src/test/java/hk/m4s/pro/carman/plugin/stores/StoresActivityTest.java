@@ -48,7 +48,7 @@ public class StoresActivityTest extends Harness {
 		popup.findViewById(R.id.callGps).performClick();
 		WebMapActivity web = start(WebMapActivity.class, shadowOf(a).getNextStartedActivity());
 		assertEquals("车主之家福田店", ((TextView) web.findViewById(R.id.web_title)).getText().toString());
-		assertEquals("http://interface.example:20008/files/shop.html?id=1", shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+		assertEquals("https://interface.example:20008/files/shop.html?id=1", shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
 		web.findViewById(R.id.web_call).performClick();
 		assertEquals("tel:075583000001", shadowOf(web).getNextStartedActivity().getDataString());
 		web.findViewById(R.id.web_nav).performClick();
