@@ -170,6 +170,7 @@ public class ChannelMyActivityFragment extends Fragment implements XListView.IXL
                     } else {
                         Const.showToast(getActivity(), "读取失败：" + response.getString("info"));
                         xListView.stopLoadMore();
+                        xListView.stopRefresh();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -183,6 +184,7 @@ public class ChannelMyActivityFragment extends Fragment implements XListView.IXL
                 Const.showToast(getActivity(), "读取失败");
                 error.printStackTrace();
                 xListView.stopLoadMore();
+                xListView.stopRefresh();
             }
         });
         RequestManager.addRequest(myReq, "getCode");

@@ -165,6 +165,7 @@ public class MyActivityActivity extends Activity implements XListView.IXListView
                     } else {
                         Const.showToast(MyActivityActivity.this, "读取失败：" + response.getString("info"));
                         xListView.stopLoadMore();
+                        xListView.stopRefresh();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -178,6 +179,7 @@ public class MyActivityActivity extends Activity implements XListView.IXListView
                 Const.showToast(MyActivityActivity.this, "读取失败");
                 error.printStackTrace();
                 xListView.stopLoadMore();
+                xListView.stopRefresh();
             }
         });
         RequestManager.addRequest(myReq, "getCode");

@@ -9,6 +9,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -209,5 +211,25 @@ public class MyActivityTest extends Harness {
 		JSONObject share = user.getJSONArray("shares").getJSONObject(1);
 		assertEquals(Arrays.asList("0", "a1", "Wechat"), Arrays.asList(share.getString("source"), share.getString("keycode"), share.getString("share_type")));
 		assertEquals("分享成功", toast());
+	}
+
+	@Test
+	public void aFailedRefreshStopsSpinningOnTheTabAndTheScreen() throws Exception {
+		login();
+		openTab();
+		MyActivityActivity a = start(MyActivityActivity.class, new Intent());
+		XListView l = a.findViewById(R.id.listview);
+		waitFor(() -> rows(l).size() == 4);
+		server.stop();
+		for (XListView x : Arrays.asList(list, l)) {
+			View header = x.getAdapter().getView(0, null, x);
+			long t = SystemClock.uptimeMillis();
+			for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
+				x.onTouchEvent(MotionEvent.obtain(t, t, action, 10, action == MotionEvent.ACTION_DOWN ? 10 : 300, 0));
+			}
+			assertEquals("正在刷新...", ((TextView) header).getText().toString());
+			waitFor(() -> header.getVisibility() == View.GONE);
+		}
+		assertEquals("读取失败", toast());
 	}
 }
