@@ -48,6 +48,10 @@ public class ChannelMyActivityFragment extends Fragment implements XListView.IXL
     int page = 1;
     private String title;
 
+    public ChannelMyActivityFragment() {
+        this.title = "精彩活动";
+    }
+
     @SuppressLint("ValidFragment")
     public ChannelMyActivityFragment(String title) {
         this.title = title;
