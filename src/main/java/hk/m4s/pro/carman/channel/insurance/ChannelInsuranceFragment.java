@@ -285,7 +285,7 @@ public final class ChannelInsuranceFragment extends Fragment implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						Toast.makeText(context, "读取失败", 0).show();
 					}
 				}) {
 			@Override
@@ -326,7 +326,8 @@ public final class ChannelInsuranceFragment extends Fragment implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						Toast.makeText(context, "读取失败", 0).show();
+						onLoad();
 					}
 				}) {
 			@Override

@@ -77,4 +77,14 @@ public class ChannelInsuranceFragmentTest extends Harness {
 		waitFor(() -> rows(list).isEmpty());
 		assertEquals(View.GONE, loadMore().getVisibility());
 	}
+
+	@Test
+	public void aFailedLoadStopsAndSaysSo() throws Exception {
+		server.data.put("page_size", 2);
+		open();
+		server.stop();
+		loadMore().performClick();
+		waitFor(() -> "读取失败".equals(toast()));
+		assertEquals("查看更多", ((android.widget.TextView) loadMore()).getText().toString());
+	}
 }
