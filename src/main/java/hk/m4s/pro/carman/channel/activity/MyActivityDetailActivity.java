@@ -836,7 +836,7 @@ public class MyActivityDetailActivity extends Activity implements View.OnClickLi
 
         @Override
         public void run() {
-            while (maxTime > 0) {
+            while (maxTime > 0 && !isFinishing()) {
                 try {
                     // 把消息发送到主线程，更新UI
                     Thread.sleep(1000);
