@@ -48,6 +48,10 @@ public class ChannelMyActivityFragment extends Fragment implements XListView.IXL
     int page = 1;
     private String title;
 
+    public ChannelMyActivityFragment() {
+        this.title = "精彩活动";
+    }
+
     @SuppressLint("ValidFragment")
     public ChannelMyActivityFragment(String title) {
         this.title = title;
@@ -170,6 +174,7 @@ public class ChannelMyActivityFragment extends Fragment implements XListView.IXL
                     } else {
                         Const.showToast(getActivity(), "读取失败：" + response.getString("info"));
                         xListView.stopLoadMore();
+                        xListView.stopRefresh();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -183,6 +188,7 @@ public class ChannelMyActivityFragment extends Fragment implements XListView.IXL
                 Const.showToast(getActivity(), "读取失败");
                 error.printStackTrace();
                 xListView.stopLoadMore();
+                xListView.stopRefresh();
             }
         });
         RequestManager.addRequest(myReq, "getCode");

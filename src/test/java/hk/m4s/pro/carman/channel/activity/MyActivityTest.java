@@ -9,6 +9,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,12 +22,14 @@ import hk.m4s.pro.carman.Harness;
 import hk.m4s.pro.carman.R;
 import hk.m4s.pro.carman.channel.carbusiness.SelectUserActivity;
 import hk.m4s.pro.carman.channel.user.UserActivityRecordActivity;
+import hk.m4s.pro.carman.main.MainActivity;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MyActivityTest extends Harness {
@@ -209,5 +213,33 @@ public class MyActivityTest extends Harness {
 		JSONObject share = user.getJSONArray("shares").getJSONObject(1);
 		assertEquals(Arrays.asList("0", "a1", "Wechat"), Arrays.asList(share.getString("source"), share.getString("keycode"), share.getString("share_type")));
 		assertEquals("分享成功", toast());
+	}
+
+	@Test
+	public void aFailedRefreshStopsSpinningOnTheTabAndTheScreen() throws Exception {
+		login();
+		openTab();
+		MyActivityActivity a = start(MyActivityActivity.class, new Intent());
+		XListView l = a.findViewById(R.id.listview);
+		waitFor(() -> rows(l).size() == 4);
+		server.stop();
+		for (XListView x : Arrays.asList(list, l)) {
+			View header = x.getAdapter().getView(0, null, x);
+			long t = SystemClock.uptimeMillis();
+			for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
+				x.onTouchEvent(MotionEvent.obtain(t, t, action, 10, action == MotionEvent.ACTION_DOWN ? 10 : 300, 0));
+			}
+			assertEquals("正在刷新...", ((TextView) header).getText().toString());
+			waitFor(() -> header.getVisibility() == View.GONE);
+		}
+		assertEquals("读取失败", toast());
+	}
+
+	@Test
+	public void tabComesBackWhenTheSystemRecreatesTheMainScreen() throws Exception {
+		login();
+		app.sp.edit().putString("channel_names", "M4S_ActivityView").commit();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+		assertEquals("精彩活动", ((TextView) main.findViewById(R.id.title)).getText().toString());
 	}
 }
