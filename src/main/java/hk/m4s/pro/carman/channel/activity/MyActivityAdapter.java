@@ -37,7 +37,7 @@ public class MyActivityAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return getView(position, null, null);
+        return items.get(position);
     }
 
     @Override
