@@ -200,6 +200,8 @@ public class FriendBindActivity extends Activity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						progress.dismiss();
+						Toast.makeText(context, "绑定失败", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			/**
@@ -246,6 +248,7 @@ public class FriendBindActivity extends Activity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						Toast.makeText(context, "读取失败", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			/**

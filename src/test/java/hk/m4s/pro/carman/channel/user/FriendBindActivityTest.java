@@ -3,6 +3,7 @@ package hk.m4s.pro.carman.channel.user;
 import static hk.m4s.pro.carman.channel.carbusiness.AdvisersTest.extras;
 import static hk.m4s.pro.carman.channel.carbusiness.AdvisersTest.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import hk.m4s.pro.carman.channel.carbusiness.ChatActivity;
 import hk.m4s.pro.carman.db.UserDao;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class FriendBindActivityTest extends Harness {
 
@@ -66,5 +68,17 @@ public class FriendBindActivityTest extends Harness {
 		bind.findViewById(R.id.friend_bind).performClick();
 		waitFor(() -> "您已绑定该顾问".equals(toast()));
 		assertNull(shadowOf(bind).getNextStartedActivity());
+	}
+
+	@Test
+	public void bindWhileTheServerIsDownEndsTheProgress() throws Exception {
+		login();
+		FriendBindActivity bind = scan("http://interface.example:20008/files/card.html?im_id=adviser_li&comid=B10001");
+		server.stop();
+		bind.findViewById(R.id.friend_bind).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("绑定失败", toast());
+		assertFalse(bind.isFinishing());
 	}
 }
