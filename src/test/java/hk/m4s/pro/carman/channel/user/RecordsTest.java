@@ -1,16 +1,22 @@
 package hk.m4s.pro.carman.channel.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import hk.m4s.pro.carman.Harness;
 import hk.m4s.pro.carman.R;
 import hk.m4s.pro.carman.channel.product.UserBuyRecordActivity;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.junit.Test;
 
@@ -56,5 +62,21 @@ public class RecordsTest extends Harness {
 	public void productBuyRecordListsTheConvertedGifts() throws Exception {
 		login();
 		assertEquals(Arrays.asList("机油滤芯", "购买时间：", "2026-03-01 10:00:00", ""), records(UserBuyRecordActivity.class, false).get(1));
+	}
+
+	@Test
+	public void aRowReusedForAGiftWithoutImageDropsTheOldImage() throws Exception {
+		login();
+		server.data.getJSONArray("gifts").getJSONObject(1).put("image_url", "");
+		ListView list = start(UserGiftRecordActivity.class, new Intent()).findViewById(R.id.listview);
+		waitFor(() -> list.getChildCount() == 2);
+		ImageView img = list.getChildAt(0).findViewById(R.id.gift_record_img);
+		// the image loader hands its answers over after a delay
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+			return img.getDrawable() instanceof BitmapDrawable;
+		});
+		list.getAdapter().getView(1, list.getChildAt(0), list);
+		assertFalse(img.getDrawable() instanceof BitmapDrawable);
 	}
 }
