@@ -40,8 +40,10 @@ public class UserCarType3Activity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		app = MyApplication.getInstance();
-		if(app == null)
+		if(app == null) {
+			app = (MyApplication) getApplication();
 			app.init(this);
+		}
 		ivIcon = null;
 		progress = ProgressDialog.show(this, null, "正在读取，请稍候...");
 		setContentView(R.layout.activity_user_car_type3);
