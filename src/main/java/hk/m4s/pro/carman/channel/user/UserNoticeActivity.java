@@ -117,9 +117,11 @@ public class UserNoticeActivity extends Activity implements XListView.IXListView
                         });
                     } else {
                         Const.showToast(UserNoticeActivity.this, "读取失败：" + response.getString("info"));
+                        onLoad();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onLoad();
                 }
                 Log.e("UserNoticeActivity", response.toString());
             }
@@ -128,6 +130,7 @@ public class UserNoticeActivity extends Activity implements XListView.IXListView
             public void onErrorResponse(VolleyError error) {
                 Const.showToast(UserNoticeActivity.this, "读取失败");
                 error.printStackTrace();
+                onLoad();
             }
         });
         RequestManager.addRequest(request, "getCode");

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 import com.view.util.XListView;
 import hk.m4s.pro.carman.Harness;
 import hk.m4s.pro.carman.R;
@@ -47,4 +48,20 @@ public class NoticeTest extends Harness {
 		assertEquals("Wechat", shares.getJSONObject(1).getString("share_type"));
 		assertEquals("分享成功", toast());
 	}
+
+	@Test
+	public void loadingMoreStopsWhenTheServerIsDown() throws Exception {
+		login();
+		server.data.put("page_size", 2);
+		UserNoticeActivity a = start(UserNoticeActivity.class, new Intent());
+		XListView list = a.findViewById(R.id.listview);
+		waitFor(() -> rows(list).size() == 2);
+		server.stop();
+		TextView more = (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		more.performClick();
+		assertEquals("正在加载...", more.getText().toString());
+		waitFor(() -> "读取失败".equals(toast()));
+		assertEquals("查看更多", more.getText().toString());
+	}
+
 }
