@@ -221,5 +221,12 @@ public class UserNoticeDetailActivity extends Activity implements View.OnClickLi
 		super.onNewIntent(intent);
 		// 因为新产生的intent被抛弃，需要重新setIntent
 		setIntent(intent);
+		id = intent.getStringExtra("notice_id");
+		if (intent.getBooleanExtra("push", false)) {
+			getDetail();
+		} else {
+			url = intent.getStringExtra("url");
+			webView.loadUrl(url);
+		}
 	}
 }

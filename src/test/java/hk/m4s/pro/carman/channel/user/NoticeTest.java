@@ -13,6 +13,7 @@ import hk.m4s.pro.carman.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class NoticeTest extends Harness {
 
@@ -64,4 +65,12 @@ public class NoticeTest extends Harness {
 		assertEquals("查看更多", more.getText().toString());
 	}
 
+	@Test
+	public void aNewNoticeIntentShowsThatNotice() throws Exception {
+		login();
+		String page = "http://interface.example:20008/files/notice.html?notice_id=";
+		WebView web = Robolectric.buildActivity(UserNoticeDetailActivity.class, new Intent().putExtra("notice_id", "n1").putExtra("url", page + "n1"))
+				.setup().newIntent(new Intent().putExtra("notice_id", "n2").putExtra("url", page + "n2")).get().findViewById(R.id.webview);
+		assertEquals(page + "n2", shadowOf(web).getLastLoadedUrl());
+	}
 }
