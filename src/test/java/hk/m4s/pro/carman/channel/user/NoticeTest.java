@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 import com.view.util.XListView;
 import hk.m4s.pro.carman.Harness;
 import hk.m4s.pro.carman.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class NoticeTest extends Harness {
 
@@ -46,5 +48,29 @@ public class NoticeTest extends Harness {
 		assertEquals("3", shares.getJSONObject(0).getString("source"));
 		assertEquals("Wechat", shares.getJSONObject(1).getString("share_type"));
 		assertEquals("分享成功", toast());
+	}
+
+	@Test
+	public void loadingMoreStopsWhenTheServerIsDown() throws Exception {
+		login();
+		server.data.put("page_size", 2);
+		UserNoticeActivity a = start(UserNoticeActivity.class, new Intent());
+		XListView list = a.findViewById(R.id.listview);
+		waitFor(() -> rows(list).size() == 2);
+		server.stop();
+		TextView more = (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		more.performClick();
+		assertEquals("正在加载...", more.getText().toString());
+		waitFor(() -> "读取失败".equals(toast()));
+		assertEquals("查看更多", more.getText().toString());
+	}
+
+	@Test
+	public void aNewNoticeIntentShowsThatNotice() throws Exception {
+		login();
+		String page = "http://interface.example:20008/files/notice.html?notice_id=";
+		WebView web = Robolectric.buildActivity(UserNoticeDetailActivity.class, new Intent().putExtra("notice_id", "n1").putExtra("url", page + "n1"))
+				.setup().newIntent(new Intent().putExtra("notice_id", "n2").putExtra("url", page + "n2")).get().findViewById(R.id.webview);
+		assertEquals(page + "n2", shadowOf(web).getLastLoadedUrl());
 	}
 }
