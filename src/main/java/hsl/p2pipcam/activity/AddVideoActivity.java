@@ -206,6 +206,9 @@ public class AddVideoActivity extends BaseActivity implements View.OnClickListen
 							e.printStackTrace();
 						}
 					}else if(jo.get("code").equals("1")){
+						go_video.setVisibility(View.VISIBLE);
+						waite_video.setVisibility(View.GONE);
+						spinner.stop();
 						Const.showToast(app, jo.getString("info"));
 					}
 				} catch (JSONException e) {
@@ -356,7 +359,10 @@ public class AddVideoActivity extends BaseActivity implements View.OnClickListen
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				go_video.setVisibility(View.VISIBLE);
+				waite_video.setVisibility(View.GONE);
+				spinner.stop();
+				Const.showToast(AddVideoActivity.this, "发送失败");
 			}
 		}) {
 			@Override

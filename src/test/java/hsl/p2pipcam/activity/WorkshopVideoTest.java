@@ -155,6 +155,25 @@ public class WorkshopVideoTest extends Harness {
 		assertEquals("hk.m4s.pro.carman.main.BindPhoneActivity", shadowOf(b).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** The workshop refuses the car (no camera on it), then the server is down: each time the start button comes back. */
+	private void refusedThenFailed(View v) throws Exception {
+		waitFor(() -> text(v, R.id.repair_car).equals("粤B12345"));
+		for (String answer : Arrays.asList("该车辆不在车间维修", "发送失败")) {
+			v.findViewById(R.id.go_btn).performClick();
+			waitFor(() -> answer.equals(toast()));
+			assertEquals(View.VISIBLE, v.findViewById(R.id.go_video).getVisibility());
+			assertEquals(View.GONE, v.findViewById(R.id.waite_video).getVisibility());
+			server.stop();
+		}
+	}
+
+	@Test
+	public void videoScreenGivesTheButtonBackWhenTheRequestFails() throws Exception {
+		login();
+		server.data.put("workshop_cameras", new JSONArray());
+		refusedThenFailed(start(AddVideoActivity.class, new Intent()).getWindow().getDecorView());
+	}
+
 	/** The waiting screen for the camera of car 2, its status asked. */
 	private static ActivityController<WaiteVideoActivity> waiting() {
 		ActivityController<WaiteVideoActivity> c = Robolectric.buildActivity(WaiteVideoActivity.class,
