@@ -293,6 +293,10 @@ public class ChannelCarWorkFragment  extends Fragment implements OnClickListener
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						go_video.setVisibility(View.VISIBLE);
+						waite_video.setVisibility(View.GONE);
+						spinner.stop();
+						Const.showToast(app, "发送失败");
 					}
 				}) {
 			@Override
@@ -331,6 +335,9 @@ public class ChannelCarWorkFragment  extends Fragment implements OnClickListener
 					if (jo.get("code").equals("0")) {
                         spinner.stop();
 					} else if (jo.get("code").equals("1")) {
+						go_video.setVisibility(View.VISIBLE);
+						waite_video.setVisibility(View.GONE);
+						spinner.stop();
 						Const.showToast(app, jo.getString("info"));
 					}
 

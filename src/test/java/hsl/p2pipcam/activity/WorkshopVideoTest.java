@@ -174,6 +174,13 @@ public class WorkshopVideoTest extends Harness {
 		refusedThenFailed(start(AddVideoActivity.class, new Intent()).getWindow().getDecorView());
 	}
 
+	@Test
+	public void workshopTabGivesTheButtonBackWhenTheRequestFails() throws Exception {
+		login();
+		server.data.put("workshop_cameras", new JSONArray());
+		refusedThenFailed(host(new ChannelCarWorkFragment("透明车间")).getView());
+	}
+
 	/** The waiting screen for the camera of car 2, its status asked. */
 	private static ActivityController<WaiteVideoActivity> waiting() {
 		ActivityController<WaiteVideoActivity> c = Robolectric.buildActivity(WaiteVideoActivity.class,
