@@ -448,10 +448,10 @@ private LinearLayout progressLayout;
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		// Only these two error codes trigger a restart of playback. Returning true marks every
-		// error as handled.
+		// error as handled. playRealMedia sets the main stream, so the secondary one is set after it.
 		if ((-210009 == extra || -210008 == extra) && mFunVideoView != null) {
+			playRealMedia();
 			mFunVideoView.setStreamType(FunStreamType.STREAM_SECONDARY);
-			playRealMedia();			
 		}
 		return true;
 	}

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.lib.funsdk.support.models.FunDevStatus;
 import com.lib.funsdk.support.models.FunDevType;
 import com.lib.funsdk.support.models.FunDevice;
+import com.lib.funsdk.support.models.FunStreamType;
 
 import hk.m4s.pro.carman.Harness;
 import hk.m4s.pro.carman.R;
@@ -240,6 +241,7 @@ public class WorkshopVideoTest extends Harness {
 		p.onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, -210008);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, progress.getVisibility());
+		assertEquals(FunStreamType.STREAM_SECONDARY, ReflectionHelpers.getField(v.findViewById(R.id.funVideoView), "streamType"));
 
 		DevicePlayActivity.minute = 0;
 		DevicePlayActivity.second = 1;
