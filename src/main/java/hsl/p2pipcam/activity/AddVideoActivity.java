@@ -225,6 +225,7 @@ public class AddVideoActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public boolean onPreDraw() {
 			spinner.start();
+			imageView.getViewTreeObserver().removeOnPreDrawListener(this);
 			return true;
 		}
 	};
