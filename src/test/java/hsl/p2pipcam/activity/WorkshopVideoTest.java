@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.lib.funsdk.support.models.FunDevStatus;
 import com.lib.funsdk.support.models.FunDevType;
 import com.lib.funsdk.support.models.FunDevice;
+import com.lib.funsdk.support.models.FunStreamType;
 
 import hk.m4s.pro.carman.Harness;
 import hk.m4s.pro.carman.R;
@@ -155,6 +156,32 @@ public class WorkshopVideoTest extends Harness {
 		assertEquals("hk.m4s.pro.carman.main.BindPhoneActivity", shadowOf(b).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** The workshop refuses the car (no camera on it), then the server is down: each time the start button comes back. */
+	private void refusedThenFailed(View v) throws Exception {
+		waitFor(() -> text(v, R.id.repair_car).equals("粤B12345"));
+		for (String answer : Arrays.asList("该车辆不在车间维修", "发送失败")) {
+			v.findViewById(R.id.go_btn).performClick();
+			waitFor(() -> answer.equals(toast()));
+			assertEquals(View.VISIBLE, v.findViewById(R.id.go_video).getVisibility());
+			assertEquals(View.GONE, v.findViewById(R.id.waite_video).getVisibility());
+			server.stop();
+		}
+	}
+
+	@Test
+	public void videoScreenGivesTheButtonBackWhenTheRequestFails() throws Exception {
+		login();
+		server.data.put("workshop_cameras", new JSONArray());
+		refusedThenFailed(start(AddVideoActivity.class, new Intent()).getWindow().getDecorView());
+	}
+
+	@Test
+	public void workshopTabGivesTheButtonBackWhenTheRequestFails() throws Exception {
+		login();
+		server.data.put("workshop_cameras", new JSONArray());
+		refusedThenFailed(host(new ChannelCarWorkFragment("透明车间")).getView());
+	}
+
 	/** The waiting screen for the camera of car 2, its status asked. */
 	private static ActivityController<WaiteVideoActivity> waiting() {
 		ActivityController<WaiteVideoActivity> c = Robolectric.buildActivity(WaiteVideoActivity.class,
@@ -214,6 +241,7 @@ public class WorkshopVideoTest extends Harness {
 		p.onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, -210008);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, progress.getVisibility());
+		assertEquals(FunStreamType.STREAM_SECONDARY, ReflectionHelpers.getField(v.findViewById(R.id.funVideoView), "streamType"));
 
 		DevicePlayActivity.minute = 0;
 		DevicePlayActivity.second = 1;
