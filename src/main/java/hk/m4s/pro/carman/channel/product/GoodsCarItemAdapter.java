@@ -177,7 +177,7 @@ public class GoodsCarItemAdapter extends BaseAdapter {
 						Double price = 0.00;
 						if(textview.getText().toString()!=null) {
 							for (GoodsBeen goods : list) {
-								if(goods.getIsCheck().equals("1")) {
+								if(goods.getIsCheck().equals("1") && !goods.getMoneys().equals("")) {
 									price = price+ Integer.parseInt(goods.getGoods_count())*Double.parseDouble(goods.getMoneys());
 								}
 							}
@@ -238,7 +238,7 @@ public class GoodsCarItemAdapter extends BaseAdapter {
 							Double price = 0.00;
 							if(textview.getText().toString()!=null) {
 								for (GoodsBeen goods : list) {
-									if(goods.getIsCheck().equals("1")) {
+									if(goods.getIsCheck().equals("1") && !goods.getMoneys().equals("")) {
 										price = price+ Integer.parseInt(goods.getGoods_count())*Double.parseDouble(goods.getMoneys());
 									}
 								}
@@ -268,7 +268,7 @@ public class GoodsCarItemAdapter extends BaseAdapter {
 							Double price = 0.00;
 							if(textview.getText().toString()!=null) {
 								for (GoodsBeen goods : list) {
-									if(goods.getIsCheck().equals("1")) {
+									if(goods.getIsCheck().equals("1") && !goods.getMoneys().equals("")) {
 										price = price+ Integer.parseInt(goods.getGoods_count())*Double.parseDouble(goods.getMoneys());
 									}
 								}

@@ -217,4 +217,17 @@ public class ShopTest extends Harness {
 		assertEquals("S202", db.findBrandAll().get(0).getShop_id());
 		assertEquals(1, db.findBrandAll().size());
 	}
+
+	@Test
+	public void cartTotalsSkipGoodsWithoutPrice() throws Exception {
+		cart("S201", "2", "S202", "1");
+		server.find("pay_goods", "goods_id", "S202").put("price", "");
+		GoodsCarActivity car = start(GoodsCarActivity.class, null);
+		AbsListView list = car.findViewById(R.id.listview);
+		item(list, 2, 0);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.home_order_add).performClick();
+		assertEquals("135.0", text(car, R.id.total));
+		list.getAdapter().getView(0, null, list).findViewById(R.id.slect_checked).performClick();
+		assertEquals("0.0", text(car, R.id.total));
+	}
 }
