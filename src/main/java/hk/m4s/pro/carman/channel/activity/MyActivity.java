@@ -1,6 +1,8 @@
 package hk.m4s.pro.carman.channel.activity;
 
-public class MyActivity {
+import java.io.Serializable;
+
+public class MyActivity implements Serializable {
     public String id;
     public String type;
     public String title;

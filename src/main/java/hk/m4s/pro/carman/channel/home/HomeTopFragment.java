@@ -30,13 +30,15 @@ public final class HomeTopFragment extends Fragment{
 	}
 	
 	public HomeTopFragment(){
-		
+		imageLoader = RequestManager.getImageLoader();
 	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-
+		if (savedInstanceState != null) {
+			item = (MyActivity) savedInstanceState.getSerializable("item");
+		}
 	}
 
 	@Override
@@ -84,6 +86,7 @@ public final class HomeTopFragment extends Fragment{
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putSerializable("item", item);
 	}
 
 }

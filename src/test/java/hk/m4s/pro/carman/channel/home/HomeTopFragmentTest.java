@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -50,5 +51,17 @@ public class HomeTopFragmentTest extends Harness {
 		assertEquals(OrderActivity.class.getName(), order.getComponent().getClassName());
 		assertEquals(Arrays.asList("G101", "99.50", "15", "a3"), Arrays.asList(order.getStringExtra("id"), order.getStringExtra("price"),
 				order.getStringExtra("max"), order.getStringExtra("activity_id")));
+	}
+
+	@Test
+	public void bannerShowsItsActivityAgainWhenRestored() throws Exception {
+		MyActivity item = new MyActivity();
+		item.title = "秋季保养特惠";
+		HomeTopFragment banner = host(new HomeTopFragment(item));
+		Fragment.SavedState state = banner.getFragmentManager().saveFragmentInstanceState(banner);
+		HomeTopFragment restored = new HomeTopFragment();
+		restored.setInitialSavedState(state);
+		host(restored);
+		assertEquals("秋季保养特惠", ((TextView) restored.getView().findViewById(R.id.home_top_title)).getText().toString());
 	}
 }
