@@ -180,6 +180,8 @@ public class GoodsCarActivity extends Activity implements View.OnClickListener{
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				progress.dismiss();
+				Const.showToast(GoodsCarActivity.this, "读取失败");
 			}
 
 		}) {

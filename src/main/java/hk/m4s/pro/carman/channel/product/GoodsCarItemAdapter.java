@@ -210,6 +210,14 @@ public class GoodsCarItemAdapter extends BaseAdapter {
 						context.car_shop.setVisibility(View.GONE);
 					}
 				
+					Double price = 0.00;
+					for (GoodsBeen goods : list) {
+						if(goods.getIsCheck().equals("1") && !goods.getMoneys().equals("")) {
+							price = price+ Integer.parseInt(goods.getGoods_count())*Double.parseDouble(goods.getMoneys());
+						}
+					}
+					textview.setText(String.valueOf(roundDouble(price, 2)));
+					notifyDataSetChanged();
 					getEdit();
 				}
 	        	
@@ -318,7 +326,7 @@ public class GoodsCarItemAdapter extends BaseAdapter {
 			        new Response.ErrorListener() {  
 			            @Override  
 			            public void onErrorResponse(VolleyError error) {  
-			               
+			            	Const.showToast(app, "网络异常，请稍后再试");
 			            }  
 			        }) {  
 			            @Override  

@@ -215,7 +215,8 @@ public class GoodsEventCarActivity extends Activity implements
 		        new Response.ErrorListener() {  
 		            @Override  
 		            public void onErrorResponse(VolleyError error) {  
-		               
+		            	progress.dismiss();
+		            	Const.showToast(app, "网络异常，请稍后再试");
 		            }  
 		        }) {  
 		            @Override  

@@ -19,6 +19,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class ShopTest extends Harness {
 
@@ -229,5 +230,24 @@ public class ShopTest extends Harness {
 		assertEquals("135.0", text(car, R.id.total));
 		list.getAdapter().getView(0, null, list).findViewById(R.id.slect_checked).performClick();
 		assertEquals("0.0", text(car, R.id.total));
+	}
+
+	@Test
+	public void cartScreensEndTheirWaitWhenServerIsDown() throws Exception {
+		cart("S201", "2", "S202", "1");
+		GoodsCarActivity car = start(GoodsCarActivity.class, null);
+		AbsListView list = car.findViewById(R.id.listview);
+		item(list, 2, 1);
+		server.stop();
+		list.getAdapter().getView(1, null, list).findViewById(R.id.closed).performClick();
+		assertEquals(1, list.getCount());
+		assertEquals("90.0", text(car, R.id.total));
+		waitFor(() -> "网络异常，请稍后再试".equals(toast()));
+		start(GoodsCarActivity.class, null);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("读取失败", toast());
+		GoodsEventCarActivity page = start(GoodsEventCarActivity.class, new Intent(app, GoodsEventCarActivity.class).putExtra("shop_id", "S201"));
+		page.findViewById(R.id.shop_btn).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 }
