@@ -136,8 +136,10 @@ public class ShopSearchActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		app = MyApplication.getInstance();
-		if(app==null)
+		if(app==null) {
+			app = (MyApplication) getApplication();
 			app.init(this);
+		}
 		setContentView(R.layout.activity_shop_search);
 
 		listView = (GridView) findViewById(R.id.listview);

@@ -38,8 +38,10 @@ public class UserBuyRecordActivity extends Activity {
         super.onCreate(savedInstanceState);
         
         app = MyApplication.getInstance();
-		if(app == null)
+		if(app == null) {
+			app = (MyApplication) getApplication();
 			app.init(this);
+		}
         
         progress = ProgressDialog.show(this, null, "正在读取，请稍候...");
         
