@@ -177,7 +177,7 @@ public class GoodsCarItemAdapter extends BaseAdapter {
 						Double price = 0.00;
 						if(textview.getText().toString()!=null) {
 							for (GoodsBeen goods : list) {
-								if(goods.getIsCheck().equals("1")) {
+								if(goods.getIsCheck().equals("1") && !goods.getMoneys().equals("")) {
 									price = price+ Integer.parseInt(goods.getGoods_count())*Double.parseDouble(goods.getMoneys());
 								}
 							}
@@ -210,6 +210,14 @@ public class GoodsCarItemAdapter extends BaseAdapter {
 						context.car_shop.setVisibility(View.GONE);
 					}
 				
+					Double price = 0.00;
+					for (GoodsBeen goods : list) {
+						if(goods.getIsCheck().equals("1") && !goods.getMoneys().equals("")) {
+							price = price+ Integer.parseInt(goods.getGoods_count())*Double.parseDouble(goods.getMoneys());
+						}
+					}
+					textview.setText(String.valueOf(roundDouble(price, 2)));
+					notifyDataSetChanged();
 					getEdit();
 				}
 	        	
@@ -238,7 +246,7 @@ public class GoodsCarItemAdapter extends BaseAdapter {
 							Double price = 0.00;
 							if(textview.getText().toString()!=null) {
 								for (GoodsBeen goods : list) {
-									if(goods.getIsCheck().equals("1")) {
+									if(goods.getIsCheck().equals("1") && !goods.getMoneys().equals("")) {
 										price = price+ Integer.parseInt(goods.getGoods_count())*Double.parseDouble(goods.getMoneys());
 									}
 								}
@@ -268,7 +276,7 @@ public class GoodsCarItemAdapter extends BaseAdapter {
 							Double price = 0.00;
 							if(textview.getText().toString()!=null) {
 								for (GoodsBeen goods : list) {
-									if(goods.getIsCheck().equals("1")) {
+									if(goods.getIsCheck().equals("1") && !goods.getMoneys().equals("")) {
 										price = price+ Integer.parseInt(goods.getGoods_count())*Double.parseDouble(goods.getMoneys());
 									}
 								}
@@ -318,7 +326,7 @@ public class GoodsCarItemAdapter extends BaseAdapter {
 			        new Response.ErrorListener() {  
 			            @Override  
 			            public void onErrorResponse(VolleyError error) {  
-			               
+			            	Const.showToast(app, "网络异常，请稍后再试");
 			            }  
 			        }) {  
 			            @Override  

@@ -19,6 +19,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class ShopTest extends Harness {
 
@@ -216,5 +217,37 @@ public class ShopTest extends Harness {
 		assertEquals("支付成功", toast());
 		assertEquals("S202", db.findBrandAll().get(0).getShop_id());
 		assertEquals(1, db.findBrandAll().size());
+	}
+
+	@Test
+	public void cartTotalsSkipGoodsWithoutPrice() throws Exception {
+		cart("S201", "2", "S202", "1");
+		server.find("pay_goods", "goods_id", "S202").put("price", "");
+		GoodsCarActivity car = start(GoodsCarActivity.class, null);
+		AbsListView list = car.findViewById(R.id.listview);
+		item(list, 2, 0);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.home_order_add).performClick();
+		assertEquals("135.0", text(car, R.id.total));
+		list.getAdapter().getView(0, null, list).findViewById(R.id.slect_checked).performClick();
+		assertEquals("0.0", text(car, R.id.total));
+	}
+
+	@Test
+	public void cartScreensEndTheirWaitWhenServerIsDown() throws Exception {
+		cart("S201", "2", "S202", "1");
+		GoodsCarActivity car = start(GoodsCarActivity.class, null);
+		AbsListView list = car.findViewById(R.id.listview);
+		item(list, 2, 1);
+		server.stop();
+		list.getAdapter().getView(1, null, list).findViewById(R.id.closed).performClick();
+		assertEquals(1, list.getCount());
+		assertEquals("90.0", text(car, R.id.total));
+		waitFor(() -> "网络异常，请稍后再试".equals(toast()));
+		start(GoodsCarActivity.class, null);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("读取失败", toast());
+		GoodsEventCarActivity page = start(GoodsEventCarActivity.class, new Intent(app, GoodsEventCarActivity.class).putExtra("shop_id", "S201"));
+		page.findViewById(R.id.shop_btn).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 }
