@@ -132,7 +132,7 @@ public class MainActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreate(null);//the pager makes its fragments anew (getItem), so none is restored
 		instance = this;
 
 		// get params

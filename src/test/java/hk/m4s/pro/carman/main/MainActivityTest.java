@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import hk.m4s.pro.carman.R;
 import java.util.Arrays;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -64,6 +66,18 @@ public class MainActivityTest extends Harness {
 		assertFalse(main.isFinishing());
 		main.onBackPressed();
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void aMainRestoredAfterItsProcessDiedLoadsTheSelectedTab() throws Exception {
+		login();
+		syncConfig();
+		Bundle saved = new Bundle();
+		Robolectric.buildActivity(MainActivity.class).setup().saveInstanceState(saved).pause().stop().destroy();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup(saved).get();
+		XListView activities = find(main.findViewById(R.id.pager), XListView.class);
+		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
+		waitFor(() -> !rows(activities).isEmpty());
 	}
 
 	private static int count(SQLiteDatabase db) {
