@@ -253,6 +253,7 @@ public class MainActivity extends FragmentActivity {
 	@Override
     protected void onPause() {
         super.onPause();
+        app.unregisterReceiver(broadCastReceiver);
         MobclickAgent.onPageEnd("main");
         MobclickAgent.onPause(MainActivity.this);
     }

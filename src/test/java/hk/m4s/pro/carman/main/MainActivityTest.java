@@ -3,15 +3,18 @@ package hk.m4s.pro.carman.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,6 +81,16 @@ public class MainActivityTest extends Harness {
 		XListView activities = find(main.findViewById(R.id.pager), XListView.class);
 		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
 		waitFor(() -> !rows(activities).isEmpty());
+	}
+
+	@Test
+	public void aClosedMainNoLongerOffersTheWorkshopsVideo() throws Exception {
+		login();
+		syncConfig();
+		Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+		app.sendBroadcast(new Intent("dilog").putExtra("video_id", "v1").putExtra("car_id", "1"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	private static int count(SQLiteDatabase db) {
