@@ -681,7 +681,6 @@ public class Const {
 						paramsToShare.setShareType(4);
 
 					}
-					submitShare(contexts, apps, sources, ids, platName, skey);
 
 				}
 

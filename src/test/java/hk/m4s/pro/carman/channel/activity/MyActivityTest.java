@@ -1,6 +1,7 @@
 package hk.m4s.pro.carman.channel.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -205,9 +206,25 @@ public class MyActivityTest extends Harness {
 		openTab();
 		MyActivityDetailActivity a = start(MyActivityDetailActivity.class, click(0));
 		a.findViewById(R.id.share).performClick();
-		waitFor(() -> user.optJSONArray("shares") != null && user.optJSONArray("shares").length() == 2);
-		JSONObject share = user.getJSONArray("shares").getJSONObject(1);
+		waitFor(() -> user.optJSONArray("shares") != null && user.optJSONArray("shares").length() == 1);
+		JSONObject share = user.getJSONArray("shares").getJSONObject(0);
 		assertEquals(Arrays.asList("0", "a1", "Wechat"), Arrays.asList(share.getString("source"), share.getString("keycode"), share.getString("share_type")));
 		assertEquals("分享成功", toast());
+	}
+
+	@Test
+	public void aCancelledShareIsNotReported() throws Exception {
+		JSONObject user = login();
+		openTab();
+		MyActivityDetailActivity a = start(MyActivityDetailActivity.class, click(0));
+		System.setProperty("share.result", "cancel");
+		try {
+			a.findViewById(R.id.share).performClick();
+		} finally {
+			System.clearProperty("share.result");
+		}
+		waitFor(() -> "取消分享".equals(toast()));
+		Thread.sleep(500);
+		assertNull(user.optJSONArray("shares"));
 	}
 }

@@ -41,10 +41,10 @@ public class NoticeTest extends Harness {
 		WebView web = a.findViewById(R.id.webview);
 		waitFor(() -> "http://interface.example:20008/files/notice.html?notice_id=n2".equals(shadowOf(web).getLastLoadedUrl()));
 		a.findViewById(R.id.share).performClick();
-		waitFor(() -> user.optJSONArray("shares") != null && user.optJSONArray("shares").length() == 2);
+		waitFor(() -> user.optJSONArray("shares") != null && user.optJSONArray("shares").length() == 1);
 		JSONArray shares = user.getJSONArray("shares");
 		assertEquals("3", shares.getJSONObject(0).getString("source"));
-		assertEquals("Wechat", shares.getJSONObject(1).getString("share_type"));
+		assertEquals("Wechat", shares.getJSONObject(0).getString("share_type"));
 		assertEquals("分享成功", toast());
 	}
 }
