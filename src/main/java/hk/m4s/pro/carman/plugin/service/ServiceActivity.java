@@ -185,7 +185,7 @@ public class ServiceActivity extends Activity {
 								if (isInstallByread("com.baidu.BaiduMap")
 										|| isInstallByread("com.autonavi.minimap")
 										|| isInstallByread("com.tencent.tencentmap")) {
-									Uri mUri = Uri.parse("geo:" + latitude + "," + longitude + "?q=" + result.getName());
+									Uri mUri = Uri.parse("geo:" + result.getLocation().latitude + "," + result.getLocation().longitude + "?q=" + result.getName());
 									Intent mIntent = new Intent(Intent.ACTION_VIEW, mUri);
 									ServiceActivity.this.startActivity(mIntent);
 								}
