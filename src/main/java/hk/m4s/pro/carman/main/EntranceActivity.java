@@ -17,7 +17,7 @@ import hk.m4s.pro.carman.R;
 import java.io.InputStream;
 
 public class EntranceActivity extends Activity {
-	private boolean isRunning;
+	private volatile boolean isRunning;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
