@@ -477,6 +477,7 @@ public class UpdateConfigService extends Service{
                                         Log.e("配置文件返回错误：",object.getString("info"));
                                     }
                                 } catch (JSONException e) {
+                                    e.printStackTrace();
                                 }
                             }
                         }, new Response.ErrorListener() {
