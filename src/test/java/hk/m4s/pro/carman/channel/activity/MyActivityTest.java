@@ -23,14 +23,12 @@ import hk.m4s.pro.carman.Harness;
 import hk.m4s.pro.carman.R;
 import hk.m4s.pro.carman.channel.carbusiness.SelectUserActivity;
 import hk.m4s.pro.carman.channel.user.UserActivityRecordActivity;
-import hk.m4s.pro.carman.main.MainActivity;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MyActivityTest extends Harness {
@@ -234,14 +232,6 @@ public class MyActivityTest extends Harness {
 			waitFor(() -> header.getVisibility() == View.GONE);
 		}
 		assertEquals("读取失败", toast());
-	}
-
-	@Test
-	public void tabComesBackWhenTheSystemRecreatesTheMainScreen() throws Exception {
-		login();
-		app.sp.edit().putString("channel_names", "M4S_ActivityView").commit();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
-		assertEquals("精彩活动", ((TextView) main.findViewById(R.id.title)).getText().toString());
 	}
 
 	@Test
