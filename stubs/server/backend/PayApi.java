@@ -34,13 +34,14 @@ class PayApi {
 			}
 			return setPassword(call, answers, "设置成功");
 		});
-		// one of the user's own questions, with its answer (the app checks it)
+		// one of the user's own questions, without its answer (editPayPassWord checks it)
 		b.user("/pay/questionRand", call -> {
 			JSONArray answers = call.user.optJSONArray("pay_answers");
 			if (answers == null) {
 				return Backend.fail("1", "未设置支付密码");
 			}
-			JSONObject q = answers.getJSONObject((int) (Math.random() * answers.length()));
+			JSONObject q = new JSONObject(answers.getJSONObject((int) (Math.random() * answers.length())).toString());
+			q.remove("answer");
 			return Backend.ok(new JSONObject().put("questionList", new JSONArray().put(q)));
 		});
 		b.user("/pay/editPayPassWord", call -> {

@@ -53,7 +53,6 @@ public class ForgetPassActivity extends Activity implements View.OnClickListener
 	private String question_one_title = "";
 	private String question_key_one = "";
 	private String answer_one;
-	private String answter = "";
 	private String password="";
 	private String pwd1, pwd2;
 	@Override
@@ -102,7 +101,6 @@ public class ForgetPassActivity extends Activity implements View.OnClickListener
 									WorkBean beens = new WorkBean();
 									beens.setName(obj.getString("tag_name"));
 									beens.setKeycode(obj.getString("tag_id"));
-									beens.setAnswer(obj.getString("answer"));
 									workList.add(beens);
 								}
 								if (workAdapter == null) {
@@ -160,7 +158,6 @@ public class ForgetPassActivity extends Activity implements View.OnClickListener
 					user_label.setText(bean.getName());
 					question_key_one = bean.getKeycode();
 					question_one_title=bean.getName();
-					answter=bean.getAnswer();
 				}
 			}
 		}
@@ -181,17 +178,13 @@ public class ForgetPassActivity extends Activity implements View.OnClickListener
 				return;
 			}
 			answer_one=pwdText1.getText().toString().trim();
-			if(answer_one.equals(answter)){
-				Intent in=new Intent(this, RetPayPassActivity.class);
-				in.putExtra("question_key_one",question_key_one);
-				in.putExtra("answer_one",answer_one);
-				in.putExtra("title","支付密码重置");
-				startActivity(in);
-				this.finish();
-			}else{
-				Toast.makeText(context, "问题回答错误!", Toast.LENGTH_SHORT).show();
-				return;
-			}
+			// the answer is checked by the server when RetPayPassActivity sets the new password
+			Intent in=new Intent(this, RetPayPassActivity.class);
+			in.putExtra("question_key_one",question_key_one);
+			in.putExtra("answer_one",answer_one);
+			in.putExtra("title","支付密码重置");
+			startActivity(in);
+			this.finish();
 			break;
 		case R.id.btn_canle1:
 			select_question.setVisibility(View.GONE);

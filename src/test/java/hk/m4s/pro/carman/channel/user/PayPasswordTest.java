@@ -94,9 +94,6 @@ public class PayPasswordTest extends Harness {
 		ForgetPassActivity forget = start(ForgetPassActivity.class, new Intent(app, ForgetPassActivity.class).putExtra("title", "修改支付密码"));
 		pick(forget, R.id.home_order_wx, 0);
 		WorkBean question = (WorkBean) ((ListView) forget.findViewById(R.id.listview)).getAdapter().getItem(0);
-		type(forget, R.id.ppe_pwd1, "错误的答案");
-		click(forget, R.id.home_next_submit);
-		assertEquals("问题回答错误!", toast());
 		// the question is one of the user's three, drawn at random
 		type(forget, R.id.ppe_pwd1, user.getJSONArray("pay_answers").getJSONObject(Integer.parseInt(question.getKeycode()) - 1).getString("answer"));
 		click(forget, R.id.home_next_submit);
@@ -108,6 +105,22 @@ public class PayPasswordTest extends Harness {
 		waitFor(ret::isFinishing);
 		assertEquals("修改成功", toast());
 		assertEquals("888888", user.getString("pay_password"));
+	}
+
+	@Test
+	public void wrongAnswerIsRefusedByTheServer() throws Exception {
+		JSONObject user = withPassword();
+		ForgetPassActivity forget = start(ForgetPassActivity.class, new Intent(app, ForgetPassActivity.class));
+		pick(forget, R.id.home_order_wx, 0);
+		type(forget, R.id.ppe_pwd1, "错误的答案");
+		click(forget, R.id.home_next_submit);
+		RetPayPassActivity ret = start(RetPayPassActivity.class, next(forget));
+		type(ret, R.id.ppe_pwd, "888888");
+		type(ret, R.id.ppe_pwd2, "888888");
+		click(ret, R.id.home_next_order);
+		waitFor(() -> "密保问题回答错误".equals(toast()));
+		assertFalse(ret.isFinishing());
+		assertEquals("123456", user.getString("pay_password"));
 	}
 
 	@Test
