@@ -222,7 +222,8 @@ public class ForgetPassActivity extends Activity implements View.OnClickListener
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						progress.dismiss();
+						Toast.makeText(context, "设置失败", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override

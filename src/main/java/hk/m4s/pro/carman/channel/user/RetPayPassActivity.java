@@ -153,6 +153,7 @@ public class RetPayPassActivity extends Activity implements View.OnClickListener
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				progress.dismiss();
+				Toast.makeText(context, "设置失败", Toast.LENGTH_SHORT).show();
 			}
 		}) {
 			@Override

@@ -270,6 +270,7 @@ public class SetPayQuestionActivity extends Activity implements View.OnClickList
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					progress.dismiss();
+					Toast.makeText(context, "设置失败", Toast.LENGTH_SHORT).show();
 				}
 			}) {
 				@Override

@@ -134,7 +134,23 @@ public class PayPasswordTest extends Harness {
 		click(ret, R.id.home_next_order);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("设置失败", toast());
 		assertFalse(ret.isFinishing());
+	}
+
+	@Test
+	public void questionsSaveFailsWhenServerIsDown() throws Exception {
+		JSONObject user = login();
+		SetPayQuestionActivity questions = start(SetPayQuestionActivity.class, new Intent(app, SetPayQuestionActivity.class)
+				.putExtra("pwd1", "123456").putExtra("pwd2", "123456"));
+		server.stop();
+		type(questions, R.id.ppe_pwd1, "王芳");
+		type(questions, R.id.ppe_pwd2, "深圳");
+		type(questions, R.id.ppe_pwd3, "丰田");
+		click(questions, R.id.home_next_order);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("设置失败", toast());
+		assertFalse(questions.isFinishing() || user.has("pay_password"));
 	}
 
 	@Test
