@@ -204,6 +204,7 @@ public class UserAdapter extends BaseAdapter {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						Toast.makeText(context, "读取失败", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
