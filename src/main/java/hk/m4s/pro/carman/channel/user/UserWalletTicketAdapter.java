@@ -30,7 +30,7 @@ public class UserWalletTicketAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return getView(position, null, null);
+		return items.get(position);
 	}
 
 	@Override

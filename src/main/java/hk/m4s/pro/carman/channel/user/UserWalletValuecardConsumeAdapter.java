@@ -26,7 +26,7 @@ public class UserWalletValuecardConsumeAdapter extends BaseAdapter {
 	}
 
 	public Object getItem(int position) {
-		return getView(position, null, null);
+		return items.get(position);
 	}
 
 	public long getItemId(int position) {
