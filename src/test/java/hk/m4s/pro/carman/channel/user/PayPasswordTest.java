@@ -94,9 +94,6 @@ public class PayPasswordTest extends Harness {
 		ForgetPassActivity forget = start(ForgetPassActivity.class, new Intent(app, ForgetPassActivity.class).putExtra("title", "修改支付密码"));
 		pick(forget, R.id.home_order_wx, 0);
 		WorkBean question = (WorkBean) ((ListView) forget.findViewById(R.id.listview)).getAdapter().getItem(0);
-		type(forget, R.id.ppe_pwd1, "错误的答案");
-		click(forget, R.id.home_next_submit);
-		assertEquals("问题回答错误!", toast());
 		// the question is one of the user's three, drawn at random
 		type(forget, R.id.ppe_pwd1, user.getJSONArray("pay_answers").getJSONObject(Integer.parseInt(question.getKeycode()) - 1).getString("answer"));
 		click(forget, R.id.home_next_submit);
@@ -111,6 +108,22 @@ public class PayPasswordTest extends Harness {
 	}
 
 	@Test
+	public void wrongAnswerIsRefusedByTheServer() throws Exception {
+		JSONObject user = withPassword();
+		ForgetPassActivity forget = start(ForgetPassActivity.class, new Intent(app, ForgetPassActivity.class));
+		pick(forget, R.id.home_order_wx, 0);
+		type(forget, R.id.ppe_pwd1, "错误的答案");
+		click(forget, R.id.home_next_submit);
+		RetPayPassActivity ret = start(RetPayPassActivity.class, next(forget));
+		type(ret, R.id.ppe_pwd, "888888");
+		type(ret, R.id.ppe_pwd2, "888888");
+		click(ret, R.id.home_next_order);
+		waitFor(() -> "密保问题回答错误".equals(toast()));
+		assertFalse(ret.isFinishing());
+		assertEquals("123456", user.getString("pay_password"));
+	}
+
+	@Test
 	public void progressEndsWhenServerIsDown() throws Exception {
 		withPassword();
 		RetPayPassActivity ret = start(RetPayPassActivity.class, new Intent(app, RetPayPassActivity.class)
@@ -121,7 +134,23 @@ public class PayPasswordTest extends Harness {
 		click(ret, R.id.home_next_order);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("设置失败", toast());
 		assertFalse(ret.isFinishing());
+	}
+
+	@Test
+	public void questionsSaveFailsWhenServerIsDown() throws Exception {
+		JSONObject user = login();
+		SetPayQuestionActivity questions = start(SetPayQuestionActivity.class, new Intent(app, SetPayQuestionActivity.class)
+				.putExtra("pwd1", "123456").putExtra("pwd2", "123456"));
+		server.stop();
+		type(questions, R.id.ppe_pwd1, "王芳");
+		type(questions, R.id.ppe_pwd2, "深圳");
+		type(questions, R.id.ppe_pwd3, "丰田");
+		click(questions, R.id.home_next_order);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("设置失败", toast());
+		assertFalse(questions.isFinishing() || user.has("pay_password"));
 	}
 
 	@Test
