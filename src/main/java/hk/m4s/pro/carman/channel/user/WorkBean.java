@@ -1,12 +1,11 @@
 package hk.m4s.pro.carman.channel.user;
 
 /**
- * A security question of the pay password: its key, its text and (for the user's own) the answer.
+ * A security question of the pay password: its key and its text.
  */
 public class WorkBean {
 	private String name;
 	private String keycode;
-	private String answer;
 
 	public String getName() {
 		return name;
@@ -22,13 +21,5 @@ public class WorkBean {
 
 	public void setKeycode(String keycode) {
 		this.keycode = keycode;
-	}
-
-	public String getAnswer() {
-		return answer;
-	}
-
-	public void setAnswer(String answer) {
-		this.answer = answer;
 	}
 }
