@@ -223,6 +223,7 @@ public class InputPayPasDilogActivity extends Activity implements
 																	VolleyError error) {
 																progress.dismiss();
 																error.printStackTrace();
+																Const.showToast(InputPayPasDilogActivity.this, "提交失败");
 																finish();
 															}
 														}), "getCode");
@@ -237,6 +238,7 @@ public class InputPayPasDilogActivity extends Activity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						Const.showToast(InputPayPasDilogActivity.this, "提交失败");
 					}
 				}) {
 			/**

@@ -185,5 +185,13 @@ public class PayPasswordTest extends Harness {
 		assertEquals("已支付！", ((TextMessageBody) paid.getBody()).getMessage());
 		assertEquals("-1", paid.getStringAttribute("im_type", null));
 		assertEquals("P301", paid.getStringAttribute("pay_key", null));
+
+		// with the server down the password check fails and says so
+		server.stop();
+		InputPayPasDilogActivity again = start(InputPayPasDilogActivity.class, intent);
+		type(again, R.id.input_pwd, "123456");
+		click(again, R.id.home_pay_order);
+		waitFor(() -> "提交失败".equals(toast()));
+		assertFalse(again.isFinishing());
 	}
 }
