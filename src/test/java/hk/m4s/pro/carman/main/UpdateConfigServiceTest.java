@@ -39,6 +39,8 @@ public class UpdateConfigServiceTest extends Harness {
 	@Test
 	public void syncStoresConfigDownloadsIconsAndStops() throws Exception {
 		server.data.getJSONObject("config").getJSONObject("version").put("value", "4.3.0");
+		// the car business's stamp is not the home list's
+		server.data.getJSONObject("config").getJSONObject("M4S_CarBusiness").put("value", "3");
 		ServiceController<UpdateConfigService> service = startService();
 		// it asks every minute until all icons and the ad are in, then stops
 		waitFor(() -> {
@@ -58,6 +60,7 @@ public class UpdateConfigServiceTest extends Harness {
 		assertEquals("M4S_ChatView-M4S_CarHomeView-M4S_OrderRepairView-M4S_RescueView-M4S_InsuranceView-M4S_UsedCarView-M4S_PhotoView",
 				app.sp.getString("car_channel_names", null));
 		assertEquals("2", app.sp.getString("config_home1_channel_value", null));
+		assertEquals("3", app.sp.getString("config_car_channel_value", null));
 		assertTrue(app.sp.getString("user_items", "").startsWith("车辆管理,0,M4S_CarManagerView;我的钱包,0,M4S_CardView;"));
 		assertEquals("客服热线：4008001234,救援电话：4008005678", app.sp.getString("tels", null));
 		assertEquals("https://interface.example:20008/files/agreement.html", app.sp.getString("agreement_url_url", null));
