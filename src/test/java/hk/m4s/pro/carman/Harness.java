@@ -1,19 +1,23 @@
 package hk.m4s.pro.carman;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import backend.Backend;
@@ -27,6 +31,7 @@ import hk.m4s.pro.carman.main.UpdateConfigService;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.junit.After;
@@ -124,6 +129,21 @@ public abstract class Harness {
 			out.add(String.join(" ", row));
 		}
 		return out;
+	}
+
+	/** The list's laid-out row at position (a header counted) shows its image; reused for the next position, whose record has
+	 *  none, it shows none. */
+	protected static void reusedRowDropsTheImage(AbsListView list, int position, int img) throws InterruptedException {
+		waitFor(() -> list.getChildCount() > position + 1);
+		View row = list.getChildAt(position);
+		ImageView image = row.findViewById(img);
+		// the image loader hands its answers over after a delay
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+			return image.getDrawable() instanceof BitmapDrawable;
+		});
+		list.getAdapter().getView(position + 1, row, list);
+		assertFalse(image.getDrawable() instanceof BitmapDrawable);
 	}
 
 	/** A bare activity showing one tab fragment, as MainActivity's pager does. */

@@ -65,6 +65,8 @@ public class GiftsAdapter extends BaseAdapter {
 				ivImg.setDefaultImageResId(R.drawable.activity_default);
 				ivImg.setErrorImageResId(R.drawable.activity_default);
 				ivImg.setImageUrl(item.imgUrl, imageLoader);
+			} else {
+				ivImg.setImageUrl(null, imageLoader);
 			}
 			TextView tvName = ((ViewHolder) convertView.getTag()).tvName;
 			tvName.setText(item.name);

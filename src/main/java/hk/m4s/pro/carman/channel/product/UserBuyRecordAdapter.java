@@ -66,6 +66,8 @@ public class UserBuyRecordAdapter extends BaseAdapter{
 				ivImg.setDefaultImageResId(R.drawable.activity_default);
 				ivImg.setErrorImageResId(R.drawable.activity_default);
 				ivImg.setImageUrl(item.imgUrl, imageLoader);
+			} else {
+				ivImg.setImageUrl(null, imageLoader);
 			}
             
             TextView tvName = ((ViewHolder) convertView.getTag()).tvName;

@@ -60,6 +60,8 @@ public class UserActivityRecordAdapter extends BaseAdapter {
 				ivImg.setDefaultImageResId(R.drawable.activity_default);
 				ivImg.setErrorImageResId(R.drawable.activity_default);
 				ivImg.setImageUrl(item.imgUrl, imageLoader);
+			} else {
+				ivImg.setImageUrl(null, imageLoader);
 			}
 			TextView tvName =((ViewHolder)convertView.getTag()).tvName;
 			tvName.setText(item.name+"");

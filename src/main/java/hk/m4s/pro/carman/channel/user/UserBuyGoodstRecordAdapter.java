@@ -65,6 +65,8 @@ public class UserBuyGoodstRecordAdapter extends BaseAdapter {
 				holder.ivImg.setDefaultImageResId(R.drawable.activity_default);
 				holder.ivImg.setErrorImageResId(R.drawable.activity_default);
 				holder.ivImg.setImageUrl(item.imgUrl, imageLoader);
+			} else {
+				holder.ivImg.setImageUrl(null, imageLoader);
 			}
 			holder.tvName.setText(item.name);
 			holder.tvTimeTitle.setText("购买时间：");

@@ -1,23 +1,20 @@
 package hk.m4s.pro.carman.channel.user;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import hk.m4s.pro.carman.Harness;
 import hk.m4s.pro.carman.R;
+import hk.m4s.pro.carman.channel.activity.MyActivityActivity;
+import hk.m4s.pro.carman.channel.gift.ChannelGiftFragment;
 import hk.m4s.pro.carman.channel.product.UserBuyRecordActivity;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 
 public class RecordsTest extends Harness {
@@ -65,18 +62,19 @@ public class RecordsTest extends Harness {
 	}
 
 	@Test
-	public void aRowReusedForAGiftWithoutImageDropsTheOldImage() throws Exception {
-		login();
+	public void aRowReusedForARecordWithoutImageDropsTheOldImage() throws Exception {
+		JSONObject user = login();
 		server.data.getJSONArray("gifts").getJSONObject(1).put("image_url", "");
-		ListView list = start(UserGiftRecordActivity.class, new Intent()).findViewById(R.id.listview);
-		waitFor(() -> list.getChildCount() == 2);
-		ImageView img = list.getChildAt(0).findViewById(R.id.gift_record_img);
-		// the image loader hands its answers over after a delay
-		waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-			return img.getDrawable() instanceof BitmapDrawable;
-		});
-		list.getAdapter().getView(1, list.getChildAt(0), list);
-		assertFalse(img.getDrawable() instanceof BitmapDrawable);
+		server.data.getJSONArray("activities").getJSONObject(1).put("image_url", "");
+		user.getJSONArray("goods_records").getJSONObject(1).put("image_url", "");
+		reusedRowDropsTheImage(start(UserGiftRecordActivity.class, new Intent()).findViewById(R.id.listview), 0, R.id.gift_record_img);
+		reusedRowDropsTheImage(start(UserBuyRecordActivity.class, new Intent()).findViewById(R.id.listview), 0, R.id.gift_record_img);
+		reusedRowDropsTheImage(start(UserActivityRecordActivity.class, new Intent()).findViewById(R.id.listview), 0, R.id.activity_record_img);
+		reusedRowDropsTheImage(start(UserActivityBuyRecordActivity.class, new Intent()).findViewById(R.id.listview), 0, R.id.gift_record_img);
+		// the activities and the gifts, as their lists show them (the header is row 0)
+		reusedRowDropsTheImage(start(MyActivityActivity.class, new Intent()).findViewById(R.id.listview), 1, R.id.home_activity_img);
+		ChannelGiftFragment gifts = host(new ChannelGiftFragment("积分礼品"));
+		gifts.getGiftList(false);
+		reusedRowDropsTheImage(gifts.getView().findViewById(R.id.listview), 1, R.id.home_gift_img);
 	}
 }
