@@ -299,7 +299,7 @@ public class BindPhoneActivity extends Activity {
 											if (data.has("address")) {
 												app.sp.edit().putString("address", data.getString("address")).apply();
 											}
-											goIm(data.get("imusername").toString(), data.getString("impass").toString());
+											goIm(data.get("imusername").toString(), data.getString("impass"));
 										} else {
 											Const.showToast(BindPhoneActivity.this, response.getString("info"));
 										}
@@ -371,7 +371,7 @@ public class BindPhoneActivity extends Activity {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							ChatHXSDKHelper.getInstance().logout(true,null);
-							Toast.makeText(getApplicationContext(), R.string.login_failure_failed, 1).show();
+							Toast.makeText(getApplicationContext(), R.string.login_failure_failed, Toast.LENGTH_LONG).show();
 						}
 					});
 				}

@@ -521,7 +521,7 @@ public class Const {
 				sources = strs2[1].split("_")[0];
 			}
 		}
-		Map<String, Object> params = getUrlParams(shareUrl.toString().split("\\?")[1]);
+		Map<String, Object> params = getUrlParams(shareUrl.split("\\?")[1]);
 		Object o = params.get("skey");
 		if (o != null) {
 			// 用新生成的skey替换链接中的skey
@@ -776,9 +776,9 @@ public class Const {
 		try {
 			InputStream in = ctx.getResources().getAssets().open(fileName);
 			// 获取文件的字节数
-			int lenght = in.available();
+			int length = in.available();
 			// 创建byte数组
-			byte[] buffer = new byte[lenght];
+			byte[] buffer = new byte[length];
 			// 将文件中的数据读到byte数组中
 			in.read(buffer);
 			result = EncodingUtils.getString(buffer, "utf-8");

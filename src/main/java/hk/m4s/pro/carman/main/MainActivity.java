@@ -141,7 +141,7 @@ public class MainActivity extends FragmentActivity {
 			app = (MyApplication) getApplication();
 			app.init(MainActivity.this);
 		}
-		Const.copyIcon(MainActivity.this, R.drawable.ic_launcher, "m4s_icon");
+		Const.copyIcon(MainActivity.this, R.drawable.ic_launcher, Const.SP_APP_ICON);
 
 		app.mLocationClient.start();
 
@@ -173,7 +173,7 @@ public class MainActivity extends FragmentActivity {
 			}
 			if (MediaFileManager.fileExists(this, "0", channelNames[i] + i + "_icon.png")) {
 				Bitmap bmpIcon = MediaFileManager.readBitmap(this, "0", channelNames[i] + i + "_icon.png");
-				int len = Math.round(17 * app.density);//17dp
+				int len = Math.round(Const.CHANNEL_ICON_LENGTH * app.density);//17dp
 				if (len != 1) bmpIcon = Bitmap.createScaledBitmap(bmpIcon, len, len, false);
 				channelIcons[i] = new BitmapDrawable(getResources(), bmpIcon);
 			}
