@@ -257,8 +257,8 @@ public final class ChannelUserFragment extends Fragment implements View.OnClickL
 				getActivity().startActivity(new Intent(getActivity(), UserRuleActivity.class));
 				break;
 			case R.id.codes:
-				Intent notice = new Intent(getActivity(), CaptureActivity.class);
-				getActivity().startActivity(notice);
+				Intent capture = new Intent(getActivity(), CaptureActivity.class);
+				getActivity().startActivity(capture);
 				break;
         }
     }

@@ -168,7 +168,7 @@ public class UserAdapter extends BaseAdapter {
 						try {
 							File rootDir = new File(Environment
 									.getExternalStorageDirectory(), "/m4s4/B10001/0/");
-							logout(rootDir.getPath());
+							clearCache(rootDir.getPath());
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -228,7 +228,7 @@ public class UserAdapter extends BaseAdapter {
 	/**
 	 * 清除所有缓存
 	 */
-	void logout(final String path) {
+	void clearCache(final String path) {
 		new AlertDialog.Builder(context).setTitle("提示")
 				.setMessage("是否要清除缓存")
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {

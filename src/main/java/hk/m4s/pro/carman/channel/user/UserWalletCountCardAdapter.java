@@ -57,14 +57,14 @@ public class UserWalletCountCardAdapter extends BaseAdapter {
 		if (position < items.size()) {
 			final UserWalletCountCard item = items.get(position);
 			// 有效年份，与上一项相同时隐藏
-			TextView tvDay = ((ViewHolder) convertView.getTag()).tvYear;
+			TextView tvYear = ((ViewHolder) convertView.getTag()).tvYear;
 			if ( position != 0 && item.validYear.equals( items.get( position - 1 ).validYear ) )
 			{
-				tvDay.setVisibility( View.GONE );
+				tvYear.setVisibility( View.GONE );
 			} else
 			{
-				tvDay.setText( item.validYear );
-				tvDay.setVisibility( View.VISIBLE );
+				tvYear.setText( item.validYear );
+				tvYear.setVisibility( View.VISIBLE );
 			}
 			//卡的名称
 			TextView tvName=((ViewHolder) convertView.getTag()).tvName;

@@ -37,7 +37,7 @@ public class UserWalletCountCardDetailActivity extends Activity {
     	
         super.onCreate(savedInstanceState);
         
-        app = (MyApplication) MyApplication.getInstance();
+        app = MyApplication.getInstance();
 		if(app == null){
 	    	app = (MyApplication) getApplication();
 	        app.init(UserWalletCountCardDetailActivity.this);
@@ -99,8 +99,8 @@ public class UserWalletCountCardDetailActivity extends Activity {
 										item.comName=obj.getString("consume_shop");
 										items.add(item);
 									}
-									UserWalletCountCardConsumeAdapter carAdapter = new UserWalletCountCardConsumeAdapter(UserWalletCountCardDetailActivity.this, items);
-									listView.setAdapter(carAdapter);
+									UserWalletCountCardConsumeAdapter adapter = new UserWalletCountCardConsumeAdapter(UserWalletCountCardDetailActivity.this, items);
+									listView.setAdapter(adapter);
 								}
 							}else{
 								Const.showToast(UserWalletCountCardDetailActivity.this, "读取失败：" + response.getString("info"));

@@ -38,7 +38,7 @@ public class UserWalletTicketActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        app = (MyApplication) MyApplication.getInstance();
+        app = MyApplication.getInstance();
 		if(app == null){
 	    	app = (MyApplication) getApplication();
 	        app.init(UserWalletTicketActivity.this);
@@ -92,8 +92,8 @@ public class UserWalletTicketActivity extends Activity {
 										listView.setVisibility(View.GONE);
 										tips.setVisibility(View.VISIBLE);
 									}
-									UserWalletTicketAdapter carAdapter = new UserWalletTicketAdapter(UserWalletTicketActivity.this, items);
-									listView.setAdapter(carAdapter);
+									UserWalletTicketAdapter adapter = new UserWalletTicketAdapter(UserWalletTicketActivity.this, items);
+									listView.setAdapter(adapter);
 								}else{
 									tips.setVisibility(View.VISIBLE);
 								}

@@ -71,19 +71,19 @@ public class UserWalletTicketAdapter extends BaseAdapter {
 			tvName.setText(item.name);
 			TextView tvValid = ((ViewHolder) convertView.getTag()).tvValid;
 			tvValid.setText(item.validMonthDay);
-			TextView tvCount = ((ViewHolder) convertView.getTag()).tvState;
+			TextView tvState = ((ViewHolder) convertView.getTag()).tvState;
 			if(item.state.equals("0")){
-				tvCount.setTextColor(0xff00ff00);
-				tvCount.setText("未使用");
+				tvState.setTextColor(0xff00ff00);
+				tvState.setText("未使用");
 			}else if(item.state.equals("1")){
-				tvCount.setTextColor(0x33ffffff);
-				tvCount.setText("已使用");
+				tvState.setTextColor(0x33ffffff);
+				tvState.setText("已使用");
 			}else if(item.state.equals("2")){
-				tvCount.setText("已转赠");
-				tvCount.setTextColor(0xffeb6100);
+				tvState.setText("已转赠");
+				tvState.setTextColor(0xffeb6100);
 			}else if(item.state.equals("3")){
-				tvCount.setTextColor(0x33ffffff);
-				tvCount.setText("已过期");
+				tvState.setTextColor(0x33ffffff);
+				tvState.setText("已过期");
 			}
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override

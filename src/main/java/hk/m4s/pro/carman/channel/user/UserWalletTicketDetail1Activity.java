@@ -38,7 +38,7 @@ public class UserWalletTicketDetail1Activity extends Activity {
     	
         super.onCreate(savedInstanceState);
         
-        app = (MyApplication) MyApplication.getInstance();
+        app = MyApplication.getInstance();
 		if(app == null){
 	    	app = (MyApplication) getApplication();
 	        app.init(UserWalletTicketDetail1Activity.this);

@@ -88,11 +88,10 @@ public class UserWalletTicketDetail2Activity extends Activity {
 									tvExplain.setText(detail.getString("explain"));
 								}
 								if(response.getJSONObject("data").has("consume_record")){
-									JSONObject list=response.getJSONObject("data").getJSONObject("consume_record");
+									JSONObject obj=response.getJSONObject("data").getJSONObject("consume_record");
 									ListView listView=(ListView)findViewById(R.id.listview);
 									
 									ArrayList<UserWalletTicketConsume> consumes=new ArrayList<UserWalletTicketConsume>();
-									JSONObject obj=list;
 									UserWalletTicketConsume consume=new UserWalletTicketConsume();
 									consume.time=obj.getString("consume_time");
 									if(obj.has("consume_count")){

@@ -90,18 +90,17 @@ public class UserWalletTicketDetail3Activity extends Activity {
 									tvExplain.setText(detail.getString("explain"));
 								}
 								if(response.getJSONObject("data").has("present_record")){
-									JSONObject list=response.getJSONObject("data").getJSONObject("present_record");
+									JSONObject obj=response.getJSONObject("data").getJSONObject("present_record");
 									ListView listView=(ListView)findViewById(R.id.listview);
 									
-									ArrayList<UserWalletTicketPresent> consumes=new ArrayList<UserWalletTicketPresent>();
-									JSONObject obj=list;
-									UserWalletTicketPresent consume=new UserWalletTicketPresent();
-									consume.time=obj.getString("present_time");
-									consume.getterTel=obj.getString("getter_tel");
-									consume.getterName=obj.getString("getter_name");
-									 consumes.add(consume);
+									ArrayList<UserWalletTicketPresent> presents=new ArrayList<UserWalletTicketPresent>();
+									UserWalletTicketPresent present=new UserWalletTicketPresent();
+									present.time=obj.getString("present_time");
+									present.getterTel=obj.getString("getter_tel");
+									present.getterName=obj.getString("getter_name");
+									 presents.add(present);
 									 
-									 UserWalletTicketPresentAdapter adapter=new UserWalletTicketPresentAdapter(UserWalletTicketDetail3Activity.this, consumes);
+									 UserWalletTicketPresentAdapter adapter=new UserWalletTicketPresentAdapter(UserWalletTicketDetail3Activity.this, presents);
 									 listView.setAdapter(adapter);
 								}
 							} else {
