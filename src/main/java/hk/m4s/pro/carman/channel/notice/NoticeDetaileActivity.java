@@ -43,7 +43,7 @@ public class NoticeDetaileActivity extends Activity implements View.OnClickListe
 	private Button my_takes, my_interesting;
 	private LinearLayout bottom_layout;
 	private LinearLayout score_layout;
-	private String noctice_id = "";
+	private String noticeId = "";
 	private InnerGridView gridView;
 	private List<Gift> list;
 	private GiftsAdapter adapter;
@@ -70,7 +70,7 @@ public class NoticeDetaileActivity extends Activity implements View.OnClickListe
 		my_interesting = (Button) findViewById(R.id.my_intersing);
 		gridView = (InnerGridView) findViewById(R.id.girdview);
 		back = (ImageView) findViewById(R.id.back);
-		noctice_id = getIntent().getStringExtra("notice_id");
+		noticeId = getIntent().getStringExtra("notice_id");
 
 		if (getIntent().getStringExtra("title") != null) {
 			notice_title.setText(getIntent().getStringExtra("title"));
@@ -95,7 +95,7 @@ public class NoticeDetaileActivity extends Activity implements View.OnClickListe
 		my_takes.setOnClickListener(this);
 		my_interesting.setOnClickListener(this);
 		back.setOnClickListener(this);
-		getInfo(noctice_id);
+		getInfo(noticeId);
 	}
 
 	@Override
@@ -157,7 +157,7 @@ public class NoticeDetaileActivity extends Activity implements View.OnClickListe
 				try {
 					jsondata = new JSONObject();
 					params.put("token", app.sp.getString("token", null));
-					jsondata.put("notice_id", noctice_id);
+					jsondata.put("notice_id", noticeId);
 					jsondata.put("type", types);
 					params.put("device_type", "20");
 					params.put("jsonText", jsondata.toString());
@@ -202,7 +202,7 @@ public class NoticeDetaileActivity extends Activity implements View.OnClickListe
 				try {
 					jsondata = new JSONObject();
 					params.put("token", app.sp.getString("token", null));
-					jsondata.put("notice_id", noctice_id);
+					jsondata.put("notice_id", noticeId);
 					params.put("device_type", "20");
 					params.put("jsonText", jsondata.toString());
 				} catch (Exception e) {

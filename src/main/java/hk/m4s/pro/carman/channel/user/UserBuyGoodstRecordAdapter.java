@@ -42,7 +42,7 @@ public class UserBuyGoodstRecordAdapter extends BaseAdapter {
 	}
 
 	public long getItemId(int position) {
-		return (long) position;
+		return position;
 	}
 
 	@SuppressLint("InflateParams")

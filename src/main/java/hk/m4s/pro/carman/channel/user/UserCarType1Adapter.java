@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import hk.m4s.pro.carman.R;
+import hk.m4s.pro.carman.main.Const;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -68,7 +69,7 @@ public class UserCarType1Adapter extends BaseAdapter {
 				e.printStackTrace();
 			}
 			if(is != null) {
-				int len = Math.round(18.3f * context.app.density);
+				int len = Math.round(Const.CAR_ICON_LENGTH * context.app.density);
 				Bitmap logo = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is), len, len, false);
 				ivLogo.setImageBitmap(logo);
 			}

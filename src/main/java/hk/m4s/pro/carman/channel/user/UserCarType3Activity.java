@@ -63,16 +63,16 @@ public class UserCarType3Activity extends Activity {
 					if(response.getString("code").equals("0")) {
 						JSONArray arrTypes = response.getJSONObject("data").getJSONArray("carstyle_list");
 						ListView listView = (ListView) findViewById(R.id.listview);
-						ArrayList<UserCarType3> carType1s = new ArrayList<UserCarType3>();
+						ArrayList<UserCarType3> carType3s = new ArrayList<UserCarType3>();
 						for(int i = 0; i < arrTypes.length(); i++){
-							UserCarType3 type1 = new UserCarType3();
-							JSONObject type1Obj = arrTypes.getJSONObject(i);
-							type1.id = type1Obj.getString("id");
-							type1.name = type1Obj.getString("carstype_name");
-							type1.year = type1Obj.getString("carstype_year");
-							carType1s.add(type1);
+							UserCarType3 type3 = new UserCarType3();
+							JSONObject type3Obj = arrTypes.getJSONObject(i);
+							type3.id = type3Obj.getString("id");
+							type3.name = type3Obj.getString("carstype_name");
+							type3.year = type3Obj.getString("carstype_year");
+							carType3s.add(type3);
 						}
-						UserCarType3Adapter adapter = new UserCarType3Adapter(UserCarType3Activity.this, carType1s);
+						UserCarType3Adapter adapter = new UserCarType3Adapter(UserCarType3Activity.this, carType3s);
 						listView.setAdapter(adapter);
 					}else {
 						Const.showToast(UserCarType3Activity.this, "读取失败：" + response.getString("info"));

@@ -39,7 +39,7 @@ public class UserGiftRecordAdapter extends BaseAdapter {
 	}
 
 	public long getItemId(int position) {
-		return (long) position;
+		return position;
 	}
 
 	@SuppressLint("InflateParams")

@@ -56,7 +56,7 @@ public class UserGuidActivity extends Activity implements View.OnClickListener {
 		TableLayout llWeb_Bottom = (TableLayout) findViewById(R.id.web_bottom);
 		if(app.sp.getString("user_guide_url_bottom", "1").equals("1")){
 			llWeb_Bottom.setVisibility(View.VISIBLE);
-			setWebOnClickListenter();
+			setWebOnClickListener();
 		} else {
 			llWeb_Bottom.setVisibility(View.GONE);
 		}
@@ -69,7 +69,7 @@ public class UserGuidActivity extends Activity implements View.OnClickListener {
 
 	}
 
-	private void setWebOnClickListenter() {
+	private void setWebOnClickListener() {
 		View previous = findViewById(R.id.web_previous);
 		previous.setOnClickListener(this);
 		View refresh = findViewById(R.id.web_refresh);

@@ -49,7 +49,7 @@ public class UserNoticeAdapters extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.list_item_user_notices, null);
 			ViewHolder holder = new ViewHolder();
 			holder.tvTitle = (TextView) convertView.findViewById(R.id.notice_title);
-			holder.tvonctent = (TextView) convertView.findViewById(R.id.notice_content);
+			holder.tvContent = (TextView) convertView.findViewById(R.id.notice_content);
 			holder.tvMinute = (TextView) convertView.findViewById(R.id.notice_minute);
 			convertView.setTag(holder);
 		}
@@ -57,17 +57,17 @@ public class UserNoticeAdapters extends BaseAdapter {
 			final UserNotice item = items.get(position);
 			TextView tvTitle = ((ViewHolder) convertView.getTag()).tvTitle;
 			tvTitle.setText(item.title);
-			TextView tvDay = ((ViewHolder) convertView.getTag()).tvonctent;
-			tvDay.setText(Html.fromHtml(item.day));
+			TextView tvContent = ((ViewHolder) convertView.getTag()).tvContent;
+			tvContent.setText(Html.fromHtml(item.day));
 			TextView tvMinute = ((ViewHolder) convertView.getTag()).tvMinute;
 			tvMinute.setText(item.minute);
 			if (item.isRead) {
 				tvTitle.setTextColor(context.getResources().getColor(R.color.gray4));
-				tvDay.setTextColor(context.getResources().getColor(R.color.gray4));
+				tvContent.setTextColor(context.getResources().getColor(R.color.gray4));
 				tvMinute.setTextColor(context.getResources().getColor(R.color.gray4));
 			} else {
 				tvTitle.setTextColor(context.getResources().getColor(R.color.textcolor_white));
-				tvDay.setTextColor(context.getResources().getColor(R.color.orange));
+				tvContent.setTextColor(context.getResources().getColor(R.color.orange));
 				tvMinute.setTextColor(context.getResources().getColor(R.color.orange));
 			}
 			convertView.setOnClickListener(new View.OnClickListener() {
@@ -87,7 +87,7 @@ public class UserNoticeAdapters extends BaseAdapter {
 	
 	private class ViewHolder {
 		TextView tvTitle;
-		TextView tvonctent;
+		TextView tvContent;
 		TextView tvMinute;
 	}
 }

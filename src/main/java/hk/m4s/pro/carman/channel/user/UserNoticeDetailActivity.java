@@ -33,7 +33,6 @@ import hk.m4s.pro.carman.volley.RequestManager;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -173,7 +172,6 @@ public class UserNoticeDetailActivity extends Activity implements View.OnClickLi
 				Map<String, String> params = new HashMap<String, String>();
 				try {
 					JSONObject jsondata = new JSONObject();
-					JSONArray array = new JSONArray();
 					params.put("token", app.sp.getString("token", null));
 					jsondata.put("type", type);
 					params.put("device_type", "20");
