@@ -120,7 +120,6 @@ public class MyActivityAdapter extends BaseAdapter {
                     }
                     intent.putExtra("keys", bundle);
                     context.startActivity(intent);
-                    item.type.equals("4");
                 }
             });
         }

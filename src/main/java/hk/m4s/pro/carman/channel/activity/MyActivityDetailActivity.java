@@ -775,7 +775,7 @@ public class MyActivityDetailActivity extends Activity implements View.OnClickLi
                 finish();
                 break;
             case R.id.share:
-                String url = shareUrl + "&comid=" + "B10001" + "&type=share";
+                String url = shareUrl + "&comid=" + Const.COMID + "&type=share";
                 Log.e("分享活动url:", url);
                 Const.showShare(this, app, "0", url, imgUrl, title, id);
                 break;

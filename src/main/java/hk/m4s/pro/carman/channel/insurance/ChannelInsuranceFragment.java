@@ -197,7 +197,7 @@ public final class ChannelInsuranceFragment extends Fragment implements
 								getCarList(tag_id);
 							}
 						} else if (jo.get("code").equals("1")) {
-							Toast.makeText(context, jo.getString("info"), 0)
+							Toast.makeText(context, jo.getString("info"), Toast.LENGTH_SHORT)
 									.show();
 						}
 					} catch (JSONException e) {
@@ -255,7 +255,7 @@ public final class ChannelInsuranceFragment extends Fragment implements
 								uAdapter.notifyDataSetChanged();
 							}
 						} else if (jo.get("code").equals("1")) {
-							Toast.makeText(context, jo.getString("info"), 0)
+							Toast.makeText(context, jo.getString("info"), Toast.LENGTH_SHORT)
 									.show();
 						}
 						listview1.setPullLoadEnable(uAdapter != null && uAdapter.list.size() < totalCount);
@@ -285,7 +285,7 @@ public final class ChannelInsuranceFragment extends Fragment implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(context, "读取失败", 0).show();
+						Toast.makeText(context, "读取失败", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
@@ -326,7 +326,7 @@ public final class ChannelInsuranceFragment extends Fragment implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(context, "读取失败", 0).show();
+						Toast.makeText(context, "读取失败", Toast.LENGTH_SHORT).show();
 						onLoad();
 					}
 				}) {
