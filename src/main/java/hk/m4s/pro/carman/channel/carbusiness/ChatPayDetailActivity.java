@@ -26,7 +26,6 @@ import hk.m4s.pro.carman.util.MyVolley;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -260,7 +259,6 @@ public class ChatPayDetailActivity extends Activity implements View.OnClickListe
 				Map<String, String> params = new HashMap<>();
 				try {
 					JSONObject jsondata = new JSONObject();
-					new JSONArray();
 					params.put("token", app.sp.getString("token", null));
 					jsondata.put("type", type);
 					params.put("device_type", "20");

@@ -43,7 +43,7 @@ public class GoodsCarActivity extends Activity implements View.OnClickListener{
 
 	private ImageButton back_btn;
 	private LinearLayout check_layout;
-	private ImageView selelct_check;
+	private ImageView select_check;
 	public  Button car_shop;
 	private TextView total,tips;
 	private ListView listview;
@@ -70,7 +70,7 @@ public class GoodsCarActivity extends Activity implements View.OnClickListener{
 		back_btn = (ImageButton) this.findViewById(R.id.back_btn);
 		title = (TextView) this.findViewById(R.id.name);
 		back_btn.setOnClickListener(this);
-		selelct_check = (ImageView) this
+		select_check = (ImageView) this
 				.findViewById(R.id.slect_check);
 		check_layout = (LinearLayout) this.findViewById(R.id.check_layout);
 		total = (TextView) this
@@ -110,7 +110,7 @@ public class GoodsCarActivity extends Activity implements View.OnClickListener{
 			if (ischeck.equals("1")){
 	    		total.setText("0");
 	    		ischeck = "0";
-	    		selelct_check.setBackgroundResource(R.drawable.check);
+	    		select_check.setBackgroundResource(R.drawable.check);
 	    		if (adapter !=null){
 	    			adapter.checkNum = 0;
 		       			 for (int i=0;i<adapter.list.size();i++){
@@ -120,7 +120,7 @@ public class GoodsCarActivity extends Activity implements View.OnClickListener{
 	    		}
 	    	}else {
 	    		ischeck = "1";               
-	    		selelct_check.setBackgroundResource(R.drawable.checked);
+	    		select_check.setBackgroundResource(R.drawable.checked);
 	    		if (adapter !=null){
 	    			adapter.checkNum = adapter.list.size();
 		       			 for (int i=0;i<adapter.list.size();i++){
@@ -255,7 +255,7 @@ public class GoodsCarActivity extends Activity implements View.OnClickListener{
 										total.setText("0");
 									}
 									if (adapter == null) {
-										adapter = new GoodsCarItemAdapter(GoodsCarActivity.this, list, total, selelct_check, app);
+										adapter = new GoodsCarItemAdapter(GoodsCarActivity.this, list, total, select_check, app);
 										listview.setAdapter(adapter);
 									}else {
 										adapter.list = list;

@@ -49,14 +49,14 @@ public class GoodsCarItemAdapter extends BaseAdapter {
 	 MyApplication app;
 		
 	 public GoodsCarItemAdapter(GoodsCarActivity context, List<GoodsBeen> list,
-				TextView textview, ImageView checkNums, MyApplication app) {
+				TextView textview, ImageView selectCheck, MyApplication app) {
 			super();
 			this.context = context;
 			this.list = list;
 			counts = list.size();
 			checkNum = counts;
 			this.textview = textview;
-			this.selectCheck = checkNums;
+			this.selectCheck = selectCheck;
 			this.app = app;
 			this.imageLoader = RequestManager.getImageLoader();
 			flater = LayoutInflater.from(context);  
