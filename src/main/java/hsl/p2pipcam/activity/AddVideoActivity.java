@@ -79,7 +79,7 @@ public class AddVideoActivity extends BaseActivity implements View.OnClickListen
 	context=this;
 	instace=this;
 		sp=new SpUtil(context);
-		sdkHelper= (ChatHXSDKHelper) ChatHXSDKHelper.getInstance();
+		sdkHelper= ChatHXSDKHelper.getInstance();
 		sdkHelper.pushActivity(this);
 		initView();
 		//开启广播监听
@@ -127,7 +127,7 @@ public class AddVideoActivity extends BaseActivity implements View.OnClickListen
 				}//跳转到添加车辆界面
 				break;
 			case R.id.repair_up_down:
-				if (listView1.getVisibility() == 8) {// 如果不是显示，点击后显示
+				if (listView1.getVisibility() == View.GONE) {// 如果不是显示，点击后显示
 					listView1.setVisibility(View.VISIBLE);
 					// 向上的三角形
 					record.setImageResource(R.drawable.repair_up);

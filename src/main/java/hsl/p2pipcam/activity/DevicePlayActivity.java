@@ -204,7 +204,7 @@ private LinearLayout progressLayout;
 		FunSupport.getInstance().registerOnFunDeviceOptListener(this);
 		mTalkManager = new TalkManager(mFunDevice);
 		
-		sdkHelper=(ChatHXSDKHelper) ChatHXSDKHelper.getInstance();
+		sdkHelper=ChatHXSDKHelper.getInstance();
 
 		mCanToPlay = false;
 		// 如果已经是登录状态

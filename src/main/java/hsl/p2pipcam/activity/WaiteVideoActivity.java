@@ -91,7 +91,7 @@ public class WaiteVideoActivity extends BaseActivity implements
 		back = (ImageView) findViewById(R.id.web_back);
 		showCarName = (TextView) findViewById(R.id.repair_car);
 		back.setOnClickListener(this);
-		sdkHelper=(ChatHXSDKHelper) ChatHXSDKHelper.getInstance();
+		sdkHelper=ChatHXSDKHelper.getInstance();
 		ImageView imageView = (ImageView) findViewById(R.id.status_item);
 		spinner=(AnimationDrawable) imageView.getBackground();
 		imageView.getViewTreeObserver().addOnPreDrawListener(opdl);
