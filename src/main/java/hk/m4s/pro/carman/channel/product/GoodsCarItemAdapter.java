@@ -174,14 +174,8 @@ public class GoodsCarItemAdapter extends BaseAdapter {
 					}
 					GoodsBeen been = list.get(ps);
 					if (been.getMoneys()!=null&&!been.getMoneys().equals("")) {
-						Double price = 0.00;
 						if(textview.getText().toString()!=null) {
-							for (GoodsBeen goods : list) {
-								if(goods.getIsCheck().equals("1") && !goods.getMoneys().equals("")) {
-									price = price+ Integer.parseInt(goods.getGoods_count())*Double.parseDouble(goods.getMoneys());
-								}
-							}
-							textview.setText(String.valueOf(roundDouble(price, 2)));
+							showTotal();
 						}
 					}
 					notifyDataSetChanged();
@@ -210,13 +204,7 @@ public class GoodsCarItemAdapter extends BaseAdapter {
 						context.car_shop.setVisibility(View.GONE);
 					}
 				
-					Double price = 0.00;
-					for (GoodsBeen goods : list) {
-						if(goods.getIsCheck().equals("1") && !goods.getMoneys().equals("")) {
-							price = price+ Integer.parseInt(goods.getGoods_count())*Double.parseDouble(goods.getMoneys());
-						}
-					}
-					textview.setText(String.valueOf(roundDouble(price, 2)));
+					showTotal();
 					notifyDataSetChanged();
 					getEdit();
 				}
@@ -243,14 +231,8 @@ public class GoodsCarItemAdapter extends BaseAdapter {
 							list.get(ps).setGoods_count(num.getText().toString());
 
 							GoodsBeen been = list.get(ps);
-							Double price = 0.00;
 							if(textview.getText().toString()!=null) {
-								for (GoodsBeen goods : list) {
-									if(goods.getIsCheck().equals("1") && !goods.getMoneys().equals("")) {
-										price = price+ Integer.parseInt(goods.getGoods_count())*Double.parseDouble(goods.getMoneys());
-									}
-								}
-								textview.setText(String.valueOf(roundDouble(price, 2)));
+								showTotal();
 							}
 							notifyDataSetChanged();
 							getEdit();
@@ -273,14 +255,8 @@ public class GoodsCarItemAdapter extends BaseAdapter {
 							list.get(ps).setGoods_count(num.getText().toString());
 
 							GoodsBeen been = list.get(ps);
-							Double price = 0.00;
 							if(textview.getText().toString()!=null) {
-								for (GoodsBeen goods : list) {
-									if(goods.getIsCheck().equals("1") && !goods.getMoneys().equals("")) {
-										price = price+ Integer.parseInt(goods.getGoods_count())*Double.parseDouble(goods.getMoneys());
-									}
-								}
-								textview.setText(String.valueOf(roundDouble(price, 2)));
+								showTotal();
 							}
 							notifyDataSetChanged();
 							getEdit();
@@ -290,6 +266,17 @@ public class GoodsCarItemAdapter extends BaseAdapter {
 	        });
 	        return convertView; 
 	    } 
+
+	    /** 合计选中商品的金额 */
+	    private void showTotal() {
+	    	Double price = 0.00;
+	    	for (GoodsBeen goods : list) {
+	    		if(goods.getIsCheck().equals("1") && !goods.getMoneys().equals("")) {
+	    			price = price+ Integer.parseInt(goods.getGoods_count())*Double.parseDouble(goods.getMoneys());
+	    		}
+	    	}
+	    	textview.setText(String.valueOf(roundDouble(price, 2)));
+	    }
 
 	    public void getEdit(){
 	    	String url = "https://interface.example:20008/server/B10001/shop/cartEdit";
