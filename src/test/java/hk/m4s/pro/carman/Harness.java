@@ -28,9 +28,11 @@ import hk.m4s.pro.carman.main.Const;
 import hk.m4s.pro.carman.main.MainActivity;
 import hk.m4s.pro.carman.main.MyApplication;
 import hk.m4s.pro.carman.main.UpdateConfigService;
+import hk.m4s.pro.carman.volley.RequestManager;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
@@ -42,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Shared by the tests: the backend stand-in on the sample data, the app, and waits on the main looper. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,11 +62,21 @@ public abstract class Harness {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws InterruptedException {
 		if (configService != null) {
 			configService.destroy();
 		}
+		// what the test sent is answered within it: on a slow machine it would else be answered in the next test
+		waitFor(() -> requestsOut() == 0);
 		server.stop();
+	}
+
+	/** The app's requests not yet answered. */
+	protected static int requestsOut() {
+		Set<?> out = ReflectionHelpers.getField(RequestManager.getRequestQueue(), "mCurrentRequests");
+		synchronized (out) {
+			return out.size();
+		}
 	}
 
 	/** The sample user of the stand-in, logged in. */

@@ -24,6 +24,7 @@ import java.nio.file.Paths;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class StartTest extends Harness {
@@ -121,7 +122,8 @@ public class StartTest extends Harness {
 		login();
 		app.sp.edit().putString("ver", "4.2.0").commit();
 		EntranceActivity entrance = start(EntranceActivity.class, null);
-		Thread.sleep(1500);
+		// the launcher has looked once for the icons, and waits on
+		waitFor(() -> !ShadowLog.getLogsForTag("EntranceActivity").isEmpty());
 		assertNull(shadowOf(entrance).getNextStartedActivity());
 		syncConfig();
 		waitFor(() -> shadowOf(entrance).peekNextStartedActivity() != null);

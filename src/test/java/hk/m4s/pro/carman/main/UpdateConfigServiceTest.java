@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import com.view.util.MediaFileManager;
 import hk.m4s.pro.carman.Harness;
+import java.util.Set;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -17,21 +18,37 @@ import org.robolectric.shadows.ShadowLog;
 
 public class UpdateConfigServiceTest extends Harness {
 
+	/** The threads from before the service started: an earlier test's service may still be asleep among them. */
+	private Set<Thread> earlier;
+	/** How many requests the service's loop had sent when pollAgain last woke it. */
+	private int polledAt;
+
 	/** The service as MyApplication starts it. */
 	private ServiceController<UpdateConfigService> startService() {
 		Intent intent = shadowOf(app).getNextStartedService();
 		assertEquals(UpdateConfigService.class.getName(), intent.getComponent().getClassName());
+		earlier = Thread.getAllStackTraces().keySet();
 		configService = Robolectric.buildService(UpdateConfigService.class, intent).create().startCommand(0, 1);
 		return configService;
 	}
 
-	/** Ends the service's minute of sleep, so that it asks again now. */
-	private static void pollAgain() {
+	/** Ends the service's minute of sleep (its loop in Thread.sleep), so that it asks again now: only once its last
+	 *  request is answered (by the backend or, failing that, by the assets), so that one request at a time is out. */
+	private void pollAgain() {
+		int sent = (int) ShadowLog.getLogsForTag("UpdateConfigService").stream().filter(l -> l.msg.equals("service running")).count();
+		if (sent == polledAt || ShadowLog.getLogsForTag("版本").size() < sent) {
+			return;
+		}
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			for (StackTraceElement e : t.getStackTrace()) {
-				if (e.getClassName().startsWith(UpdateConfigService.class.getName() + "$")) {
-					t.interrupt();
-				}
+			StackTraceElement[] stack = t.getStackTrace();
+			int i = 0;
+			while (i < stack.length && stack[i].getClassName().equals(Thread.class.getName())) {
+				i++;
+			}
+			if (!earlier.contains(t) && i > 0 && i < stack.length
+					&& stack[i].getClassName().startsWith(UpdateConfigService.class.getName() + "$")) {
+				t.interrupt();
+				polledAt = sent;
 			}
 		}
 	}

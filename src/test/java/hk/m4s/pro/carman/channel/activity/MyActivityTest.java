@@ -245,8 +245,8 @@ public class MyActivityTest extends Harness {
 		} finally {
 			System.clearProperty("share.result");
 		}
-		waitFor(() -> "取消分享".equals(toast()));
-		Thread.sleep(500);
+		// a report would have been sent with the toast
+		waitFor(() -> "取消分享".equals(toast()) && requestsOut() == 0);
 		assertNull(user.optJSONArray("shares"));
 	}
 }
