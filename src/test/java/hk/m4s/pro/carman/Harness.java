@@ -66,9 +66,12 @@ public abstract class Harness {
 		if (configService != null) {
 			configService.destroy();
 		}
-		// what the test sent is answered within it: on a slow machine it would else be answered in the next test
-		waitFor(() -> requestsOut() == 0);
-		server.stop();
+		try {
+			// what the test sent is answered within it: on a slow machine it would else be answered in the next test
+			waitFor(() -> requestsOut() == 0);
+		} finally {
+			server.stop();
+		}
 	}
 
 	/** The app's requests not yet answered. */

@@ -55,6 +55,8 @@ public class MainActivityTest extends Harness {
 		assertNotNull(main.findViewById(R.id.home_grid));
 		assertNotNull(main.findViewById(R.id.user_name_phone));
 		waitFor(() -> user.has("push_token") && user.optBoolean("opened") && EMChatManager.getInstance().isLoggedIn());
+		// the advisers are saved as chat contacts once their list comes
+		waitFor(() -> app.getDatabasePath("chat_users.db").exists());
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("chat_users.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
 		waitFor(() -> count(db) == 5);
 

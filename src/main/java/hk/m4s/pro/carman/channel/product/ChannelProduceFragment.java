@@ -125,6 +125,9 @@ public class ChannelProduceFragment extends Fragment implements View.OnClickList
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
+						if (getActivity() == null) {
+							return; // the tab was closed while it asked
+						}
 						try {
 							if (response.getString("code").equals("4")) {
 								app.reLogin(getActivity());
