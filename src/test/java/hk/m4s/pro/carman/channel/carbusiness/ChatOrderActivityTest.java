@@ -15,9 +15,7 @@ import hk.m4s.pro.carman.Harness;
 import hk.m4s.pro.carman.R;
 import hk.m4s.pro.carman.channel.user.InputPayPasDilogActivity;
 import hk.m4s.pro.carman.channel.user.SetPayPassActivity;
-import hk.m4s.pro.carman.util.MyVolley;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -88,11 +86,9 @@ public class ChatOrderActivityTest extends Harness {
 
 	/** Starts the detail and waits until both its requests are answered. */
 	private ChatPayDetailActivity detail(String state) throws Exception {
-		AtomicInteger done = new AtomicInteger();
-		MyVolley.getRequestQueue().addRequestFinishedListener(r -> done.addAndGet(r.getUrl().matches(".*/(payResult|shareResult)") ? 1 : 0));
 		ChatPayDetailActivity detail = start(ChatPayDetailActivity.class, new Intent(app, ChatPayDetailActivity.class).putExtra("state", state)
 				.putExtra("pay_key", "P301").putExtra("client_key", "adviser_li").putExtra("money", "260.00").putExtra("pay_time", "2026-12-01 11:00"));
-		waitFor(() -> done.get() == 2);
+		waitFor(() -> requestsOut() == 0);
 		return detail;
 	}
 
